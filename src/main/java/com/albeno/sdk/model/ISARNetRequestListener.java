@@ -1,0 +1,10 @@
+package com.albeno.sdk.model;
+
+/**
+ * Callback for a network request; both methods return an int to the caller.
+ */
+public interface ISARNetRequestListener {
+    int requestOk();
+
+    int requestError(int statusCode);
+}

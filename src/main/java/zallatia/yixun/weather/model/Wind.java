@@ -1,0 +1,9 @@
+package zallatia.yixun.weather.model;
+
+/**
+ * 风模型.
+ *
+ */
+public class Wind {
+
+}
