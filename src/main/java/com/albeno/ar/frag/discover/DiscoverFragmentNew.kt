@@ -428,7 +428,7 @@ class DiscoverFragmentNew : BaseBingingFragment<FragDiscoverBinding>() {
 
 
     fun loadPraisedList() {
-        ISARThreadPool.execute(object : Runnable {
+        ISARThreadPool.INSTANCE.execute(object : Runnable {
             override fun run() {
                 // This runs on a pool thread, and the cast fails if the host is not a
                 // HomeActivity. Results are passed to the main thread through mHandler.
