@@ -1,0 +1,96 @@
+package com.albeno.ar;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.albeno.ar.activity.account.AccountDataSource;
+import com.albeno.ar.server.ServerApi;
+import com.albeno.ar.server.ServerApiImpl;
+import com.albeno.ar.util.YxConstants;
+import com.albeno.sdk.util.ISARConstants;
+import com.albeno.sdk.util.ISARDeviceUtil;
+import com.albeno.sdk.util.ISARFilesUtil;
+import com.albeno.yixun.BuildConfig;
+
+import java.io.File;
+
+/**
+ * 应用入口：初始化常量、缓存目录、接口与登录信息
+ */
+public class IdseeARApplication extends Application {
+
+    public static Context applicationContext;
+
+    private static IdseeARApplication instance;
+
+    private SharedPreferences mSp;
+
+    private ServerApi mApi;
+
+    public static IdseeARApplication getInstance() {
+        return instance;
+    }
+
+    public static IdseeARApplication getARInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        applicationContext = getApplicationContext();
+        mSp = getSharedPreferences("albeno_ar_config", Context.MODE_PRIVATE);
+
+        File root = getExternalFilesDir(null);
+        ISARConstants.APP_ROOT_DIRETCORY = (root != null ? root : getFilesDir()).getAbsolutePath();
+        ISARConstants.APP_CACHE_DIRECTORY = ISARConstants.APP_ROOT_DIRETCORY + File.separator + "cache";
+        ISARConstants.APP_VIDEO_DIRECTORY = ISARConstants.APP_ROOT_DIRETCORY + File.separator + "video";
+        ISARConstants.APP_SCAN_ERROR_LOG_DIRETCORY = ISARConstants.APP_ROOT_DIRETCORY + File.separator + "log";
+        ISARConstants.APP_IMEI = ISARDeviceUtil.getDeviceId(this);
+        ISARConstants.APP_VERSION_NAME = BuildConfig.VERSION_NAME;
+        ISARConstants.USER_AGENT = "YiXun/" + BuildConfig.VERSION_NAME + " (Android " + android.os.Build.VERSION.RELEASE + ")";
+        try {
+            ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+            Bundle metaData = appInfo.metaData;
+            ISARConstants.APP_KEY = metaData.getString("com.zallatia.www.app_key");
+            ISARConstants.APP_ID = metaData.getString("com.zallatia.www.app_id");
+            ISARConstants.APP_ID_HS = metaData.getString("com.zallatia.www.hs_id");
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        YxConstants.init(ISARConstants.APP_ROOT_DIRETCORY);
+        checkRootDirectory();
+
+        mApi = new ServerApiImpl(this);
+        AccountDataSource.getInstance(this).init();
+    }
+
+    /**
+     * 初始化缓存文件目录
+     */
+    public void checkRootDirectory() {
+        ISARFilesUtil.mkdirs(ISARConstants.APP_ROOT_DIRETCORY);
+        ISARFilesUtil.mkdirs(ISARConstants.APP_CACHE_DIRECTORY);
+        ISARFilesUtil.mkdirs(ISARConstants.APP_VIDEO_DIRECTORY);
+        ISARFilesUtil.mkdirs(ISARConstants.APP_SCAN_ERROR_LOG_DIRETCORY);
+        YxConstants.mkdirs();
+    }
+
+    public SharedPreferences getSp() {
+        return mSp;
+    }
+
+    public ServerApi getApi() {
+        return mApi;
+    }
+
+    /** 当前登录用户的id，与评论的 userId 比较 */
+    public String getUserName() {
+        return mSp.getString("user_login_id", "");
+    }
+}
