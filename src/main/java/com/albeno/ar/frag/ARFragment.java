@@ -431,6 +431,7 @@ public class ARFragment extends BaseFragment implements View.OnClickListener {
 			}
 		};
 
+		locationClient.setLocationOption(locationOption);
 		locationClient.setLocationListener(locationListener);
 
 	}
@@ -473,6 +474,7 @@ public class ARFragment extends BaseFragment implements View.OnClickListener {
 					((HomeActivity)getActivity()).onAuthorClicked();
 				}
 				break;
+			case R.id.tv_frag_ar_content_h5:
 			case R.id.tv_frag_ar_title_theme:
 				final String url = ISARHttpServerURL.getHttpUrl() + "/html/html/resource_recognize.html?topic_id=" + scanDetail.getTopicID();
 				if(mIsRecording) {
@@ -499,6 +501,7 @@ public class ARFragment extends BaseFragment implements View.OnClickListener {
 					((HomeActivity)getActivity()).doHomeOpenFlash();
 				}
 				break;
+			case R.id.tv_frag_ar_use_another:
 			case R.id.iv_frag_ar_bottom_scan:
 				doReScan();
 				break;
@@ -507,7 +510,7 @@ public class ARFragment extends BaseFragment implements View.OnClickListener {
 				if(!TextUtils.isEmpty(randomInfo.getThemePicMd5())) {
 					shareImagePath = ISARHttpServerURL.getUrlByMD5(randomInfo.getThemePicMd5());
 				} else {
-					shareImagePath = ISARHttpServerURL.getUrlByMD5(randomInfo.getThemePicMd5());
+					shareImagePath = ISARHttpServerURL.getUrlByMD5(similarMd5);
 				}
 				// Share mode 3 is used when the H5 share switch is 1. Otherwise mode 2 is used.
 				// Capture sharing uses mode 1 and video sharing uses mode 4.
@@ -616,6 +619,9 @@ public class ARFragment extends BaseFragment implements View.OnClickListener {
 					favorCommentMode = true;
 					locationClient.startLocation();
 				}
+				break;
+			case R.id.rl_web_title:
+				webViewLayout.setVisibility(View.GONE);
 				break;
 			case R.id.iv_frag_ar_image_close:
 				hideImageView();
@@ -778,8 +784,8 @@ public class ARFragment extends BaseFragment implements View.OnClickListener {
 						e.printStackTrace();
 					}
 				}
-				// If no file shows up in time, the capture buttons are just made clickable again.
-				// No thumbnail is shown.
+				// If no file shows up in time, the failure message is shown and the capture
+				// buttons are made clickable again. No thumbnail is shown.
 				if (f.exists()) {
 					int[] picSize = ((HomeActivity)getActivity()).getScreenPicSize();
 					// 组合图
@@ -824,7 +830,7 @@ public class ARFragment extends BaseFragment implements View.OnClickListener {
 					smallThumbDrawable = new BitmapDrawable(mResources, ISARBitmapUtil.decodeFile(shareCapturePath, 100, 100));
 					messageHandler.sendEmptyMessage(MSG_SET_SCREEN_CAPTURE_CLICKABLE);
 				} else {
-					setCaptureClickable(true);
+					messageHandler.sendEmptyMessage(MSG_CAPTURE_FAILED);
 				}
 			}
 		});
@@ -1223,7 +1229,7 @@ public class ARFragment extends BaseFragment implements View.OnClickListener {
 			md5 = sharedInfoData.getSharePicMd5();
 		}
 		if (!TextUtils.isEmpty(md5)) {
-			File shareImageFile = new File(YxConstants.APP_SHARE_IMAGE_AR, md5);
+			File shareImageFile = new File(YxConstants.APP_SHARE_IMAGE_AR, md5 + ".png");
 			if (shareImageFile.exists()) {
 				// 存在直接利用
 				String path = shareImageFile.getAbsolutePath();
@@ -1434,6 +1440,9 @@ public class ARFragment extends BaseFragment implements View.OnClickListener {
 
 	public void doStartAR() {
 		arStarted = true;
+		if(currentScanMode == null) {
+			currentScanMode = ARFragmentState.PREPARE_DISCOVER;
+		}
 		switch (currentScanMode) {
 			case SCANNING:
 				this.messageHandler.obtainMessage(MSG_AR_SCAN_STATE, ARFragmentState.SCAN_VISIBLE).sendToTarget();
@@ -1912,6 +1921,14 @@ public class ARFragment extends BaseFragment implements View.OnClickListener {
 						if (AccountDataSource.getInstance(getActivity().getApplication()).getAccessInfo() == null) {
 							Intent toLoginIntent = new Intent(getActivity(), SignInActivity.class);
 							startActivity(toLoginIntent);
+						} else {
+							View inputView = View.inflate(getActivity(), R.layout.dlg_comment_input, null);
+							commentDialog = new Dialog(getActivity(), R.style.translateFullScreenDialog);
+							commentDialog.setContentView(inputView);
+							commentEdit = (EditText)inputView.findViewById(R.id.et_comment_input);
+							inputView.findViewById(R.id.tv_comment_send).setOnClickListener(ARFragment.this);
+							inputView.findViewById(R.id.vv_comment_empty_view).setOnClickListener(ARFragment.this);
+							commentDialog.show();
 						}
 						break;
 					case R.id.tv_dlg_comment_way_home:
@@ -2322,7 +2339,7 @@ public class ARFragment extends BaseFragment implements View.OnClickListener {
 				}
 				case MSG_SHOW_COMMENT_SCROLL: {
 					// Up to the first two comments are shown at once, and commentIndex is left at
-					// the count shown. The rest scroll only while a scan result is visible.
+					// the last one shown. The rest scroll only while a scan result is visible.
 					for (commentIndex = 0; commentList.size() - commentIndex > 0 && commentIndex < 2; commentIndex++) {
 						 showNextComment();
 					}
@@ -2333,6 +2350,7 @@ public class ARFragment extends BaseFragment implements View.OnClickListener {
 						int viewDuration = (int)(10 * Math.random()) + 1;
 						messageHandler.sendEmptyMessageDelayed(MSG_SHOW_MORE_COMMENT, viewDuration * 1000);
 					}
+					commentIndex--;
 					break;
 				}
 				case MSG_SHOW_MORE_COMMENT: {
@@ -2412,7 +2430,7 @@ public class ARFragment extends BaseFragment implements View.OnClickListener {
 					} else {
 						userCommentUtil = new UserCommentUtil(commentEdit, commentSuccessListener, aMapLocation);
 					}
-					userCommentUtil.doComment(getApp(), randomInfo.getTopicID(), true);
+					userCommentUtil.doComment(getApp(), randomInfo.resourceId, true);
 					break;
 				}
 				case MSG_CAPTURE_FAILED:

@@ -19,6 +19,7 @@ import com.albeno.ar.activity.HomeActivity;
 import com.albeno.sdk.util.ISARBitmapLoader;
 import com.albeno.sdk.util.ISARConstants;
 import com.albeno.sdk.util.ISARStringUtil;
+import com.albeno.sdk.util.ISARThreadPool;
 import com.albeno.yixun.R;
 
 import java.io.File;
@@ -69,8 +70,8 @@ public class ActivityImgDialogFragment extends DialogFragment implements View.On
 		{
 			// With no argument the URL is empty; both loads then return nothing and the image view
 			// keeps its layout size.
-			String urlPath = data.getString("activity_img_bmp", "");
-			
+			final String urlPath = data.getString("activity_img_bmp", "");
+			ISARThreadPool.INSTANCE.execute(new Runnable() { public void run() {
 			Bitmap activityBitmap = 
 					ISARBitmapLoader.getInstance().loadBitmapByUrlOnHttp(urlPath);
 			
@@ -84,6 +85,8 @@ public class ActivityImgDialogFragment extends DialogFragment implements View.On
 				activityBitmap = ISARBitmapLoader.getInstance().loadBitmapByUrlNoHttp(cachePath);
 			}
 			
+			final Bitmap loadedBitmap = activityBitmap;
+			imageView.post(new Runnable() { public void run() { Bitmap activityBitmap = loadedBitmap;
 			if (activityBitmap != null)
 			{
 				int bmpWidth = activityBitmap.getWidth();
@@ -102,6 +105,7 @@ public class ActivityImgDialogFragment extends DialogFragment implements View.On
 				imageView.setLayoutParams(layout);
 				imageView.setImageBitmap(activityBitmap);
 			}
+			} }); } });
 		}
 		
 		return rootView;

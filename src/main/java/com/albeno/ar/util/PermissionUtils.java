@@ -38,7 +38,8 @@ public  class PermissionUtils{
     public static final int CODE_ACCESS_FINE_LOCATION = 2;  //定位
     public static final int CODE_ACCESS_COARSE_LOCATION = 3;//大概位置
     public static final int CODE_GET_ACCOUNTS = 4;          //获取账户信息
-    public static final int CODE_READ_PHONE_STATE = 5;    //通话状态
+    public static final int CODE_CALL_PHONE = 5;          //打电话
+    public static final int CODE_READ_PHONE_STATE = 6;    //通话状态
     public static final int CODE_READ_EXTERNAL_STORAGE = 7;//读存储
     public static final int CODE_WRITE_EXTERNAL_STORAGE = 8;//写存储
     public static final String PERMISSION_RECORD_AUDIO = Manifest.permission.RECORD_AUDIO;

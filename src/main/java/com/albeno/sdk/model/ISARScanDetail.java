@@ -144,9 +144,8 @@ public class ISARScanDetail implements Parcelable {
         gotoField = in.readString();
         gotoValue = in.readString();
         topicName = in.readString();
-        // h5SharedSwitch is not parcelled, so it arrives as 0 after a parcel round trip whatever
-        // its value before.
         topicID = in.readString();
+        h5SharedSwitch = in.readInt();
     }
 
     public static final Creator<ISARScanDetail> CREATOR = new Creator<ISARScanDetail>() {
@@ -182,6 +181,7 @@ public class ISARScanDetail implements Parcelable {
         dest.writeString(gotoValue);
         dest.writeString(topicName);
         dest.writeString(topicID);
+        dest.writeInt(h5SharedSwitch);
     }
 
     public String getMd5() {

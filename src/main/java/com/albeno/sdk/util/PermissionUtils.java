@@ -41,7 +41,8 @@ public class PermissionUtils {
     public static final int CODE_ACCESS_FINE_LOCATION = CODE_CAMERA + 1;
     public static final int CODE_ACCESS_COARSE_LOCATION = CODE_ACCESS_FINE_LOCATION + 1;
     public static final int CODE_GET_ACCOUNTS = CODE_ACCESS_COARSE_LOCATION + 1;
-    public static final int CODE_READ_PHONE_STATE = CODE_GET_ACCOUNTS + 1;
+    public static final int CODE_CALL_PHONE = CODE_GET_ACCOUNTS + 1;
+    public static final int CODE_READ_PHONE_STATE = CODE_CALL_PHONE + 1;
     /**
      * The code here is a direct index into PERMISSION_NAMES, so these values must line up with
      * that array's order.
