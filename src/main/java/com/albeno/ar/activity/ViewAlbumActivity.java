@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
@@ -20,12 +21,13 @@ import java.util.List;
 public class ViewAlbumActivity extends BaseActivity {
 
 	/**
-	 * The picker is launched from onStart, so it opens again whenever this activity restarts
-	 * before finishing; 2001 must match the request code checked in onActivityResult.
+	 * The picker is launched once, when this activity is first created; 2001 must match the
+	 * request code checked in onActivityResult.
 	 */
 	@Override
-    protected void onStart() {
-        super.onStart();
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) return;
         // 取相册的过程
         try {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -65,10 +67,8 @@ public class ViewAlbumActivity extends BaseActivity {
 		                String id = DocumentsContract.getDocumentId(originUri);
 		                String[] divideID = id.split(":");
 		                String type = divideID[0];
-		                // The lookup goes through the video collection while filtering by the
-		                // image _ID column, so an image id only resolves if that collection holds
-		                // a matching row.
-		                Uri contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+		                // The lookup goes through the collection the document type names.
+		                Uri contentUri = "image".equals(type) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 		                String selection = MediaStore.Images.Media._ID + "=?";
 		                String[] seletionArgs = {
 		                    divideID[1]

@@ -254,8 +254,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, W
         weatherContentLayout.setVisibility(View.VISIBLE);
         weatherIconIv.setVisibility(View.VISIBLE);
         errorTv.setVisibility(View.GONE);
-        // Reads a flag that this class never writes, so whether the toast shows depends on whoever
-        // records location failures.
+        // onCityEnsure records whether the last location failed.
         if (getApp().getSp().getBoolean("location_error",false)){
             // 上一次定位失败
             ISARTipsUtil.showShortToast(mContext,com.albeno.yixun.R.string.weather_error_tip);
@@ -828,6 +827,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, W
             //定位错误
             uiHandler.sendEmptyMessage(MSG_SHOW_WEATHER);
         }
+        getApp().getSp().edit().putBoolean("location_error", !((HomeActivity) getActivity()).getWeatherManager().getLocationState()).apply();
         // Shows the refreshing text right away; the weather request then runs on the thread pool
         // and reports back through uiHandler.
         uiHandler.sendEmptyMessage(MSG_REFRESHING_WEATHER);

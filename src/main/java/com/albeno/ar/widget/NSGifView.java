@@ -172,13 +172,13 @@ public class NSGifView extends AppCompatImageView implements Runnable{
                     is = this.getResources().openRawResource(snowDrawable);
                     break;
                 case SUNNY:
-                    // frameIndex is never incremented for SUNNY, so this branch keeps showing
-                    // frame 0; the 27 check only matters if frameIndex was left high.
+                    // frameIndex advances each pass through frames 0..26; at 27 the last frame is
+                    // held one more pass and the count starts over.
                     if(this.frameIndex >= 27){
                         this.frameIndex = 0;
                         this.currentFrame = 26;
                     }else{
-                        this.currentFrame = this.frameIndex % 27;
+                        this.currentFrame = this.frameIndex++ % 27;
                     }
                     int sunDrawable = sunFrames.get(this.currentFrame);
                     is = this.getResources().openRawResource(sunDrawable);
