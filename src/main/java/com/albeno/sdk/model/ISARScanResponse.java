@@ -1,0 +1,7 @@
+package com.albeno.sdk.model;
+
+/**
+ * Reply of ISARApis.scanImage.
+ */
+public class ISARScanResponse {
+}
