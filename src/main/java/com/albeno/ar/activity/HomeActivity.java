@@ -26,7 +26,41 @@ import com.albeno.sdk.util.ISARTipsUtil;
 import com.albeno.yixun.R;
 import com.unity3d.player.UnityPlayer;
 
+import android.net.Uri;
+import com.albeno.ar.frag.ARFragment;
+import com.albeno.ar.unity.ISARCamera;
+import com.albeno.ar.unity.ISARUnityPath;
+import com.albeno.devices.ScreenRecorder;
+import com.albeno.sdk.model.DataResult;
+import com.albeno.sdk.model.ISARHttpResponseInfo;
+import com.albeno.sdk.model.ISARScanDetail;
+import com.albeno.sdk.model.ISARSearchImageInfo;
+import com.albeno.sdk.model.ISARSingleSearchResponseInfo;
+import com.albeno.sdk.model.PageBean;
+import com.albeno.sdk.offline.progress.PDManager;
+import com.albeno.sdk.server.ISARHttpRequest;
+import com.albeno.sdk.server.ISARHttpServer;
+import com.albeno.sdk.server.ISARHttpServerURL;
+import com.albeno.sdk.util.ISARConstants;
+import com.albeno.sdk.util.ISARFilesUtil;
+import com.albeno.sdk.util.ISARFloatButtonUtil;
+import com.albeno.sdk.util.ISARStringUtil;
+import com.albeno.sdk.util.ISARThreadPool;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import zallatia.yixun.weather.WeatherManager;
 
@@ -46,6 +80,14 @@ public class HomeActivity extends BaseActivity {
     private String albumPicPath;
     private String activityPageUrl;     // 活动弹窗点击后打开的网页
     private String authorId = "";
+
+    private ARFragment arFragment;
+    private ISARFloatButtonUtil floatBtnUtil;
+    private final ScreenRecorder screenRecorder = new ScreenRecorder();
+    private ISARScanDetail scanDetail;
+    private ISARRandomInfo randomInfo;
+    private boolean isScanning;
+    private int recordSource;
 
     /**
      * 非 WiFi 下用户确认继续后回调
@@ -133,7 +175,11 @@ public class HomeActivity extends BaseActivity {
             tipFragment.hideMenuLayout();
             return;
         }
-        // issues 5, 7: ARFragment's image view, PersonalFragment's web view and DiscoverFragmentNew's search close here first
+        if (top == arFragment && arFragment.isImageViewVisible()) {
+            arFragment.hideImageView();
+            return;
+        }
+        // issue 7: PersonalFragment's web view and DiscoverFragmentNew's search close here first
         if (HistoryController.getInstance().getHistoryCount() > 1) {
             removeTopFragment();
         } else {
@@ -258,98 +304,321 @@ public class HomeActivity extends BaseActivity {
     /* ---------- members filled by the area issues ---------- */
 
     public void doScanMode() {
-        // issue 5: ARFragment in SCANNING, doStartARSearch
+        showARFragment(ARFragment.ARFragmentState.SCANNING);
+        doStartARSearch();
     }
 
     public void scanFromWebView(String url) {
-        // issue 5: scan started from the help page
+        doScanMode();
     }
 
     public void onBannerFromRandow(ISARTipImageInfo tipImageInfo) {
-        // issue 5: ARFragment in PREPARE_DISCOVER with tipImageInfo.getISARScanDetail()
+        openTopic(tipImageInfo.getISARScanDetail());
     }
 
     public void onTargetFromRandom(HSScanDetail scanDetail, int mode) {
-        // issue 5: ARFragment in PREPARE_DISCOVER with scanDetail
+        openTopic(scanDetail);
     }
 
+    /** 发现、banner 进入: 按主题图片的 md5 取得 AR 内容 */
+    private void openTopic(ISARScanDetail detail) {
+        showARFragment(ARFragment.ARFragmentState.PREPARE_DISCOVER);
+        searchImage(new ISARSearchImageInfo(), detail.getMd5());
+    }
+
+    /** AR 页面在回退栈顶, 相机打开 */
+    private void showARFragment(ARFragment.ARFragmentState state) {
+        if (arFragment == null) {
+            arFragment = new ARFragment();
+            floatBtnUtil = new ISARFloatButtonUtil(this, (ViewGroup) findViewById(R.id.fl_home_unity),
+                    new ISARFloatButtonUtil.OnFloatButtonClickListener() {
+                        @Override
+                        public void onFloatButtonClick(String actionJson, String name) {
+                            arFragment.doFloatTouchEvent(actionJson, name);
+                        }
+                    });
+            arFragment.setFloatButtonUtil(floatBtnUtil);
+            ISARCamera.getInstance().setCameraChangeListener(new ISARCamera.CameraChangeListener() {
+                @Override
+                public void onCameraChanged() {
+                    arFragment.cameraChangeEnd();
+                    arFragment.doReScanSearch();
+                }
+            });
+        }
+        ISARCamera.getInstance().openCamera();
+        addToHistory(arFragment);
+        isScanning = true;
+        arFragment.fromScanMode(state);
+    }
+
+    /** 识别相机当前的画面 */
     public void doStartARSearch() {
-        // issue 5
+        ISARSearchImageInfo imageInfo = new ISARSearchImageInfo();
+        imageInfo.iamgePath = getArCameraImagePath();
+        if (!ISARCamera.getInstance().saveFrame(imageInfo.iamgePath)) {
+            arFragment.doScanFailed(R.string.view_home_tip_search_failed, R.string.view_home_tip_search_failed_more, false);
+            return;
+        }
+        searchImage(imageInfo, null);
+    }
+
+    /**
+     * 图片搜索: 上传图片(或已知的图片 md5)与位置, 服务器返回匹配的主题;
+     * 结果回到 UI 线程交给 onSearchResult。
+     */
+    private void searchImage(final ISARSearchImageInfo imageInfo, final String md5) {
+        imageInfo.longitudeString = locationLon;
+        imageInfo.latitudeString = locationLat;
+        ISARThreadPool.INSTANCE.execute(new Runnable() {
+            @Override
+            public void run() {
+                ISARHttpRequest request = new ISARHttpRequest(ISARHttpServerURL.getSingleSearchUrl());
+                Map<String, String> bodyParams = new HashMap<>();
+                bodyParams.put("md5", md5);
+                bodyParams.put("longitude", imageInfo.longitudeString);
+                bodyParams.put("latitude", imageInfo.latitudeString);
+                bodyParams.put("city", imageInfo.cityName);
+                request.setBodyParams(bodyParams);
+                if (imageInfo.iamgePath != null) {
+                    request.setFileParams(Collections.singletonMap("image", imageInfo.iamgePath));
+                }
+                final ISARSingleSearchResponseInfo responseInfo = new ISARSingleSearchResponseInfo();
+                try {
+                    ISARHttpResponseInfo response = ISARHttpServer.INSTANCE.doPost(request);
+                    responseInfo.status = response.getHttpRespCode();
+                    responseInfo.entityString = response.getRespStr();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onSearchResult(responseInfo);
+                    }
+                });
+            }
+        });
+    }
+
+    /** 匹配到主题: 先 onIdealScanDetail 再 setARRandomInfo, 然后下载 AR 包 */
+    private void onSearchResult(ISARSingleSearchResponseInfo responseInfo) {
+        if (!isScanning) {
+            return;
+        }
+        isScanning = false;
+        if (responseInfo.status != HttpURLConnection.HTTP_OK) {
+            arFragment.doScanFailed(R.string.view_home_tip_network_failed, R.string.view_home_tip_network_failed_more, false);
+            return;
+        }
+        Gson gson = new Gson();
+        DataResult<JsonObject> result = gson.fromJson(responseInfo.entityString, new TypeToken<DataResult<JsonObject>>() {}.getType());
+        if (!result.isSuccess() || result.getData() == null) {
+            arFragment.doScanFailed(R.string.view_home_tip_search_failed, R.string.view_home_tip_search_failed_more, false);
+            return;
+        }
+        scanDetail = gson.fromJson(result.getData(), ISARScanDetail.class);
+        randomInfo = gson.fromJson(result.getData(), ISARRandomInfo.class);
+        arFragment.onIdealScanDetail(scanDetail);
+        arFragment.setARRandomInfo(randomInfo);
+        arFragment.setSimilarMd5(scanDetail.getSimilarMd5());
+        arFragment.doStartDownloadAR();
+        downloadAR(scanDetail.getTemplateZipSrc());
+    }
+
+    /** 从 CDN 下载 AR 包(已下载的直接使用), 显示下载进度 */
+    private void downloadAR(final String zipUrl) {
+        final String zipPath = ISARConstants.APP_CACHE_DIRECTORY + File.separator + ISARStringUtil.getMD5(zipUrl) + ".zip";
+        if (new File(zipPath).exists()) {
+            startAR(zipPath);
+            return;
+        }
+        final PDManager downloadDialog = PDManager.create(this).setStyle(PDManager.Style.PROGRESS_DETERMINATE)
+                .setMaxProgress(100).setAutoDismiss(true).show();
+        ISARThreadPool.INSTANCE.execute(new Runnable() {
+            @Override
+            public void run() {
+                final boolean done = download(zipUrl, zipPath, downloadDialog);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        downloadDialog.dismiss();
+                        if (done) {
+                            startAR(zipPath);
+                        } else {
+                            arFragment.doScanFailed(R.string.view_home_tip_download_failed, R.string.view_home_tip_network_failed_more, true);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /** 下载到 path (先写临时文件); progress 不为空时报告百分比 */
+    private boolean download(String url, String path, final PDManager progress) {
+        File tmp = new File(path + ".tmp");
+        try {
+            tmp.getParentFile().mkdirs();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return false;
+            }
+            final int total = connection.getContentLength();
+            InputStream in = connection.getInputStream();
+            OutputStream out = new FileOutputStream(tmp);
+            byte[] buffer = new byte[8192];
+            int count = 0;
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+                count += n;
+                final int percent = total > 0 ? count * 100 / total : 0;
+                if (progress != null) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progress.setProgress(percent);
+                        }
+                    });
+                }
+            }
+            out.close();
+            in.close();
+            return tmp.renameTo(new File(path));
+        } catch (IOException e) {
+            e.printStackTrace();
+            tmp.delete();
+            return false;
+        }
+    }
+
+    /** 解压 AR 包交给 Unity 加载, 显示 AR 界面、页码、浮动按钮和评论 */
+    private void startAR(String zipPath) {
+        String themeDir = zipPath.substring(0, zipPath.length() - ".zip".length());
+        try {
+            ISARFilesUtil.upZipFile(zipPath, themeDir);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        UnityPlayer.UnitySendMessage("ISARCamera", "LoadARTheme", themeDir);
+        arFragment.doStartAR();
+        List<PageBean> pages = randomInfo.getPages();
+        arFragment.setPagesCount(pages == null ? 0 : pages.size());
+        if (pages != null && !pages.isEmpty()) {
+            arFragment.showPageIndex(0);
+            floatBtnUtil.showFloatButtons(pages.get(0).getFixedButtons());
+        }
+        arFragment.doGetComments();
     }
 
     public void doStopARThemeDefault() {
-        // issue 5
+        isScanning = false;
+        UnityPlayer.UnitySendMessage("ISARCamera", "DestroyARTheme", "");
+        floatBtnUtil.showFloatButtons(null);
+        arFragment.doStopAR();
     }
 
     public void doStopARThemeRescan() {
-        // issue 5
+        doStopARThemeDefault();
+        arFragment.doReScanSearch();
     }
 
     public void setIsScanning(boolean isScanning) {
-        // issue 5
+        this.isScanning = isScanning;
     }
 
+    /** 自由模式: AR 内容不跟随识别图 (发现、相册) */
     public void setFreeMode(boolean freeMode) {
-        // issue 5
+        UnityPlayer.UnitySendMessage("ISARCamera", "SetFreeMode", String.valueOf(freeMode));
     }
 
     public void rescanFromAlbum() {
-        // issue 5: searches albumPicPath in ARFragment (SCANNING_FILE)
+        showARFragment(ARFragment.ARFragmentState.SCANNING_FILE);
+        reUploadFromAlbum();
     }
 
     public void reUploadFromAlbum() {
-        // issue 5: uploads albumPicPath again
+        ISARSearchImageInfo imageInfo = new ISARSearchImageInfo();
+        imageInfo.iamgePath = albumPicPath;
+        searchImage(imageInfo, null);
     }
 
     public void doHomeOpenFlash() {
-        // issue 5
+        arFragment.updateFlashLightState(ISARCamera.getInstance().setFlashLight(true));
     }
 
     public void doHomeCloseFlash() {
-        // issue 5
+        arFragment.updateFlashLightState(ISARCamera.getInstance().setFlashLight(false));
     }
 
     public String getArCameraImagePath() {
-        return null; // issue 5
+        return ISARConstants.APP_ROOT_DIRETCORY + File.separator + "camera.jpg";
     }
 
+    /** 识别都在服务器上完成, 没有离线识别 */
     public boolean getIsOfflineRecognized() {
-        return false; // issue 5
+        return false;
     }
 
     public void doStartRecordVideo(int source) {
-        // issue 5 (source 0 AR), issue 6 (source 1 weather)
+        // issue 6: source 1 (weather)
+        recordSource = source;
+        screenRecorder.start(ISARConstants.APP_ROOT_DIRETCORY + File.separator + "record" + File.separator
+                + System.currentTimeMillis() + ".mp4");
+        if (source == 0) {
+            arFragment.videoRecordStarted();
+        }
     }
 
     public void doStopRecordVideo() {
-        // issue 5, issue 6
+        // issue 6: source 1 (weather)
+        String path = null;
+        try {
+            path = screenRecorder.stop();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (recordSource == 0) {
+            arFragment.videoRecordStoped(path);
+        }
     }
 
     public String getResourceId() {
-        return null; // issue 5
+        return randomInfo == null ? null : randomInfo.resourceId;
     }
 
     public String getThemePicMD5() {
-        return null; // issue 5
+        return randomInfo == null ? null : randomInfo.getThemePicMd5();
     }
 
     public String getH5ShareTargetUrl() {
-        return null; // issue 5
+        return ISARHttpServerURL.getTopicH5Url(scanDetail.getTopicID());
     }
 
     public String getH5ShareTitle() {
-        return null; // issue 5
+        return randomInfo.getTopicName();
     }
 
-    public void PlayFloatMovie(String videoKey) {
-        // issue 5
+    /** 浮动视频: 先缓存到本地 (ISARUnityPath), 再交给 Unity 播放 */
+    public void PlayFloatMovie(final String videoKey) {
+        final String localPath = ISARUnityPath.getLocalVideoPath(videoKey);
+        ISARThreadPool.INSTANCE.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (new File(localPath).exists() || download(videoKey, localPath, null)) {
+                    UnityPlayer.UnitySendMessage("ARTheme(Clone)", "PlayFloatMovie", localPath);
+                }
+            }
+        });
     }
 
     public void playVideoByFullScreen(String url) {
-        // issue 5
+        startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "video/*"));
     }
 
-    // issue 5: ISARFloatButtonUtil getFloatBtnUtil() joins with the ISARFloatButtonUtil class
+    public ISARFloatButtonUtil getFloatBtnUtil() {
+        return floatBtnUtil;
+    }
+
     // issue 8: doShareActivity(SharedInfo) joins with SharedInfo
 
     public void doWeatherMode() {
