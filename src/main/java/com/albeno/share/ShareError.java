@@ -1,0 +1,7 @@
+package com.albeno.share;
+
+/**
+ * 分享失败
+ */
+public class ShareError {
+}
