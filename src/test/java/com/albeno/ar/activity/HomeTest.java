@@ -1,0 +1,156 @@
+package com.albeno.ar.activity;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.albeno.ar.activity.account.sign_in.SignInActivity;
+import com.albeno.ar.frag.BaseFragment;
+import com.albeno.ar.frag.TipFragment;
+import com.albeno.ar.util.HistoryController;
+import com.albeno.ar.widget.webview.WebViewActivity;
+import com.albeno.stub.LocalServer;
+import com.albeno.yixun.R;
+import com.amap.api.location.AMapLocationClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private HomeActivity home;
+
+    @Before
+    public void server() {
+        LocalServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void clearFix() {
+        System.clearProperty(AMapLocationClient.PROPERTY);
+    }
+
+    /** Runs the main looper for ms of its time while the app's worker threads (HTTP) go on. */
+    private static void settle(int ms) throws InterruptedException {
+        for (int t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+    }
+
+    private TipFragment start() throws InterruptedException {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        settle(6000);
+        return (TipFragment) home.getSupportFragmentManager().findFragmentByTag("tag_tipfragment");
+    }
+
+    private String text(int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    private void click(int id) throws InterruptedException {
+        settle(300); // BtnUtil drops a second click within 200 ms
+        home.findViewById(id).performClick();
+        settle(500);
+    }
+
+    @Test
+    public void weatherForTheLocatedCity() throws Exception {
+        System.setProperty(AMapLocationClient.PROPERTY, "31.23,121.47,上海");
+        start();
+        assertEquals("上海", text(R.id.tv_frag_tip_city_name));
+        assertTrue(text(R.id.tv_frag_tip_weather_tmp).endsWith("℃"));
+        assertEquals(31.23, home.getLatitude(), 1e-6);
+        assertFalse(home.getApp().getSp().getBoolean("location_error", true));
+    }
+
+    @Test
+    public void weatherFallsBackToBeijingWhenLocationFails() throws Exception {
+        start();
+        assertEquals("北京", text(R.id.tv_frag_tip_city_name));
+        assertTrue(home.getApp().getSp().getBoolean("location_error", false));
+        assertEquals(home.getString(R.string.weather_error_tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bannerShowsTheServersBanners() throws Exception {
+        start();
+        ViewPager pager = (ViewPager) ((android.view.ViewGroup) home.findViewById(R.id.banner)).getChildAt(0);
+        assertEquals(2, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void menuEntriesOpenTheirScreens() throws Exception {
+        start();
+        click(R.id.tv_frag_menu_import_pic);
+        assertEquals(ViewAlbumActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        click(R.id.tv_frag_menu_set);
+        assertEquals("com.albeno.ar.activity.SetActivity", shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        click(R.id.tv_frag_menu_help);
+        Intent help = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals(home.getApp().getApi().getH5StaticUrlForHelp(), help.getStringExtra(WebViewActivity.INTENT_KEY_NAME_URL));
+        click(R.id.iv_frag_tip_message);
+        assertEquals(SignInActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wifiOnlySettingAsksBeforeGoingOn() throws Exception {
+        start();
+        home.getApp().getSp().edit().putBoolean("app_state_use_wifi_download", true).apply();
+        click(R.id.tv_frag_menu_help);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(WebViewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    public static class PushedFragment extends BaseFragment {
+        @Override
+        public String getFragmentTagName() {
+            return TAG_HISTORY_FRAGMENT;
+        }
+    }
+
+    @Test
+    public void backClosesTheMenuThenThePushedPageThenTheApp() throws Exception {
+        TipFragment tip = start();
+        click(R.id.iv_frag_tip_menu);
+        assertTrue(tip.mIsShowMenuView);
+        home.onBackPressed();
+        settle(500);
+        assertFalse(tip.mIsShowMenuView);
+
+        HistoryController.getInstance().addToHistory(home.getSupportFragmentManager(), new PushedFragment());
+        assertTrue(tip.isHidden());
+        home.onBackPressed();
+        settle(100);
+        assertFalse(tip.isHidden());
+        assertNull(home.getSupportFragmentManager().findFragmentByTag(BaseFragment.TAG_HISTORY_FRAGMENT));
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+}
