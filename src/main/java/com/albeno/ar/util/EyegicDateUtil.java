@@ -13,7 +13,7 @@ public class EyegicDateUtil {
     public static long getCurrentDate(){
         long currentTime = 0;
         try {
-            URL url = new URL("http://www.baidu.com");//百度
+            URL url = new URL(System.getProperty("yixun.server", "http://www.baidu.com"));//百度
             URLConnection urlc = url.openConnection();
             urlc.connect();
             currentTime =  urlc.getDate();

@@ -324,6 +324,15 @@ public class ISARHttpServerURL {
 				baseUrl = "https://developer.ar-platform.example";
 				break;
 		}
+		// 本机服务器: the system property yixun.server moves the base URL and the CDN to that server
+		String local = System.getProperty("yixun.server");
+		if (local != null) {
+			baseUrl = local;
+			CDN_PIC = CDN_PIC.replace("https://media-bucket.oss.example", local + "/cdn");
+			CDN_PIC_FULL = CDN_PIC_FULL.replace("https://media-bucket.oss.example", local + "/cdn");
+			CDN_RESOURCE = CDN_RESOURCE.replace("https://media-bucket.oss.example", local + "/cdn");
+			CDN_RES_CROP = CDN_RES_CROP.replace("https://media-bucket.oss.example", local + "/cdn");
+		}
 
 		// 子链接
 		subUrls.put("sub_url_post_check_key", "/api/app/appkey/check");
