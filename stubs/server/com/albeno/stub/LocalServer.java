@@ -204,6 +204,18 @@ public class LocalServer {
                 return f == null ? fail(40001, "no file") : ok(list(List.of(uploaded(f))));
             }
             case "POST /api/resource/search": return search(r);
+            // SDK side (ISARResourceUtil): the same envelope, lists by pos/count
+            case "GET /api/topic/recommend": return page(r, topics.stream(), this::topicFor);
+            case "GET /api/sdk/resource": return ok(slice(r, topics.stream(), this::randomInfo));
+            case "GET /api/resource/collection":
+                return ok(slice(r, collections.getOrDefault(String.valueOf(collector(r)), Set.of()).stream().map(this::topic), this::randomInfo));
+            case "POST /api/editor/info": {
+                JsonObject e = editor(String.valueOf(r.p.get("editor_id")));
+                return e == null ? fail(40404, "no such editor") : ok(obj("editor_logo", e.get("logo"), "brand", e.get("brand"),
+                        "brand_profile", e.get("brand_profile"), "phone", e.get("phone"), "address", e.get("address"),
+                        "latitude", e.get("latitude"), "longitude", e.get("longitude"), "resource_list",
+                        slice(r, topics.stream().filter(t -> t.get("user_id").equals(e.get("editor_id"))), this::topicFor)));
+            }
             // old API (ServerRequest): plain JSON, errors as HTTP 400 {code}
             case "POST /api/app_user/registogin": return registogin(r);
             case "POST /api/app_user/upload": {
@@ -370,6 +382,11 @@ public class LocalServer {
         return o;
     }
 
+    private JsonObject randomInfo(JsonObject t, Req r) {
+        return obj("resource_id", t.get("topic_id"), "topic_id", t.get("topic_id"), "topic_name", t.get("topic_name"),
+                "theme_pic_md5", t.get("md5"), "editor_logo_url", t.get("user_head_url"), "pages", new JsonArray());
+    }
+
     private Reply search(Req r) {
         Part f = r.parts.isEmpty() ? null : r.parts.values().iterator().next();
         String md5 = f != null ? md5(f.data) : r.p.get("md5");
@@ -512,6 +529,10 @@ public class LocalServer {
         List<JsonObject> all = items.collect(Collectors.toList());
         int size = Math.max(1, r.num("page_size", 20)), from = (Math.max(1, r.num("page", 1)) - 1) * size;
         return ok(obj("count", all.size(), "data_list", all.stream().skip(from).limit(size).map(t -> shape.apply(t, r)).collect(Collectors.toList())));
+    }
+
+    private List<JsonObject> slice(Req r, Stream<JsonObject> items, BiFunction<JsonObject, Req, JsonObject> shape) {
+        return items.skip(Math.max(0, r.num("pos", 0))).limit(Math.max(0, r.num("count", 20))).map(t -> shape.apply(t, r)).collect(Collectors.toList());
     }
 
     private Reply json(int code, Object o) {
