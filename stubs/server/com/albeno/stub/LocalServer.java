@@ -66,7 +66,8 @@ public class LocalServer {
     final JsonObject cities, weather, pages;
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     final Map<String, JsonObject> users = new ConcurrentHashMap<>();
-    final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** Sign-in token -> app_user_id; a test clears it to let every sign-in expire. */
+    public final Map<String, String> sessions = new ConcurrentHashMap<>();
     final Map<String, Set<String>> collections = new ConcurrentHashMap<>();
     final List<JsonObject> comments = new CopyOnWriteArrayList<>(), feedback = new CopyOnWriteArrayList<>();
     final Map<String, Set<String>> lookers = new ConcurrentHashMap<>();

@@ -1,0 +1,74 @@
+package com.albeno.ar.activity.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+
+import com.albeno.ar.util.Empty;
+import com.albeno.stub.LocalServer;
+import com.albeno.stub.NetResult;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Phone code, register, sign-in and sign-out through AccountDataSource against the local server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountDataSourceTest {
+
+    private static LocalServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = LocalServer.start();
+    }
+
+    private AccountDataSource accounts() {
+        return AccountDataSource.getInstance((Application) RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void registersSignsInAndOutWithTheCodeTheServerSent() throws Exception {
+        String phone = "13800000011";
+        NetResult<Empty> code = new NetResult<>();
+        accounts().getVerifyCode(1, phone, code);
+        assertNull(code.await().error);
+        NetResult<Empty> register = new NetResult<>();
+        accounts().register(phone, server.phoneCodes.get(phone), "secret1", register);
+        assertNull(register.await().error);
+
+        NetResult<AccessInfo> signIn = new NetResult<>();
+        accounts().signInPassword(phone, "secret1", signIn);
+        assertNull(signIn.await().error);
+        assertNotNull(accounts().getAccessInfo());
+
+        NetResult<Empty> signOut = new NetResult<>();
+        accounts().signOut(signOut);
+        assertNull(signOut.await().error);
+        NetResult<Empty> again = new NetResult<>();
+        accounts().signOut(again);
+        assertEquals("not signed in", again.await().error);
+    }
+
+    @Test
+    public void refusesAWrongCodeOrPasswordAndSignsInByCode() throws Exception {
+        String phone = "13800000012";
+        NetResult<Empty> wrong = new NetResult<>();
+        accounts().register(phone, "000000x", "secret2", wrong);
+        assertEquals("wrong code", wrong.await().error);
+
+        NetResult<Empty> code = new NetResult<>();
+        accounts().getVerifyCode(2, phone, code);
+        code.await();
+        NetResult<AccessInfo> byCode = new NetResult<>();
+        accounts().signInCode(phone, server.phoneCodes.get(phone), byCode);
+        assertNull(byCode.await().error);
+        NetResult<AccessInfo> byPassword = new NetResult<>();
+        accounts().signInPassword(phone, "nope", byPassword);
+        assertEquals("wrong phone or password", byPassword.await().error);
+    }
+}

@@ -1,0 +1,49 @@
+package zallatia.yixun.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.albeno.stub.LocalServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import zallatia.yixun.weather.model.CityInfo;
+import zallatia.yixun.weather.model.Weather;
+
+/** City list refresh and weather by area through WeatherManager against the local server. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherManagerTest {
+
+    @BeforeClass
+    public static void startServer() {
+        LocalServer.start();
+    }
+
+    @Test
+    public void refreshesTheCitiesAndLoadsTheWeatherOfOne() {
+        WeatherManager manager = new WeatherManager(Robolectric.buildActivity(Activity.class).setup().get());
+        assertTrue(manager.refreshCitiesInfo());
+        List<CityInfo> cities = manager.getAllCities();
+        assertEquals(7, cities.size());
+        assertEquals(Arrays.asList("北京", "上海", "广州", "深圳", "成都", "杭州"), Arrays.asList(manager.getHotCities()));
+        assertTrue(manager.refreshCitiesInfo());
+        assertEquals(7, manager.getAllCities().size());
+
+        CityInfo district = null;
+        for (CityInfo city : cities) if (city.getArea().equals("朝阳")) district = city;
+        Weather weather = manager.getWeather(district);
+        assertEquals("北京", weather.getCity().getCity());
+        assertEquals(-2, weather.getNow().getTemperature());
+        for (CityInfo city : cities) if (city.getArea().equals("杭州")) assertNull(manager.getWeather(city));
+    }
+}
