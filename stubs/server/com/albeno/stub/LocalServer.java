@@ -501,7 +501,9 @@ public class LocalServer {
     private static byte[] zip(String entry) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream z = new ZipOutputStream(out)) {
-            z.putNextEntry(new ZipEntry(entry));
+            ZipEntry e = new ZipEntry(entry);
+            e.setTime(0);
+            z.putNextEntry(e);
             z.write(("local server package " + entry).getBytes(StandardCharsets.UTF_8));
         }
         return out.toByteArray();
