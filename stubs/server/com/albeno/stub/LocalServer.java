@@ -206,8 +206,6 @@ public class LocalServer {
             }
             case "POST /api/resource/search": return search(r);
             // SDK side (ISARResourceUtil): the same envelope, lists by pos/count
-            case "GET /api/topic/recommend": return page(r, topics.stream(), this::topicFor);
-            case "GET /api/sdk/resource": return ok(slice(r, topics.stream(), this::randomInfo));
             case "GET /api/resource/collection":
                 return ok(slice(r, collections.getOrDefault(String.valueOf(collector(r)), Set.of()).stream().map(this::topic), this::randomInfo));
             case "POST /api/editor/info": {
