@@ -205,6 +205,10 @@ public class LocalServer {
                 return f == null ? fail(40001, "no file") : ok(list(List.of(uploaded(f))));
             }
             case "POST /api/resource/search": return search(r);
+            case "GET /api/resource/animation": {
+                JsonObject t = topics.stream().filter(o -> o.get("md5").getAsString().equals(r.p.get("md5"))).findFirst().orElse(null);
+                return t == null ? fail(40404, "no such resource") : ok(randomInfo(t, r));
+            }
             // SDK side (ISARResourceUtil): the same envelope, lists by pos/count
             case "GET /api/resource/collection":
                 return ok(slice(r, collections.getOrDefault(String.valueOf(collector(r)), Set.of()).stream().map(this::topic), this::randomInfo));
@@ -383,7 +387,7 @@ public class LocalServer {
 
     private JsonObject randomInfo(JsonObject t, Req r) {
         return obj("resource_id", t.get("topic_id"), "topic_id", t.get("topic_id"), "topic_name", t.get("topic_name"),
-                "theme_pic_md5", t.get("md5"), "editor_logo_url", t.get("user_head_url"), "pages", new JsonArray());
+                "theme_pic_md5", t.get("md5"), "editor_logo_url", t.get("user_head_url"), "pages", t.has("pages") ? t.get("pages") : new JsonArray());
     }
 
     private Reply search(Req r) {

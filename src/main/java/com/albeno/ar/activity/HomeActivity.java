@@ -30,8 +30,11 @@ import android.net.Uri;
 import com.albeno.ar.frag.ARFragment;
 import com.albeno.ar.unity.ISARCamera;
 import com.albeno.ar.unity.ISARUnityPath;
+import com.albeno.ar.util.NetworkUtil;
+import com.albeno.ar.vo.SharedInfo;
 import com.albeno.devices.ScreenRecorder;
 import com.albeno.sdk.model.DataResult;
+import com.albeno.sdk.model.ISARAnimDownloadRespInfo;
 import com.albeno.sdk.model.ISARHttpResponseInfo;
 import com.albeno.sdk.model.ISARScanDetail;
 import com.albeno.sdk.model.ISARSearchImageInfo;
@@ -47,7 +50,7 @@ import com.albeno.sdk.util.ISARFloatButtonUtil;
 import com.albeno.sdk.util.ISARStringUtil;
 import com.albeno.sdk.util.ISARThreadPool;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -88,6 +91,8 @@ public class HomeActivity extends BaseActivity {
     private ISARRandomInfo randomInfo;
     private boolean isScanning;
     private int recordSource;
+    private String recordVideoPath;
+    private final Gson gson = new Gson();
 
     /**
      * 非 WiFi 下用户确认继续后回调
@@ -364,10 +369,14 @@ public class HomeActivity extends BaseActivity {
     }
 
     /**
-     * 图片搜索: 上传图片(或已知的图片 md5)与位置, 服务器返回匹配的主题;
+     * 图片搜索: 上传图片(或已知的图片 md5)与位置, 服务器返回匹配的主题, 再取该主题的 AR 内容;
      * 结果回到 UI 线程交给 onSearchResult。
      */
     private void searchImage(final ISARSearchImageInfo imageInfo, final String md5) {
+        if (!NetworkUtil.isNetWorkAvaliable(this)) {
+            onSearchResult(new ISARSingleSearchResponseInfo(), null, null);
+            return;
+        }
         imageInfo.longitudeString = locationLon;
         imageInfo.latitudeString = locationLat;
         ISARThreadPool.INSTANCE.execute(new Runnable() {
@@ -384,17 +393,33 @@ public class HomeActivity extends BaseActivity {
                     request.setFileParams(Collections.singletonMap("image", imageInfo.iamgePath));
                 }
                 final ISARSingleSearchResponseInfo responseInfo = new ISARSingleSearchResponseInfo();
+                ISARScanDetail detail = null;
+                ISARAnimDownloadRespInfo animInfo = null;
                 try {
                     ISARHttpResponseInfo response = ISARHttpServer.INSTANCE.doPost(request);
                     responseInfo.status = response.getHttpRespCode();
                     responseInfo.entityString = response.getRespStr();
-                } catch (IOException e) {
+                    DataResult<ISARScanDetail> result = gson.fromJson(responseInfo.entityString,
+                            new TypeToken<DataResult<ISARScanDetail>>() {}.getType());
+                    if (result != null && result.isSuccess() && result.getData() != null) {
+                        detail = result.getData();
+                        ISARHttpRequest animRequest = new ISARHttpRequest(ISARHttpServerURL.getAnimationUrl());
+                        animRequest.setUrlParams(Collections.singletonMap("md5", detail.getMd5()));
+                        animInfo = new ISARAnimDownloadRespInfo(ISARHttpServer.INSTANCE.doGet(animRequest));
+                        DataResult<ISARRandomInfo> anim = gson.fromJson(animInfo.getRespStr(),
+                                new TypeToken<DataResult<ISARRandomInfo>>() {}.getType());
+                        animInfo.setRandomInfo(anim == null ? null : anim.getData());
+                    }
+                } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
+                    responseInfo.entityString = null;
                 }
+                final ISARScanDetail foundDetail = detail;
+                final ISARAnimDownloadRespInfo foundAnim = animInfo;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        onSearchResult(responseInfo);
+                        onSearchResult(responseInfo, foundDetail, foundAnim);
                     }
                 });
             }
@@ -402,23 +427,25 @@ public class HomeActivity extends BaseActivity {
     }
 
     /** 匹配到主题: 先 onIdealScanDetail 再 setARRandomInfo, 然后下载 AR 包 */
-    private void onSearchResult(ISARSingleSearchResponseInfo responseInfo) {
+    private void onSearchResult(ISARSingleSearchResponseInfo responseInfo, ISARScanDetail detail, ISARAnimDownloadRespInfo animInfo) {
         if (!isScanning) {
             return;
         }
         isScanning = false;
-        if (responseInfo.status != HttpURLConnection.HTTP_OK) {
+        if (responseInfo.entityString == null || (detail != null && (animInfo == null || animInfo.getRandomInfo() == null))) {
             arFragment.doScanFailed(R.string.view_home_tip_network_failed, R.string.view_home_tip_network_failed_more, false);
             return;
         }
-        Gson gson = new Gson();
-        DataResult<JsonObject> result = gson.fromJson(responseInfo.entityString, new TypeToken<DataResult<JsonObject>>() {}.getType());
-        if (!result.isSuccess() || result.getData() == null) {
+        if (detail == null) {
             arFragment.doScanFailed(R.string.view_home_tip_search_failed, R.string.view_home_tip_search_failed_more, false);
             return;
         }
-        scanDetail = gson.fromJson(result.getData(), ISARScanDetail.class);
-        randomInfo = gson.fromJson(result.getData(), ISARRandomInfo.class);
+        if (!detail.isAr()) {
+            arFragment.doScanFailed(R.string.view_home_tip_no_content, R.string.view_home_tip_no_content_more, false);
+            return;
+        }
+        scanDetail = detail;
+        randomInfo = animInfo.getRandomInfo();
         arFragment.onIdealScanDetail(scanDetail);
         arFragment.setARRandomInfo(randomInfo);
         arFragment.setSimilarMd5(scanDetail.getSimilarMd5());
@@ -577,6 +604,7 @@ public class HomeActivity extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        recordVideoPath = path;
         if (recordSource == 0) {
             arFragment.videoRecordStoped(path);
         }
@@ -619,7 +647,24 @@ public class HomeActivity extends BaseActivity {
         return floatBtnUtil;
     }
 
-    // issue 8: doShareActivity(SharedInfo) joins with SharedInfo
+    /** 分享页: 先补全 ShareActivity 读取的图片 md5、标题、链接、主题与录制的视频 */
+    public void doShareActivity(SharedInfo sharedInfo) {
+        // issue 8: weather shares (modes 6, 9)
+        if (randomInfo != null) {
+            sharedInfo.setmSharePicMD5(randomInfo.getThemePicMd5());
+            sharedInfo.setmShareTitle(randomInfo.getTopicName());
+            sharedInfo.setmHtml5TargetUrl(getH5ShareTargetUrl());
+            sharedInfo.setTopicId(scanDetail.getTopicID());
+            sharedInfo.setmActivityResourceId(randomInfo.resourceId);
+        }
+        if (sharedInfo.getmCurrentMode() == 4) {
+            sharedInfo.setmResourceItemPath(recordVideoPath);
+        }
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("app_shared_info_haunshi", sharedInfo);
+        // by name until ShareActivity joins the build (issue 8)
+        startActivity(new Intent().setClassName(this, "com.albeno.ar.activity.ShareActivity").putExtras(bundle));
+    }
 
     public void doWeatherMode() {
         // issue 6: ARWeatherFragment
