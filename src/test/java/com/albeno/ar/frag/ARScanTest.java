@@ -6,10 +6,23 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.albeno.ar.activity.HomeActivity;
+import com.albeno.ar.activity.account.AccessInfo;
+import com.albeno.ar.activity.account.AccountDataSource;
+import com.albeno.ar.activity.account.sign_in.SignInActivity;
+import com.albeno.ar.db.DBHelper;
+import com.albeno.ar.util.Empty;
+import com.albeno.ar.util.YxConstants;
+import com.albeno.ar.vo.SharedInfo;
+import com.albeno.ar.widget.webview.WebViewActivity;
+import com.albeno.sdk.server.ISARHttpServerURL;
+import com.albeno.stub.NetResult;
 import com.albeno.devices.CameraDevice;
 import com.albeno.stub.LocalServer;
 import com.albeno.yixun.R;
@@ -22,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -78,7 +93,7 @@ public class ARScanTest {
     }
 
     void click(int id) throws InterruptedException {
-        settle(300); // BtnUtil drops a second click within 200 ms
+        Thread.sleep(250); // BtnUtil drops a second click within 200 ms (of real time)
         home.findViewById(id).performClick();
         settle(1500);
     }
@@ -88,6 +103,9 @@ public class ARScanTest {
         System.setProperty(CameraDevice.FRAME_PROPERTY, topicPicture(0).getPath());
         start();
         click(R.id.iv_frag_tip_camera_click);
+        for (int t = 0; t < 5000 && text(R.id.tv_frag_ar_title_theme).isEmpty(); t += 100) {
+            settle(100);
+        }
         return (ARFragment) home.getSupportFragmentManager().findFragmentByTag("tag_arfragment");
     }
 
@@ -154,5 +172,127 @@ public class ARScanTest {
         shadowOf(cm).setActiveNetworkInfo(network);
         click(R.id.btn_frag_tip_top_text_rescan);
         assertEquals(TOPIC, text(R.id.tv_frag_ar_title_theme));
+    }
+
+    Intent nextStarted() {
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    int imageRes(int id) {
+        return shadowOf(((ImageView) home.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    void signIn(String phone) throws Exception {
+        AccountDataSource accounts = AccountDataSource.getInstance(RuntimeEnvironment.getApplication());
+        NetResult<Empty> code = new NetResult<>();
+        accounts.getVerifyCode(2, phone, code);
+        code.await();
+        NetResult<AccessInfo> signIn = new NetResult<>();
+        accounts.signInCode(phone, server.phoneCodes.get(phone), signIn);
+        signIn.await();
+    }
+
+    @Test
+    public void titleBarFlashSwitchAndThemePage() throws Exception {
+        scanTopic();
+        click(R.id.iv_frag_ar_title_flashlight);
+        assertEquals(R.drawable.btn_ar_flashlight_pressed, imageRes(R.id.iv_frag_ar_title_flashlight));
+        click(R.id.iv_frag_ar_title_flashlight);
+        assertEquals(R.drawable.btn_ar_flashlight_normal, imageRes(R.id.iv_frag_ar_title_flashlight));
+
+        click(R.id.iv_frag_ar_title_switch); // the front camera, then the scan goes on
+        assertEquals(TOPIC, text(R.id.tv_frag_ar_title_theme));
+        click(R.id.iv_frag_ar_title_flashlight); // the front camera has no flash
+        assertEquals(R.drawable.btn_ar_flashlight_normal, imageRes(R.id.iv_frag_ar_title_flashlight));
+
+        click(R.id.tv_frag_ar_title_theme);
+        assertEquals(ISARHttpServerURL.getHttpUrl() + "/html/html/resource_recognize.html?topic_id=101",
+                nextStarted().getStringExtra(WebViewActivity.INTENT_KEY_NAME_URL));
+    }
+
+    @Test
+    public void captureShowsAThumbnailThatOpensTheShare() throws Exception {
+        scanTopic();
+        click(R.id.iv_frag_ar_bottom_capscreen);
+        assertEquals(true, shown(R.id.oiv_frag_ar_bottom_share));
+        click(R.id.oiv_frag_ar_bottom_share);
+        SharedInfo shared = (SharedInfo) nextStarted().getSerializableExtra("app_shared_info_haunshi");
+        assertEquals(1, shared.getmCurrentMode());
+        assertEquals(true, shared.getmResourceItemPath().endsWith(new File(YxConstants.APP_CACHE_IMAGE_AR).list()[0]));
+    }
+
+    @Test
+    public void defaultShareSharesTheThemeAsALink() throws Exception {
+        scanTopic();
+        click(R.id.iv_frag_ar_bottom_default_share);
+        SharedInfo shared = (SharedInfo) nextStarted().getSerializableExtra("app_shared_info_haunshi");
+        assertEquals(3, shared.getmCurrentMode()); // the topic's H5 share switch is on
+        assertEquals(server.topics.get(0).get("md5").getAsString(), shared.getmSharePicMD5());
+        assertEquals(ISARHttpServerURL.getTopicH5Url("101"), shared.getmHtml5TargetUrl());
+    }
+
+    @Test
+    public void recordingStopsAfterFifteenSecondsAndOpensTheShare() throws Exception {
+        scanTopic();
+        click(R.id.iv_frag_ar_bottom_record);
+        assertEquals(true, shown(R.id.rpv_frag_ar_bottom_record_progress));
+        settle(16000);
+        assertEquals(false, shown(R.id.rpv_frag_ar_bottom_record_progress));
+        SharedInfo shared = (SharedInfo) nextStarted().getSerializableExtra("app_shared_info_haunshi");
+        assertEquals(4, shared.getmCurrentMode());
+        assertEquals(true, shared.getmResourceItemPath().endsWith(".mp4"));
+    }
+
+    @Test
+    public void favouriteCollectsTheTopicAndTheScanIsInTheHistory() throws Exception {
+        signIn("13800000051");
+        scanTopic();
+        click(R.id.iv_frag_ar_bottom_favor);
+        assertEquals(R.drawable.btn_ar_favor_pressed, imageRes(R.id.iv_frag_ar_bottom_favor));
+        assertEquals("1", text(R.id.tv_frag_ar_bottom_favor_num));
+        click(R.id.iv_frag_ar_bottom_favor);
+        assertEquals("0", text(R.id.tv_frag_ar_bottom_favor_num));
+        try (Cursor history = home.getContentResolver().query(DBHelper.CONTENT_URI, null, null, null, null)) {
+            assertEquals(true, history.moveToFirst());
+            assertEquals("101", history.getString(history.getColumnIndex(DBHelper.TableColumns.SCAN_DETAIL_topicID)));
+        }
+    }
+
+    @Test
+    public void floatButtonsCallAndShowTheirText() throws Exception {
+        scanTopic();
+        ViewGroup buttons = (ViewGroup) home.getFloatBtnUtil().getFloatButtonsLayout();
+        buttons.findViewWithTag("call").performClick();
+        settle(500);
+        assertEquals("tel:4000000000", nextStarted().getDataString());
+        buttons.findViewWithTag("note").performClick();
+        settle(500);
+        TextView note = home.findViewById(R.id.tv_home_content_text);
+        assertEquals("Green tea grows on hills.", note.getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the album insert decodes the picture
+    public void fullPictureOpensAndSavesToTheAlbum() throws Exception {
+        start();
+        controller.newIntent(new Intent(home, HomeActivity.class).putExtra("album_is_album", true)
+                .putExtra("album_canceled", false).putExtra("album_pic_path", topicPicture(0).getPath()));
+        settle(1500);
+        click(R.id.iv_frag_ar_bottom_fullscreen);
+        assertEquals(true, shown(R.id.inc_frag_ar_image_view));
+        click(R.id.iv_frag_ar_image_save);
+        assertEquals(1, new File(YxConstants.APP_SCREEN_AR_PIC_DIRECTORY).list().length);
+        home.onBackPressed();
+        assertEquals(false, shown(R.id.inc_frag_ar_image_view));
+    }
+
+    @Test
+    public void commentWhenSignedOutOpensTheSignIn() throws Exception {
+        AccountDataSource.getInstance(RuntimeEnvironment.getApplication()).clearInfo();
+        ARFragment ar = scanTopic();
+        ar.onThemeCommentClick();
+        settle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_comment_way_comment).performClick();
+        assertEquals(SignInActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
