@@ -49,29 +49,33 @@ public class ServerApiImplTest {
         return info;
     }
 
-    private CommentPackage comments(String resourceId, String city, String sinceId) {
+    private CommentPackage comments(String city, String sinceId, String maxId) {
         CommentQueryInfo query = new CommentQueryInfo();
-        query.setResourceId(resourceId);
+        query.setResourceId("202");
         query.setCity(city);
         query.setSinceId(sinceId);
+        query.setMaxId(maxId);
         return api().getCommentPackage(query);
     }
 
     @Test
     public void postsACommentAndLoadsItWithTheLookerCount() throws Exception {
         UserInfo user = signIn("13800000021");
-        assertEquals("success", api().postComment(comment("101", "Lovely tea", "北京")));
-        assertEquals("success", api().postComment(comment("101", "Rainy here", "上海")));
-        api().postThemeLookTimes("101", user.userId);
+        CommentPackage before = comments(null, null, null);
+        JSONArray old = new JSONArray(before.commentString);
+        String since = old.length() == 0 ? "0" : old.getJSONObject(0).getString("app_comment_id");
+        assertEquals("success", api().postComment(comment("202", "Lovely tea", "北京")));
+        assertEquals("success", api().postComment(comment("202", "Rainy here", "上海市")));
+        api().postThemeLookTimes("202", user.userId);
 
-        CommentPackage all = comments("101", null, null);
-        JSONArray list = new JSONArray(all.commentString);
+        CommentPackage mine = comments(null, since, null);
+        JSONArray list = new JSONArray(mine.commentString);
         assertEquals(2, list.length());
         assertEquals("Rainy here", list.getJSONObject(0).getString("content"));
-        assertEquals(1, all.lookerCount);
-        assertEquals(1, new JSONArray(comments("101", "北京", null).commentString).length());
+        assertEquals(before.lookerCount + 1, mine.lookerCount);
+        assertEquals(1, new JSONArray(comments("上海", since, null).commentString).length());
         String newest = list.getJSONObject(0).getString("app_comment_id");
-        assertEquals(0, new JSONArray(comments("101", null, newest).commentString).length());
+        assertEquals("Lovely tea", new JSONArray(comments(null, null, newest).commentString).getJSONObject(0).getString("content"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.albeno.ar.util.Empty;
 import com.albeno.stub.LocalServer;
 import com.albeno.stub.NetResult;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class AccountDataSourceTest {
     @BeforeClass
     public static void startServer() {
         server = LocalServer.start();
+    }
+
+    @After
+    public void forgetTheSignIn() {
+        AccountDataSource.Companion.setINSTANCE(null);
     }
 
     private AccountDataSource accounts() {
@@ -49,6 +55,8 @@ public class AccountDataSourceTest {
         NetResult<Empty> signOut = new NetResult<>();
         accounts().signOut(signOut);
         assertNull(signOut.await().error);
+        accounts().clearInfo();
+        assertNull(accounts().getAccessInfo());
         NetResult<Empty> again = new NetResult<>();
         accounts().signOut(again);
         assertEquals("not signed in", again.await().error);

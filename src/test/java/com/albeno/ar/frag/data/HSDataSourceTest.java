@@ -17,6 +17,7 @@ import com.albeno.ar.util.TopicCollection;
 import com.albeno.stub.LocalServer;
 import com.albeno.stub.NetResult;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class HSDataSourceTest {
     @BeforeClass
     public static void startServer() {
         server = LocalServer.start();
+    }
+
+    @After
+    public void forgetTheSignIn() {
+        AccountDataSource.Companion.setINSTANCE(null);
     }
 
     private HSDataSource data() {
