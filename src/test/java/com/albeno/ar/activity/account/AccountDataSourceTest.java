@@ -49,12 +49,12 @@ public class AccountDataSourceTest {
 
         NetResult<AccessInfo> signIn = new NetResult<>();
         accounts().signInPassword(phone, "secret1", signIn);
-        assertNull(signIn.await().error);
-        assertNotNull(accounts().getAccessInfo());
+        assertNotNull(signIn.await().value);
 
         NetResult<Empty> signOut = new NetResult<>();
         accounts().signOut(signOut);
         assertNull(signOut.await().error);
+        assertNotNull(accounts().getAccessInfo());
         accounts().clearInfo();
         assertNull(accounts().getAccessInfo());
         NetResult<Empty> again = new NetResult<>();
