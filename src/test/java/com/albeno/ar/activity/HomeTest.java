@@ -71,7 +71,8 @@ public class HomeTest {
     }
 
     private void click(int id) throws InterruptedException {
-        settle(300); // BtnUtil drops a second click within 200 ms
+        settle(300); // BtnUtil drops a second click within 200 ms (of the wall clock)
+        Thread.sleep(210);
         home.findViewById(id).performClick();
         settle(500);
     }
