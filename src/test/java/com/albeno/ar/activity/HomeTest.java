@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.albeno.ar.activity.account.AccountDataSource;
 import com.albeno.ar.activity.account.sign_in.SignInActivity;
 import com.albeno.ar.frag.BaseFragment;
 import com.albeno.ar.frag.TipFragment;
@@ -113,6 +114,7 @@ public class HomeTest {
         Intent help = shadowOf(home).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
         assertEquals(home.getApp().getApi().getH5StaticUrlForHelp(), help.getStringExtra(WebViewActivity.INTENT_KEY_NAME_URL));
+        AccountDataSource.getInstance(home.getApplication()).clearInfo(); // signed out
         click(R.id.iv_frag_tip_message);
         assertEquals(SignInActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
