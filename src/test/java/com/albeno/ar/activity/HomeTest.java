@@ -1,10 +1,15 @@
 package com.albeno.ar.activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +135,26 @@ public class HomeTest {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(100);
         assertEquals(WebViewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void albumPickerOpensOnceAndReturnsThePicture() {
+        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*");
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "gallery";
+        picker.activityInfo.name = "Pick";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(pick, picker);
+        ActivityController<ViewAlbumActivity> album = Robolectric.buildActivity(ViewAlbumActivity.class).setup();
+        Intent started = shadowOf(album.get()).getNextStartedActivityForResult().intent;
+        album.pause().stop().restart().start().resume(); // back from the picker: no second picker
+        assertNull(shadowOf(album.get()).getNextStartedActivityForResult());
+        shadowOf(album.get()).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.jpg")));
+        Intent back = shadowOf(album.get()).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("/sdcard/a.jpg", back.getStringExtra("album_pic_path"));
+        assertFalse(back.getBooleanExtra("album_canceled", true));
+        assertTrue(album.get().isFinishing());
     }
 
     public static class PushedFragment extends BaseFragment {
