@@ -44,6 +44,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,10 +104,15 @@ public class ARScanTest {
         System.setProperty(CameraDevice.FRAME_PROPERTY, topicPicture(0).getPath());
         start();
         click(R.id.iv_frag_tip_camera_click);
-        for (int t = 0; t < 5000 && text(R.id.tv_frag_ar_title_theme).isEmpty(); t += 100) {
+        waitFor(() -> !text(R.id.tv_frag_ar_title_theme).isEmpty());
+        return (ARFragment) home.getSupportFragmentManager().findFragmentByTag("tag_arfragment");
+    }
+
+    /** Settles until the condition holds (at most 5 s of the app's time). */
+    void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int t = 0; t < 5000 && !condition.getAsBoolean(); t += 100) {
             settle(100);
         }
-        return (ARFragment) home.getSupportFragmentManager().findFragmentByTag("tag_arfragment");
     }
 
     String text(int id) {
@@ -214,6 +220,7 @@ public class ARScanTest {
     public void captureShowsAThumbnailThatOpensTheShare() throws Exception {
         scanTopic();
         click(R.id.iv_frag_ar_bottom_capscreen);
+        waitFor(() -> shown(R.id.oiv_frag_ar_bottom_share));
         assertEquals(true, shown(R.id.oiv_frag_ar_bottom_share));
         click(R.id.oiv_frag_ar_bottom_share);
         SharedInfo shared = (SharedInfo) nextStarted().getSerializableExtra("app_shared_info_haunshi");
