@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.albeno.ar.activity.account.AccountDataSource;
+import com.albeno.ar.huanxinchat.HuanshiHXSDKHelper;
 import com.albeno.ar.server.ServerApi;
 import com.albeno.ar.server.ServerApiImpl;
 import com.albeno.ar.util.YxConstants;
@@ -15,8 +16,12 @@ import com.albeno.sdk.util.ISARConstants;
 import com.albeno.sdk.util.ISARDeviceUtil;
 import com.albeno.sdk.util.ISARFilesUtil;
 import com.albeno.yixun.BuildConfig;
+import com.easemob.EMCallBack;
+import com.yixun.chat.db.User;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 应用入口：初始化常量、缓存目录、接口与登录信息
@@ -30,6 +35,9 @@ public class IdseeARApplication extends Application {
     private SharedPreferences mSp;
 
     private ServerApi mApi;
+
+    /** 聊天联系人(内存) */
+    private final Map<String, User> contactList = new HashMap<String, User>();
 
     public static IdseeARApplication getInstance() {
         return instance;
@@ -68,6 +76,7 @@ public class IdseeARApplication extends Application {
 
         mApi = new ServerApiImpl(this);
         AccountDataSource.getInstance(this).init();
+        HuanshiHXSDKHelper.getInstance().onInit(this);
     }
 
     /**
@@ -92,5 +101,20 @@ public class IdseeARApplication extends Application {
     /** 当前登录用户的id，与评论的 userId 比较 */
     public String getUserName() {
         return mSp.getString("user_login_id", "");
+    }
+
+    public Map<String, User> getContactList() {
+        return contactList;
+    }
+
+    /** 加入(或更新)联系人，已有的保留 */
+    public void setContactList(Map<String, User> contacts) {
+        contactList.putAll(contacts);
+    }
+
+    /** 退出聊天：清空联系人缓存并退出环信 */
+    public void logout(boolean unbindDeviceToken, EMCallBack callBack) {
+        contactList.clear();
+        HuanshiHXSDKHelper.getInstance().logout(callBack);
     }
 }

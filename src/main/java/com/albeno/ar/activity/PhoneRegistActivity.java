@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.albeno.ar.frag.PhoneRegistFrament;
+import com.albeno.ar.huanxinchat.HuanshiHXSDKHelper;
 import com.albeno.ar.util.DensityUtil;
 import com.albeno.ar.util.ScreenUtils;
 import com.albeno.ar.util.SystemUtils;
@@ -65,6 +66,7 @@ public class PhoneRegistActivity extends BaseActivity implements View.OnClickLis
                             .putString("user_login_name", userInfo.name)
                             .putString("user_login_pwd", userInfo.passwd)
                             .putInt("user_login_sex",userInfo.sex).apply();
+                    HuanshiHXSDKHelper.getInstance().login(PhoneRegistActivity.this, userInfo);
                     setResult(RESULT_OK);
                     finish();
                     break;

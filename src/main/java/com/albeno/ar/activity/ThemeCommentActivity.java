@@ -457,6 +457,7 @@ public class ThemeCommentActivity extends BaseActivity implements View.OnClickLi
         // This asks for one fix only. The listener also stops the client after the first success.
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         locationOption.setOnceLocation(true);
+        locationClient.setLocationOption(locationOption);
         // 定位监听器
         locationListener = new AMapLocationListener() {
             @Override

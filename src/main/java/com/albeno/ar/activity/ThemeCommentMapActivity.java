@@ -331,7 +331,6 @@ public class ThemeCommentMapActivity extends BaseActivity
 				@Override
 				public void onCameraChange(CameraPosition position)
 				{
-					lastZoom = position.zoom;
 					//当视野正在开始变化时就清除上一次的重复加载评论消息
 					messageHandler.removeMessages(REQUEST_COMMENTS);
 				}
@@ -576,6 +575,7 @@ public class ThemeCommentMapActivity extends BaseActivity
 			nationwideTab.setChecked(true);
 			localTab.setTextColor(Color.BLACK);
 			nationwideTab.setTextColor(Color.WHITE);
+			searchScope = CHECKVIEW_TAG_COUNTRY;
 			aMap.animateCamera(CameraUpdateFactory.changeLatLng(DONGJAILING_CENTER_CHINA));
 			aMap.animateCamera(CameraUpdateFactory.zoomTo(4f));
 			
@@ -587,6 +587,7 @@ public class ThemeCommentMapActivity extends BaseActivity
 			nationwideTab.setChecked(false);
 			localTab.setTextColor(Color.WHITE);
 			nationwideTab.setTextColor(Color.BLACK);
+			searchScope = CHECKVIEW_TAG_CITY;
 			
 			if (lastLocation != null)
 			{
@@ -654,6 +655,7 @@ public class ThemeCommentMapActivity extends BaseActivity
 		final CommentInfo comment 	 = new CommentInfo();
 		comment.logo = LocalUserInfo.getInstance(this).getUserInfo("avatar");
 		comment.content = commentInput.getText().toString();
+		comment.userId = IdseeARApplication.getARInstance().getUserName();
 		comment.location = comment.new Locations();
 		// No comment is sent without a location fix. The user is told that locating failed.
 		if (lastLocation == null) {
@@ -761,6 +763,9 @@ public class ThemeCommentMapActivity extends BaseActivity
 					break;
 
 				case REQUEST_COMMENT_INFO_SUCCESS:
+					removeMessages(SHOW_COMMENT_VIEW_TO_MAP);
+					removeMessages(REMOVE_COMMENT_VIEW_FROM_MAP);
+					aMap.clear();
 					//在获取到评论信息之后在地图中添加Item的方法
 					addMarkers(comments);
 					String sLookerCount = ""+lookerCount;
@@ -916,6 +921,7 @@ public class ThemeCommentMapActivity extends BaseActivity
 		CommentQueryInfo queryInfo = new CommentQueryInfo();
 		queryInfo.setResourceId(resourceId);
 		queryInfo.setLocation(currentLocation);
+		if (cameraPosition != null) lastZoom = cameraPosition.zoom;
 		if (searchScope == CHECKVIEW_TAG_CITY){
 			if(lastLocation != null){
 				// The city filter is sent only in city scope and only once a location is known,
