@@ -1,5 +1,6 @@
 package com.albeno.ar.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -13,9 +14,12 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.albeno.ar.frag.BaseFragment;
 import com.albeno.ar.frag.TipFragment;
+import com.albeno.ar.huanxinchat.ChatMessageListActivity;
+import com.albeno.ar.huanxinchat.HXInitHelper;
 import com.albeno.ar.receiver.NetworkBroadCastReceiver;
 import com.albeno.ar.unity.UnityMessageManager;
 import com.albeno.ar.util.HSScanDetail;
@@ -24,6 +28,8 @@ import com.albeno.sdk.model.ISARRandomInfo;
 import com.albeno.sdk.model.ISARTipImageInfo;
 import com.albeno.sdk.util.ISARTipsUtil;
 import com.albeno.yixun.R;
+import com.easemob.EMConnectionListener;
+import com.easemob.chat.EMChatManager;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
@@ -40,6 +46,8 @@ public class HomeActivity extends BaseActivity {
     private WeatherManager weatherManager;
     private TipFragment tipFragment;
     private NetworkBroadCastReceiver networkReceiver;
+    private HXInitHelper hxInitHelper;
+    private BroadcastReceiver chatMessageReceiver;
 
     private String locationLon;
     private String locationLat;
@@ -80,6 +88,27 @@ public class HomeActivity extends BaseActivity {
             }
         });
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        // 应用内的新消息通知（当前聊天之外的消息），并刷新未读数
+        hxInitHelper = HXInitHelper.newInstance();
+        chatMessageReceiver = new HXInitHelper.MessageBroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                super.onReceive(context, intent);
+                updateUnreadLabel();
+            }
+        };
+        hxInitHelper.registerHuanxinReceiver(this, chatMessageReceiver, new EMConnectionListener() {
+            @Override
+            public void onConnected() {
+                runOnUiThread(() -> updateUnreadLabel());
+            }
+
+            @Override
+            public void onDisconnected(int error) {
+                runOnUiThread(() -> updateUnreadLabel());
+            }
+        });
 
         // 新的首页从空的回退栈开始；重建时取回已恢复的首页
         HistoryController.getInstance().onDestroy();
@@ -145,6 +174,7 @@ public class HomeActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         mUnityPlayer.resume();
+        updateUnreadLabel();
     }
 
     @Override
@@ -157,6 +187,8 @@ public class HomeActivity extends BaseActivity {
     protected void onDestroy() {
         weatherManager.destroyLocation();
         unregisterReceiver(networkReceiver);
+        hxInitHelper.unRegister(this);
+        unregisterReceiver(chatMessageReceiver);
         mUnityPlayer.quit();
         HistoryController.getInstance().onDestroy();
         super.onDestroy();
@@ -380,7 +412,17 @@ public class HomeActivity extends BaseActivity {
         return null; // issue 7
     }
 
+    /**
+     * 首页消息图标上的未读数，点击打开会话列表
+     */
     public void updateUnreadLabel() {
-        // issue 9: EaseMob unread count into tipFragment.mTipBottomUnreadMsgTv
+        TextView label = tipFragment.mTipBottomUnreadMsgTv;
+        if (label == null) {
+            return;
+        }
+        int count = EMChatManager.getInstance().getUnreadMsgsCount();
+        label.setText(String.valueOf(count));
+        label.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        label.setOnClickListener(v -> startActivity(new Intent(this, ChatMessageListActivity.class)));
     }
 }
