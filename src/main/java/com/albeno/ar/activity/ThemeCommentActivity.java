@@ -465,8 +465,8 @@ public class ThemeCommentActivity extends BaseActivity implements View.OnClickLi
                 if(amapLocation == null){
                     return;
                 }
-                // A nonzero error code is ignored. In that case location stays null and the
-                // pending callback never runs.
+                // Without a fix location stays null and the pending action still runs: the comment
+                // and the city list use the saved (or default) place.
                 if(amapLocation.getErrorCode() == 0){ // 定位成功
                     locationClient.stopLocation();
                     location = amapLocation;
@@ -481,6 +481,9 @@ public class ThemeCommentActivity extends BaseActivity implements View.OnClickLi
                     // locationCallback is set only by the click handlers before they call
                     // startLocation, and each click replaces the one before. Only the last pending
                     // action runs.
+                    locationCallback.onLocationReady();
+                }else{
+                    locationClient.stopLocation();
                     locationCallback.onLocationReady();
                 }
             }
@@ -564,9 +567,8 @@ public class ThemeCommentActivity extends BaseActivity implements View.OnClickLi
                     info.setSinceId(sinceId);
                 }
                 if(!isCountry){ // 如果是同城，设置所在城市
-                    // Needs a non-null location. City requests start only after a fix, either from
-                    // the location callback or when location was already set.
-                    info.setCity(location.getCity().replace("市", ""));
+                    // The fix's city, or the saved one when locating failed.
+                    info.setCity(location != null ? location.getCity().replace("市", "") : getApp().getSp().getString("user_comment_city", "北京"));
                 }
                 CommentPackage commentPackage = getApp().getApi().getCommentPackage(info);
                 Message msg = new Message();
@@ -609,7 +611,7 @@ public class ThemeCommentActivity extends BaseActivity implements View.OnClickLi
                     info.setMaxId(maxId);
                 }
                 if(!isCountry){ // 如果是同城，设置所在城市
-                    info.setCity(location.getCity().replace("市", ""));
+                    info.setCity(location != null ? location.getCity().replace("市", "") : getApp().getSp().getString("user_comment_city", "北京"));
                 }
                 CommentPackage commentPackage = getApp().getApi().getCommentPackage(info);
                 Message msg = new Message();
