@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +58,7 @@ public class ChatTest {
     static void settle(int ms) throws InterruptedException {
         for (int t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            Thread.sleep(5);
         }
     }
 
@@ -84,12 +85,15 @@ public class ChatTest {
         };
     }
 
-    ChatActivity openChat(UserInfo peer) throws Exception {
-        Intent intent = new Intent(app, ChatActivity.class).putExtra("user_id", peer.userId)
-                .putExtra("user_nick", peer.name).putExtra("user_sex", "1").putExtra("user_avatar", "");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    ActivityController<ChatActivity> openChat(UserInfo peer) throws Exception {
+        return open(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("user_id", peer.userId)
+                .putExtra("user_nick", peer.name).putExtra("user_sex", "1").putExtra("user_avatar", ""));
+    }
+
+    static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         settle(300);
-        return chat;
+        return controller;
     }
 
     static EMMessage send(ChatActivity chat, String text) throws Exception {
@@ -114,18 +118,18 @@ public class ChatTest {
     public void aMessageReachesTheOtherUserAndListsTheConversation() throws Exception {
         UserInfo bob = signIn("bob1");
         UserInfo ann = signIn("ann1");
-        ChatActivity chat = openChat(bob);
+        ActivityController<ChatActivity> controller = openChat(bob);
+        ChatActivity chat = controller.get();
         EMMessage sent = send(chat, "hello bob");
         assertEquals(EMMessage.Status.SUCCESS, sent.status);
         assertEquals(ann.name, sent.getStringAttribute("user_nick"));
         ListView list = chat.findViewById(R.id.chat_msg_listView);
         assertEquals("hello bob", rowText(list, 0));
-        chat.finish();
+        controller.pause().stop().destroy();
 
         signIn("bob1");
         assertEquals(1, EMChatManager.getInstance().getConversation(ann.userId).getUnreadMsgCount());
-        ChatMessageListActivity conversations = Robolectric.buildActivity(ChatMessageListActivity.class).setup().get();
-        settle(300);
+        ChatMessageListActivity conversations = open(ChatMessageListActivity.class, null).get();
         ListView rows = conversations.findViewById(R.id.chat_msg_listView);
         View first = row(rows, 0);
         assertEquals(ann.name, ((TextView) first.findViewById(R.id.tv_conversation_name)).getText().toString());
@@ -134,8 +138,7 @@ public class ChatTest {
         first.performClick();
         Intent open = shadowOf(conversations).getNextStartedActivity();
         assertEquals(ann.userId, open.getStringExtra("user_id"));
-        ChatActivity reply = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
-        settle(300);
+        ChatActivity reply = open(ChatActivity.class, open).get();
         assertEquals("hello bob", rowText((ListView) reply.findViewById(R.id.chat_msg_listView), 0));
         assertEquals(0, EMChatManager.getInstance().getUnreadMsgsCount());
     }
