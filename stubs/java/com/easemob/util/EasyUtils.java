@@ -13,7 +13,7 @@ public class EasyUtils {
         List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
         if (processes == null) return false;
         for (ActivityManager.RunningAppProcessInfo p : processes) {
-            if (p.processName.equals(context.getApplicationInfo().processName)
+            if (p.processName.equals(context.getPackageName())
                     && p.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) return true;
         }
         return false;

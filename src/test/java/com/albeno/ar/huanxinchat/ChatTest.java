@@ -142,4 +142,113 @@ public class ChatTest {
         assertEquals("hello bob", rowText((ListView) reply.findViewById(R.id.chat_msg_listView), 0));
         assertEquals(0, EMChatManager.getInstance().getUnreadMsgsCount());
     }
+
+    /** The sender signs in, sends text to the receiver's chat and leaves the screen. */
+    EMMessage sendFromChat(UserInfo peer, String text) throws Exception {
+        ActivityController<ChatActivity> controller = openChat(peer);
+        EMMessage sent = send(controller.get(), text);
+        controller.pause().stop().destroy();
+        return sent;
+    }
+
+    @Test
+    public void aNewMessageNotifiesOpensTheChatAndIsAcknowledged() throws Exception {
+        UserInfo bob = signIn("bob2");
+        UserInfo ann = signIn("ann2");
+        EMMessage sent = sendFromChat(bob, "ping");
+        signIn("bob2");
+        HomeActivity home = open(HomeActivity.class, null).get();
+        settle(1000);
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(11);
+        assertEquals("ping", shadowOf(notification).getContentText().toString());
+        assertEquals(ann.name, shadowOf(notification).getContentTitle().toString());
+        TextView unread = home.findViewById(R.id.tv_frag_tip_unreadmsg);
+        assertEquals("1", unread.getText().toString());
+        unread.performClick();
+        assertEquals(ChatMessageListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        ChatActivity chat = open(ChatActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).get();
+        assertEquals(ann.name, ((TextView) chat.findViewById(R.id.tv_common_title_name)).getText().toString());
+        assertEquals("ping", rowText((ListView) chat.findViewById(R.id.chat_msg_listView), 0));
+        assertTrue(sent.isAcked);
+    }
+
+    @Test
+    public void theSenderSeesDeliveryThenReadReceipts() throws Exception {
+        UserInfo bob = signIn("bob3");
+        UserInfo ann = signIn("ann3");
+        ActivityController<ChatActivity> controller = openChat(bob);
+        send(controller.get(), "are you there");
+        View row = row((ListView) controller.get().findViewById(R.id.chat_msg_listView), 0);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.tv_delivered).getVisibility());
+        controller.pause().stop().destroy();
+
+        signIn("bob3");
+        EMChatManager.getInstance().getConversation(ann.userId);
+        ActivityController<ChatMessageListActivity> list = open(ChatMessageListActivity.class, null);
+        list.pause().stop().destroy();
+        signIn("ann3");
+        controller = openChat(bob);
+        ListView rows = controller.get().findViewById(R.id.chat_msg_listView);
+        assertEquals(View.INVISIBLE, row(rows, 0).findViewById(R.id.tv_ack).getVisibility());
+        assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.tv_delivered).getVisibility());
+        controller.pause().stop().destroy();
+
+        signIn("bob3");
+        open(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("user_id", ann.userId)).pause().stop().destroy();
+        signIn("ann3");
+        rows = openChat(bob).get().findViewById(R.id.chat_msg_listView);
+        assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.tv_ack).getVisibility());
+    }
+
+    @Test
+    public void aFailedMessageIsResent() throws Exception {
+        UserInfo carl = app.getApi().postUserRegist(UserInfo.TYPE_WEIBO, "carl4", "");
+        signIn("ann4");
+        ActivityController<ChatActivity> controller = openChat(carl);
+        EMMessage sent = send(controller.get(), "first");
+        assertEquals(EMMessage.Status.FAIL, sent.status);
+        assertEquals("发送失败，网络连接失败", ShadowToast.getTextOfLatestToast());
+        ListView rows = controller.get().findViewById(R.id.chat_msg_listView);
+        assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.msg_status).getVisibility());
+        controller.pause().stop().destroy();
+
+        signIn("carl4");
+        signIn("ann4");
+        rows = openChat(carl).get().findViewById(R.id.chat_msg_listView);
+        row(rows, 0).findViewById(R.id.msg_status).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_dlg_clear_cache_ok).performClick();
+        settle(300);
+        await(() -> sent.status == EMMessage.Status.SUCCESS);
+        settle(200);
+        assertEquals(View.GONE, row(rows, 0).findViewById(R.id.msg_status).getVisibility());
+        signIn("carl4");
+        assertEquals("first", ((TextMessageBody) EMChatManager.getInstance().getConversation(sent.getFrom()).getLastMessage().getBody()).getMessage());
+    }
+
+    @Test
+    public void olderMessagesLoadAtTheTop() throws Exception {
+        UserInfo ann = signIn("ann5");
+        signIn("bob5");
+        for (int i = 0; i < 25; i++) {
+            EMMessage m = EMMessage.createSendMessage(EMMessage.Type.TXT);
+            m.addBody(new TextMessageBody("m" + i));
+            m.setReceipt(ann.userId);
+            EMChatManager.getInstance().sendMessage(m, callBack());
+        }
+        UserInfo bob = signIn("bob5");
+        signIn("ann5");
+        ChatActivity chat = openChat(bob).get();
+        ListView list = chat.findViewById(R.id.chat_msg_listView);
+        assertEquals(20, list.getCount());
+        java.lang.reflect.Field f = android.widget.AbsListView.class.getDeclaredField("mOnScrollListener");
+        f.setAccessible(true);
+        list.setSelection(0);
+        settle(200);
+        ((android.widget.AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, 0);
+        settle(200);
+        assertEquals(25, list.getCount());
+        assertEquals("m0", ((TextMessageBody) ((EMMessage) list.getAdapter().getItem(0)).getBody()).getMessage());
+    }
 }
