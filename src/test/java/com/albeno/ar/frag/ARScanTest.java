@@ -6,12 +6,17 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.app.Dialog;
 import android.database.Cursor;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.albeno.ar.IdseeARApplication;
 import com.albeno.ar.activity.HomeActivity;
 import com.albeno.ar.activity.account.AccessInfo;
 import com.albeno.ar.activity.account.AccountDataSource;
@@ -19,6 +24,8 @@ import com.albeno.ar.activity.account.sign_in.SignInActivity;
 import com.albeno.ar.db.DBHelper;
 import com.albeno.ar.util.Empty;
 import com.albeno.ar.util.YxConstants;
+import com.albeno.ar.server.ServerApi;
+import com.albeno.ar.vo.CommentQueryInfo;
 import com.albeno.ar.vo.SharedInfo;
 import com.albeno.ar.widget.webview.WebViewActivity;
 import com.albeno.sdk.server.ISARHttpServerURL;
@@ -30,6 +37,7 @@ import com.albeno.yixun.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONArray;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -301,5 +310,50 @@ public class ARScanTest {
         settle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_comment_way_comment).performClick();
         assertEquals(SignInActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void signedInCommentIsPostedUnderTheResourceAndReloaded() throws Exception {
+        String phone = "13800000061";
+        signIn(phone);
+        ServerApi api = IdseeARApplication.getInstance().getApi();
+        api.getPhoneRegistAuthCode(1, phone); // the comment API's sign-in
+        api.postUserRegist(phone, server.phoneCodes.get(phone), null, 0);
+        ARFragment ar = scanTopic();
+        ar.onThemeCommentClick();
+        settle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_comment_way_comment).performClick();
+        settle(300);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.et_comment_input)).setText("Fresh green");
+        Thread.sleep(250);
+        input.findViewById(R.id.tv_comment_send).performClick();
+        waitFor(() -> home.getString(R.string.comment_send_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(home.getString(R.string.comment_send_success), ShadowToast.getTextOfLatestToast());
+        CommentQueryInfo query = new CommentQueryInfo();
+        query.setResourceId("101");
+        assertEquals("Fresh green", new JSONArray(api.getCommentPackage(query).commentString).getJSONObject(0).getString("content"));
+    }
+
+    @Test
+    public void touchActionsOpenPagesImagesAndForms() throws Exception {
+        ARFragment ar = scanTopic();
+        ar.doARTouchEvent("{\"type\":1,\"url\":\"" + server.url + "/html/app_help.html\"}");
+        settle(300);
+        assertEquals(server.url + "/html/app_help.html", nextStarted().getStringExtra(WebViewActivity.INTENT_KEY_NAME_URL));
+        ar.doARTouchEvent("{\"type\":21,\"search_nearby\":\"tea\"}");
+        settle(300);
+        assertEquals(true, nextStarted().getStringExtra(WebViewActivity.INTENT_KEY_NAME_URL).contains("keyword=tea"));
+        ar.doARTouchEvent("{\"type\":7,\"carousel\":[{\"md5\":\"" + server.topics.get(1).get("md5").getAsString() + "\"}]}");
+        settle(300);
+        ViewGroup carousel = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        assertEquals(1, ((ViewPager) carousel.getChildAt(0)).getAdapter().getCount());
+        ar.doARTouchEvent("{\"type\":22,\"form_url\":\"1\"}");
+        settle(300);
+        WebView form = ShadowDialog.getLatestDialog().findViewById(R.id.wv_home_content_text);
+        assertEquals(ISARHttpServerURL.getARFormUrl() + "1", shadowOf(form).getLastLoadedUrl());
+        ar.doARTouchEvent("{\"type\":24,\"share_way\":0,\"share_type\":1,\"share_title\":\"Tea\",\"share_url\":\"" + server.url + "\"}");
+        settle(1000);
+        assertEquals(home.getString(R.string.view_home_wx_no_install), ShadowToast.getTextOfLatestToast());
     }
 }
