@@ -349,18 +349,19 @@ public class HomeActivity extends BaseActivity {
         doScanMode();
     }
 
+    /** banner 的图片与主题的侧图片 md5 相同 */
     public void onBannerFromRandow(ISARTipImageInfo tipImageInfo) {
-        openTopic(tipImageInfo.getISARScanDetail());
+        openTopic(tipImageInfo.getSimilarMd5());
     }
 
     public void onTargetFromRandom(HSScanDetail scanDetail, int mode) {
-        openTopic(scanDetail);
+        openTopic(scanDetail.getMd5());
     }
 
-    /** 发现、banner 进入: 按主题图片的 md5 取得 AR 内容 */
-    private void openTopic(ISARScanDetail detail) {
+    /** 发现、banner 进入: 按图片 md5 取得主题的 AR 内容 */
+    private void openTopic(String md5) {
         showARFragment(ARFragment.ARFragmentState.PREPARE_DISCOVER);
-        searchImage(new ISARSearchImageInfo(), detail.getMd5());
+        searchImage(new ISARSearchImageInfo(), md5);
     }
 
     /** AR 页面在回退栈顶, 相机打开 */

@@ -356,4 +356,15 @@ public class ARScanTest {
         settle(1000);
         assertEquals(home.getString(R.string.view_home_wx_no_install), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void bannerOpensItsTopicWithoutScanning() throws Exception {
+        start();
+        settle(3000);
+        ViewPager banner = (ViewPager) ((ViewGroup) home.findViewById(R.id.banner)).getChildAt(0);
+        banner.getChildAt(0).performClick(); // the banner of topic 101
+        waitFor(() -> !text(R.id.tv_frag_ar_title_theme).isEmpty());
+        assertEquals(TOPIC, text(R.id.tv_frag_ar_title_theme));
+        assertEquals(true, shown(R.id.iv_frag_ar_bottom_fullscreen)); // the discover layout
+    }
 }
