@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.app.Dialog;
 import android.database.Cursor;
@@ -29,6 +30,7 @@ import com.albeno.ar.vo.CommentQueryInfo;
 import com.albeno.ar.vo.SharedInfo;
 import com.albeno.ar.widget.webview.WebViewActivity;
 import com.albeno.sdk.server.ISARHttpServerURL;
+import com.albeno.sdk.util.ISARConstants;
 import com.albeno.stub.NetResult;
 import com.albeno.devices.CameraDevice;
 import com.albeno.stub.LocalServer;
@@ -45,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -72,6 +75,7 @@ public class ARScanTest {
         server = LocalServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After
@@ -366,5 +370,24 @@ public class ARScanTest {
         waitFor(() -> !text(R.id.tv_frag_ar_title_theme).isEmpty());
         assertEquals(TOPIC, text(R.id.tv_frag_ar_title_theme));
         assertEquals(true, shown(R.id.iv_frag_ar_bottom_fullscreen)); // the discover layout
+    }
+
+    @Test
+    public void aShortRecordingIsDroppedAndLeavingARecordingAsksFirst() throws Exception {
+        scanTopic();
+        click(R.id.iv_frag_ar_bottom_record);
+        Thread.sleep(1100); // a second record press within 1 s (real time) is dropped
+        click(R.id.rpv_frag_ar_bottom_record_progress);
+        assertEquals(home.getString(R.string.toast_share_record_time_short), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, nextStarted());
+
+        Thread.sleep(1100);
+        click(R.id.iv_frag_ar_bottom_record);
+        click(R.id.tv_frag_ar_title_theme);
+        assertEquals(null, nextStarted()); // the leave-recording dialog first
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_leave_record_ok).performClick();
+        settle(500);
+        assertEquals(WebViewActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(0, new File(ISARConstants.APP_ROOT_DIRETCORY, "record").list().length); // both deleted
     }
 }
