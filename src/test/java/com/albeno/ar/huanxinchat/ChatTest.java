@@ -251,4 +251,65 @@ public class ChatTest {
         assertEquals(25, list.getCount());
         assertEquals("m0", ((TextMessageBody) ((EMMessage) list.getAdapter().getItem(0)).getBody()).getMessage());
     }
+
+    @Test
+    public void nicknameAndSexChangeAndATakenNameIsRefused() throws Exception {
+        UserInfo taken = app.getApi().postUserRegist(UserInfo.TYPE_WEIBO, "dave6", "");
+        signIn("ann6");
+        ChatMessageListActivity list = open(ChatMessageListActivity.class, null).get();
+        TextView name = list.findViewById(R.id.tv_common_title_name);
+        name.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_dlg_content)).setText("Ann Lee!");
+        ((android.widget.RadioButton) dialog.findViewById(R.id.rb_dlg_female)).setChecked(true);
+        dialog.findViewById(R.id.tv_dlg_modify_nickname_ok).performClick();
+        await(() -> "AnnLee".equals(name.getText().toString()));
+        assertEquals("AnnLee", LocalUserInfo.getInstance(app).getUserInfo("nick"));
+        assertEquals("0", LocalUserInfo.getInstance(app).getUserInfo("sex"));
+        assertEquals(0, app.getSp().getInt("user_login_sex", -1));
+
+        name.performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.rl_dlg_check_sex).getVisibility());
+        ((EditText) dialog.findViewById(R.id.et_dlg_content)).setText(taken.name);
+        dialog.findViewById(R.id.tv_dlg_modify_nickname_ok).performClick();
+        await(() -> "昵称已被占用".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("AnnLee", name.getText().toString());
+    }
+
+    @Test
+    public void anAvatarFromTheAlbumIsUploaded() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        signIn("ann8");
+        ChatMessageListActivity list = open(ChatMessageListActivity.class, null).get();
+        list.findViewById(R.id.iv_common_title_head_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_content_upload_by_album).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult album = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(2, album.requestCode);
+        shadowOf(list).receiveResult(album.intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://media/external/images/media/1")));
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        android.net.Uri output = crop.intent.getParcelableExtra("output");
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(48, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(output.getPath())) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(list).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        await(() -> !LocalUserInfo.getInstance(app).getUserInfo("avatar").isEmpty());
+        assertEquals(LocalUserInfo.getInstance(app).getUserInfo("avatar"), app.getSp().getString("user_login_logo", ""));
+    }
+
+    @Test
+    public void logoutLeavesChatAndGoesHome() throws Exception {
+        signIn("ann7");
+        ChatMessageListActivity list = open(ChatMessageListActivity.class, null).get();
+        list.findViewById(R.id.tv_common_title_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_clear_cache_ok).performClick();
+        await(() -> !HuanshiHXSDKHelper.getInstance().isLogined());
+        settle(1000);
+        assertFalse(app.getSp().getBoolean("user_login_is_login", true));
+        assertFalse(app.getSp().getBoolean("user_login_is_login_hx", true));
+        assertEquals(HomeActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
 }
