@@ -66,7 +66,8 @@ public class LocalServer {
     final JsonObject cities, weather, pages;
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     final Map<String, JsonObject> users = new ConcurrentHashMap<>();
-    final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** Sign-in token -> app_user_id; a test clears it to let every sign-in expire. */
+    public final Map<String, String> sessions = new ConcurrentHashMap<>();
     final Map<String, Set<String>> collections = new ConcurrentHashMap<>();
     final List<JsonObject> comments = new CopyOnWriteArrayList<>(), feedback = new CopyOnWriteArrayList<>();
     final Map<String, Set<String>> lookers = new ConcurrentHashMap<>();
@@ -205,8 +206,6 @@ public class LocalServer {
             }
             case "POST /api/resource/search": return search(r);
             // SDK side (ISARResourceUtil): the same envelope, lists by pos/count
-            case "GET /api/topic/recommend": return page(r, topics.stream(), this::topicFor);
-            case "GET /api/sdk/resource": return ok(slice(r, topics.stream(), this::randomInfo));
             case "GET /api/resource/collection":
                 return ok(slice(r, collections.getOrDefault(String.valueOf(collector(r)), Set.of()).stream().map(this::topic), this::randomInfo));
             case "POST /api/editor/info": {
@@ -500,7 +499,9 @@ public class LocalServer {
     private static byte[] zip(String entry) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream z = new ZipOutputStream(out)) {
-            z.putNextEntry(new ZipEntry(entry));
+            ZipEntry e = new ZipEntry(entry);
+            e.setTime(0);
+            z.putNextEntry(e);
             z.write(("local server package " + entry).getBytes(StandardCharsets.UTF_8));
         }
         return out.toByteArray();
