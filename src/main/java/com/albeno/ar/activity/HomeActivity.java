@@ -241,6 +241,7 @@ public class HomeActivity extends BaseActivity {
         hxInitHelper.unRegister(this);
         unregisterReceiver(chatMessageReceiver);
         mUnityPlayer.quit();
+        ISARCamera.getInstance().closeCamera();
         HistoryController.getInstance().onDestroy();
         super.onDestroy();
     }
