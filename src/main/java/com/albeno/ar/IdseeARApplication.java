@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.albeno.ar.activity.account.AccountDataSource;
@@ -17,6 +18,7 @@ import com.albeno.sdk.util.ISARFilesUtil;
 import com.albeno.yixun.BuildConfig;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * 应用入口：初始化常量、缓存目录、接口与登录信息
@@ -45,6 +47,10 @@ public class IdseeARApplication extends Application {
         instance = this;
         applicationContext = getApplicationContext();
         mSp = getSharedPreferences("albeno_ar_config", Context.MODE_PRIVATE);
+        // 恢复设置里选择的语言（SetActivity.switchLanguage 的 0 跟随系统，1 中文，2 日文，3 英文）
+        Configuration config = getResources().getConfiguration();
+        config.locale = new Locale[]{Locale.getDefault(), Locale.CHINA, Locale.JAPAN, Locale.ENGLISH}[mSp.getInt("app_state_switch_language", 0)];
+        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 
         File root = getExternalFilesDir(null);
         ISARConstants.APP_ROOT_DIRETCORY = (root != null ? root : getFilesDir()).getAbsolutePath();

@@ -203,6 +203,7 @@ public class LoginActivity extends BaseActivity {
         if (!isNameValid(name)) {
             nameEdit.setBackground(getResources().getDrawable(R.drawable.bg_login_edittext_error));
             nameEdit.requestFocus();
+            nameErrorText.setText(getResources().getString(R.string.view_login_null_name));
             nameErrorText.setVisibility(View.VISIBLE);
         } else if (TextUtils.isEmpty(password)){
             passwordEdit.setBackground(getResources().getDrawable(R.drawable.bg_login_edittext_error));

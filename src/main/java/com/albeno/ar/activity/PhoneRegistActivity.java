@@ -24,6 +24,7 @@ import com.albeno.sdk.util.ISARThreadPool;
 import com.albeno.yixun.R;
 
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -186,7 +187,7 @@ public class PhoneRegistActivity extends BaseActivity implements View.OnClickLis
 
     private boolean isRequestExpired() {
         long nowTime = GregorianCalendar.getInstance().getTimeInMillis();
-        if (nowTime <= getUTCTT()) {
+        if (nowTime <= getUTCTT() * 1000L + TimeZone.getDefault().getRawOffset()) {
             return true;
         } else {
             return false;

@@ -247,7 +247,7 @@ public class ServerApiImpl implements ServerApi {
     public boolean getPhoneRegistAuthCode(int actionType, String phone) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("action_type", actionType);
+            jsonObject.put("action", actionType);
             jsonObject.put("phone", phone);
         } catch (JSONException e) {
             return false;
@@ -256,7 +256,7 @@ public class ServerApiImpl implements ServerApi {
         Response<DataResult<Empty>> response = null;
         try {
             //进行签名
-            String values = String.format("tel_number=%s&action=%d&nonce_str=%s", phone, actionType, "YOUR_SIGN_NONCE");
+            String values = String.format("tel_number=%s&action=%d&nonce_str=%s&", phone, actionType, "YOUR_NONCE_STR");
             String code = Sha256.getSHA256(values);
             response = RetrofitHelper.create().code(code, DataTool.createJSON(jsonObject)).execute();
 

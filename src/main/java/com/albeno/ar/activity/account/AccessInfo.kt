@@ -1,6 +1,12 @@
 package com.albeno.ar.activity.account
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Parsed from the sign-in response and persisted with Gson.
  */
-class AccessInfo
+class AccessInfo(
+        @SerializedName("token") val token: String? = null,
+        @SerializedName("user_id") val userId: String? = null,
+        @SerializedName("phone") val phone: String? = null
+)

@@ -79,14 +79,11 @@ class AccountDataSource(val context: Application){
         RetrofitHelper.create()
                 .signIn(DataTool.createJSON(body))
                 .enqueue(YiXunCallback(object : Netback<AccessInfo>(){
-                    // The caller is notified before the field is set and persisted, so code
-                    // reading accessInfo inside the caller's success callback still sees the
-                    // previous value.
                     override fun success(t: AccessInfo?) {
                         super.success(t)
-                        b.success(t)
                         accessInfo = t
                         saveAccessInfo()
+                        b.success(t)
                     }
                     override fun error(msg: String?) {
                         super.error(msg)
@@ -117,10 +114,6 @@ class AccountDataSource(val context: Application){
         }
     }
 
-    /**
-     * Third-party sign-ins store the result only in memory, so unlike requestSignIn it is gone
-     * once the process restarts.
-     */
     fun qqSignIn(qq: QQAuth, netback: Netback<AccessInfo>){
         val body = JSONObject()
         body.put("access_token", qq.accessToken)
@@ -130,8 +123,9 @@ class AccountDataSource(val context: Application){
                 .enqueue(YiXunCallback(object : Netback<AccessInfo>(){
                     override fun success(t: AccessInfo?) {
                         super.success(t)
-                        netback.success(t)
                         accessInfo = t
+                        saveAccessInfo()
+                        netback.success(t)
                     }
                     override fun error(msg: String?) {
                         super.error(msg)
@@ -153,8 +147,9 @@ class AccountDataSource(val context: Application){
                 .enqueue(YiXunCallback(object : Netback<AccessInfo>(){
                     override fun success(t: AccessInfo?) {
                         super.success(t)
-                        netback.success(t)
                         accessInfo = t
+                        saveAccessInfo()
+                        netback.success(t)
                     }
                     override fun error(msg: String?) {
                         super.error(msg)
@@ -179,8 +174,9 @@ class AccountDataSource(val context: Application){
                 .enqueue(YiXunCallback(object : Netback<AccessInfo>(){
                     override fun success(t: AccessInfo?) {
                         super.success(t)
-                        netback.success(t)
                         accessInfo = t
+                        saveAccessInfo()
+                        netback.success(t)
                     }
                     override fun error(msg: String?) {
                         super.error(msg)
@@ -216,11 +212,8 @@ class AccountDataSource(val context: Application){
                 }))
     }
 
-    /**
-     * Only the in-memory copy is cleared. The value saved under "accessInfo" remains and comes
-     * back on the next init.
-     */
     fun clearInfo(){
         accessInfo = null
+        context.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().remove("accessInfo").apply()
     }
 }

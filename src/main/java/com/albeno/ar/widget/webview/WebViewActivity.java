@@ -55,6 +55,8 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
     private String title;
     private String url;
     private OnWebTouchEventListener listener;
+    // An Intent rebuilds the listener empty from its parcel, so loadUrl hands it over here
+    private static OnWebTouchEventListener sListener;
 
     private String themeMd5;
 
@@ -164,7 +166,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
             title = getIntent().getStringExtra(INTENT_KEY_NAME_TITLE);
             url = getIntent().getStringExtra(INTENT_KEY_NAME_URL);
             themeMd5 = getIntent().getStringExtra(INTENT_KEY_THEME_MD5);
-            listener = (OnWebTouchEventListener) getIntent().getSerializableExtra(INTENT_KEY_NAME_LISTENER);
+            listener = sListener;
         }
     }
 
@@ -263,10 +265,10 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void progressChanged(int newProgress) {
         if (mProgress90) {
-            while ((newProgress * 100) > 900) {
-                Log.d(TAG, " progressChanged progress : " + (newProgress * 100));
-                progressBar.setProgress(newProgress * 100);
-                if (newProgress * 100 == 1000) {
+            while ((newProgress * 10) > 900) {
+                Log.d(TAG, " progressChanged progress : " + (newProgress * 10));
+                progressBar.setProgress(newProgress * 10);
+                if (newProgress * 10 == 1000) {
                     progressBar.setVisibility(View.GONE);
                 }
                 break;
@@ -281,13 +283,13 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                 "var objs = document.getElementsByTagName(\"img\");" +
                 "for(var i=0;i<objs.length;i++){" +
                 "objs[i].onclick=function(){" +
-                "window.injectedObject.imageClick(this.getAttribute(\"src\"),this.getAttribute(\"has_link\"));" +
+                "window.callBackFromWeb.imageClick(this.getAttribute(\"src\"),this.getAttribute(\"has_link\"));" +
                 "}" +
                 "}" +
                 "})()");
 
         //这段js函数的功能就是遍历a标签，添加点击事件，点击时把 type 和 item_pk 传给本地接口
-        webView.loadUrl("javascript:(function(){var objs =document.getElementsByTagName(\"a\");for(var i=0;i<objs.length;i++){objs[i].onclick=function(){window.injectedObject.textClick(this.getAttribute(\"type\"),this.getAttribute(\"item_pk\"));}}})()");
+        webView.loadUrl("javascript:(function(){var objs =document.getElementsByTagName(\"a\");for(var i=0;i<objs.length;i++){objs[i].onclick=function(){window.callBackFromWeb.textClick(this.getAttribute(\"type\"),this.getAttribute(\"item_pk\"));}}})()");
     }
 
     //进度条
@@ -425,7 +427,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         intent.putExtra(INTENT_KEY_THEME_MD5, themeMd5);
         intent.putExtra(INTENT_KEY_NAME_TITLE, title);
         intent.putExtra(INTENT_KEY_NAME_URL, url);
-        intent.putExtra(INTENT_KEY_NAME_LISTENER, listener);
+        sListener = listener;
         context.startActivity(intent);
     }
 
@@ -433,7 +435,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra(INTENT_KEY_NAME_TITLE, title);
         intent.putExtra(INTENT_KEY_NAME_URL, url);
-        intent.putExtra(INTENT_KEY_NAME_LISTENER, listener);
+        sListener = listener;
         context.startActivity(intent);
     }
 
