@@ -254,8 +254,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, W
         weatherContentLayout.setVisibility(View.VISIBLE);
         weatherIconIv.setVisibility(View.VISIBLE);
         errorTv.setVisibility(View.GONE);
-        // Reads a flag that this class never writes, so whether the toast shows depends on whoever
-        // records location failures.
+        // onCityEnsure records whether the last location failed.
         if (getApp().getSp().getBoolean("location_error",false)){
             // 上一次定位失败
             ISARTipsUtil.showShortToast(mContext,com.albeno.yixun.R.string.weather_error_tip);
@@ -672,9 +671,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, W
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    //先清除本地用户信息，再向服务器请求退出
-                                    AccountDataSource.getInstance(getActivity().getApplication())
-                                            .clearInfo();
+                                    //先带着登录信息向服务器请求退出，结束后再清除本地用户信息
                                     AccountDataSource.getInstance(getActivity().getApplication())
                                             .signOut(
                                                     new Netback() {
@@ -697,6 +694,12 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, W
                                                         @Override
                                                         public void error(String error) {
                                                             super.error(error);
+                                                        }
+
+                                                        @Override
+                                                        public void end() {
+                                                            AccountDataSource.getInstance(getActivity().getApplication())
+                                                                    .clearInfo();
                                                         }
                                                     });
                                 }
@@ -828,6 +831,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, W
             //定位错误
             uiHandler.sendEmptyMessage(MSG_SHOW_WEATHER);
         }
+        getApp().getSp().edit().putBoolean("location_error", !((HomeActivity) getActivity()).getWeatherManager().getLocationState()).apply();
         // Shows the refreshing text right away; the weather request then runs on the thread pool
         // and reports back through uiHandler.
         uiHandler.sendEmptyMessage(MSG_REFRESHING_WEATHER);

@@ -1,15 +1,21 @@
 package com.albeno.ar.util;
 
 import com.albeno.ar.IdseeARApplication;
+import com.albeno.ar.activity.account.AccessInfo;
+import com.albeno.ar.activity.account.AccountDataSource;
 import com.albeno.sdk.server.ISARHttpServerURL;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -39,6 +45,15 @@ public class RetrofitHelper {
                         if (cookie.matches(url)) cookies.add(cookie);
                     }
                     return cookies;
+                }
+            }).addInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    // 登录后每个请求都带上登录返回的 token
+                    AccessInfo info = AccountDataSource.getInstance(IdseeARApplication.getInstance()).getAccessInfo();
+                    Request request = chain.request();
+                    return chain.proceed(info == null || info.getToken() == null ? request
+                            : request.newBuilder().header("token", info.getToken()).build());
                 }
             }).build();
         }

@@ -7,6 +7,6 @@ import com.google.gson.annotations.SerializedName
  */
 class AccessInfo(
         @SerializedName("token") val token: String? = null,
-        @SerializedName("user_id") val userId: String? = null,
+        @SerializedName("app_user_id") val userId: String? = null,
         @SerializedName("phone") val phone: String? = null
 )

@@ -89,7 +89,7 @@ class SignInActivity : AppCompatActivity(), SignInListener {
         binding = DataBindingUtil.setContentView(this, R.layout.act_sign_in)
         binding.listener = this
         binding.textView4.setOnClickListener { switchMode() }
-        findViewById<View>(R.id.tv_sign_in_register).setOnClickListener {
+        findViewById<View>(R.id.tv_sign_in_register)?.setOnClickListener {
             startActivity(Intent(this, RegisterActivity::class.java))
         }
     }
@@ -118,7 +118,7 @@ class SignInActivity : AppCompatActivity(), SignInListener {
 
     override fun weChat() {
         val api = WXAPIFactory.createWXAPI(this, null)
-        if (!api.isWXAppInstalled) return toast(getString(R.string.view_home_wx_no_install))
+        if (!api.isWXAppInstalled) return toast(getString(R.string.sign_in_wechat_missing))
         // WeChat answers with the code in the app's WXEntryActivity, which signs in through wxSignIn.
         api.sendReq(SendAuth.Req().apply { scope = "snsapi_userinfo"; state = "sign_in" })
     }

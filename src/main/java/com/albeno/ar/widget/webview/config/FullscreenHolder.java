@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 /**
- * Black holder of a page's full-screen video; it keeps touches from the page below.
+ * 全屏播放视频时的黑色容器，拦截触摸，不让下面的网页收到。
  */
 public class FullscreenHolder extends FrameLayout {
 

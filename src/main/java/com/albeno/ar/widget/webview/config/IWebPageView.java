@@ -3,7 +3,7 @@ package com.albeno.ar.widget.webview.config;
 import android.view.View;
 
 /**
- * What the web view's clients drive on the screen that holds it: progress, the page, full-screen video.
+ * 网页界面：WebChromeClient / WebViewClient 通过它控制进度条、网页与全屏视频。
  */
 public interface IWebPageView {
     void hindProgressBar();

@@ -9,91 +9,81 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.albeno.ar.widget.webview.WebViewActivity;
-
 /**
- * Page progress and title, full-screen video and the page's file chooser.
+ * 进度、全屏视频与选择文件。
  */
 public class MyWebChromeClient extends WebChromeClient {
 
     public static final int FILECHOOSER_RESULTCODE = 1;
     public static final int FILECHOOSER_RESULTCODE_FOR_ANDROID_5 = 2;
 
-    private final WebViewActivity mActivity;
-    private View mCustomView;
-    private CustomViewCallback mCustomViewCallback;
-    private ValueCallback<Uri> mUploadMessage;
-    private ValueCallback<Uri[]> mUploadMessageForAndroid5;
+    private final IWebPageView pageView;
+    private View customView;
+    private CustomViewCallback customViewCallback;
+    private ValueCallback<Uri> uploadMessage;
+    private ValueCallback<Uri[]> uploadMessageForAndroid5;
 
-    public MyWebChromeClient(WebViewActivity activity) {
-        mActivity = activity;
+    public MyWebChromeClient(IWebPageView pageView) {
+        this.pageView = pageView;
     }
 
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
-        mActivity.progressChanged(newProgress);
-    }
-
-    @Override
-    public void onReceivedTitle(WebView view, String title) {
-        mActivity.setTitle(title);
+        pageView.progressChanged(newProgress);
     }
 
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
-        if (mCustomView != null) {
+        if (customView != null) {
             callback.onCustomViewHidden();
             return;
         }
-        mCustomView = view;
-        mCustomViewCallback = callback;
-        mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        mActivity.hindWebView();
-        mActivity.fullViewAddView(view);
-        mActivity.showVideoFullView();
+        ((Activity) pageView).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        pageView.hindWebView();
+        pageView.fullViewAddView(view);
+        customView = view;
+        customViewCallback = callback;
+        pageView.showVideoFullView();
     }
 
     @Override
     public void onHideCustomView() {
-        if (mCustomView == null) {
-            return;
-        }
-        mActivity.hindVideoFullView();
-        mActivity.getVideoFullView().removeAllViews();
-        mActivity.showWebView();
-        mCustomViewCallback.onCustomViewHidden();
-        mCustomView = null;
+        if (customView == null) return;
+        pageView.hindVideoFullView();
+        pageView.showWebView();
+        customView = null;
+        customViewCallback.onCustomViewHidden();
     }
 
     public boolean inCustomView() {
-        return mCustomView != null;
+        return customView != null;
     }
 
-    /** Called by the WebView before Android 5. */
+    // Android 4.1 前的文件选择
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-        mUploadMessage = uploadMsg;
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*");
-        mActivity.startActivityForResult(Intent.createChooser(intent, null), FILECHOOSER_RESULTCODE);
+        uploadMessage = uploadMsg;
+        ((Activity) pageView).startActivityForResult(Intent.createChooser(
+                new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*"), null),
+                FILECHOOSER_RESULTCODE);
     }
 
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams params) {
-        mUploadMessageForAndroid5 = filePathCallback;
-        mActivity.startActivityForResult(params.createIntent(), FILECHOOSER_RESULTCODE_FOR_ANDROID_5);
+        uploadMessageForAndroid5 = filePathCallback;
+        ((Activity) pageView).startActivityForResult(Intent.createChooser(params.createIntent(), null),
+                FILECHOOSER_RESULTCODE_FOR_ANDROID_5);
         return true;
     }
 
     public void mUploadMessage(Intent intent, int resultCode) {
-        if (mUploadMessage != null) {
-            mUploadMessage.onReceiveValue(intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData());
-            mUploadMessage = null;
-        }
+        if (uploadMessage == null) return;
+        uploadMessage.onReceiveValue(intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData());
+        uploadMessage = null;
     }
 
     public void mUploadMessageForAndroid5(Intent intent, int resultCode) {
-        if (mUploadMessageForAndroid5 != null) {
-            mUploadMessageForAndroid5.onReceiveValue(FileChooserParams.parseResult(resultCode, intent));
-            mUploadMessageForAndroid5 = null;
-        }
+        if (uploadMessageForAndroid5 == null) return;
+        uploadMessageForAndroid5.onReceiveValue(FileChooserParams.parseResult(resultCode, intent));
+        uploadMessageForAndroid5 = null;
     }
 }

@@ -10,31 +10,31 @@ import com.albeno.ar.widget.webview.OnWebTouchEventListener;
 import com.albeno.ar.widget.webview.WebViewActivity;
 
 /**
- * Drives the progress bar and the close button as pages load; huanshi:// links call the app back,
- * androidamap:// links open the map app.
+ * huanshi:// 链接回调给打开网页的界面，androidamap:// 交给高德地图，其余在本页打开。
  */
 public class MyWebViewClient extends WebViewClient {
 
-    private final WebViewActivity mActivity;
-    private final OnWebTouchEventListener mListener;
+    private final WebViewActivity activity;
+    private final OnWebTouchEventListener listener;
 
     public MyWebViewClient(WebViewActivity activity, OnWebTouchEventListener listener) {
-        mActivity = activity;
-        mListener = listener;
+        this.activity = activity;
+        this.listener = listener;
     }
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (url.startsWith(WebViewActivity.HUANSHI_DOMAIN)) {
-            if (mListener != null) {
-                mListener.doWebTouchEvent(Uri.decode(url.substring(WebViewActivity.HUANSHI_DOMAIN.length())));
+            if (listener != null) {
+                listener.doWebTouchEvent(url.substring(WebViewActivity.HUANSHI_DOMAIN.length()));
             }
             return true;
         }
         if (url.startsWith(WebViewActivity.AMAP_SCHEME)) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            if (intent.resolveActivity(mActivity.getPackageManager()) != null) {
-                mActivity.startActivity(intent);
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return true;
         }
@@ -43,21 +43,17 @@ public class MyWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        mActivity.startProgress();
+        activity.mPageFinish = false;
+        activity.startProgress();
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        mActivity.mPageFinish = true;
-        if (mActivity.mProgress90) {
-            mActivity.startProgress90to100();
+        activity.mPageFinish = true;
+        if (activity.mProgress90) {
+            activity.startProgress90to100();
         }
-        mActivity.addImageClickListener();
-        mActivity.controlClose();
-    }
-
-    @Override
-    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        mActivity.hindProgressBar();
+        activity.controlClose();
+        activity.addImageClickListener();
     }
 }

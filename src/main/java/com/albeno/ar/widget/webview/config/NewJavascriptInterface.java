@@ -1,45 +1,32 @@
 package com.albeno.ar.widget.webview.config;
 
-import android.app.Activity;
-import android.text.TextUtils;
+import android.content.Context;
 import android.webkit.JavascriptInterface;
 
 import com.albeno.ar.widget.webview.OnWebTouchEventListener;
 
 /**
- * The page's bridge ("callBackFromWeb"): a link's item_pk, or a linked image's has_link, goes to the
- * screen that opened the page, and the page closes.
+ * 网页调用的本地接口：点击带链接的图片或文字时，把链接 / item_pk 交给打开网页的界面。
  */
 public class NewJavascriptInterface {
 
-    private final Activity mActivity;
-    private final OnWebTouchEventListener mListener;
+    private final OnWebTouchEventListener listener;
 
-    public NewJavascriptInterface(Activity activity, OnWebTouchEventListener listener) {
-        mActivity = activity;
-        mListener = listener;
-    }
-
-    @JavascriptInterface
-    public void textClick(String type, String itemPk) {
-        callBack(itemPk);
+    public NewJavascriptInterface(Context context, OnWebTouchEventListener listener) {
+        this.listener = listener;
     }
 
     @JavascriptInterface
     public void imageClick(String src, String hasLink) {
-        callBack(hasLink);
+        if (listener != null && hasLink != null && hasLink.length() > 0) {
+            listener.doWebTouchEvent(hasLink);
+        }
     }
 
-    private void callBack(final String params) {
-        if (mListener == null || TextUtils.isEmpty(params)) {
-            return;
+    @JavascriptInterface
+    public void textClick(String type, String itemPk) {
+        if (listener != null) {
+            listener.doWebTouchEvent(itemPk);
         }
-        mActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                mListener.doWebTouchEvent(params);
-                mActivity.finish();
-            }
-        });
     }
 }
