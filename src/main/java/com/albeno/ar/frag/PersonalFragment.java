@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -153,6 +154,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         this.returnButton = (ImageButton) view.findViewById(R.id.btn_personal_header_return);
         this.webViewLayout = (RelativeLayout) view.findViewById(R.id.inc_frag_ar_web_view);
         this.webTitleView = (TextView) view.findViewById(R.id.tv_web_title);
+        this.webViewController = new WebViewController((WebView) view.findViewById(R.id.wv_personal_page));
 
         this.returnButton.setOnClickListener(new View.OnClickListener() {
             @Override
