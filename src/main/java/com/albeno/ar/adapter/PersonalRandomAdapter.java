@@ -438,10 +438,7 @@ public class PersonalRandomAdapter extends BaseAdapter implements View.OnClickLi
                 HSScanDetail itemDetail = this.items.get(holder.position); 
                 if(!itemDetail.isPraise)
                 {
-    	    		// The arguments are given in bg, icon order while the method takes icon, bg,
-    	    		// so the scale in runs on the view held as praiseIcon and the fade out on the
-    	    		// one held as praiseBg.
-    	    		playPraiseAnimation(holder.praiseBg,holder.praiseIcon,holder,holder.position);
+    	    		playPraiseAnimation(holder.praiseIcon,holder.praiseBg,holder,holder.position);
                 }
 
     			break;

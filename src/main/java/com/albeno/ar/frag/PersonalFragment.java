@@ -439,6 +439,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				}
                 if(null == authorId) {
                     messageHandler.obtainMessage(1004, loadStyle, 0).sendToTarget();
+                    return;
                 }
 
                 if(isCache) {
@@ -533,10 +534,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				if (loadStyle == 2001) {// 下拉刷新
 					itemOffset = 0;
 				}
-				// A null author id only posts the empty state here. The queries below still run
-				// afterwards.
+				// A null author id only posts the empty state.
 				if (null == authorId) {
 					messageHandler.obtainMessage(1004, loadStyle, 0).sendToTarget();
+					return;
 				}
 				// 查询编者信息及列表
 				List<Object> objectList = ((HomeActivity) getActivity()).getEditorInfoList(itemOffset, pageSize, authorId, mLocale.getLanguage(), true);

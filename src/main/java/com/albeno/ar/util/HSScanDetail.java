@@ -87,4 +87,16 @@ public class HSScanDetail extends ISARScanDetail {
 		this.resourceTagTitle = resourceTagTitle;
 	}
 	
+
+	/** Entries for the same topic image are equal, so the adapters' duplicate checks find them. */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof HSScanDetail && java.util.Objects.equals(getMd5(), ((HSScanDetail) o).getMd5())
+				&& java.util.Objects.equals(getTopicID(), ((HSScanDetail) o).getTopicID());
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hash(getMd5(), getTopicID());
+	}
 }

@@ -202,10 +202,9 @@ class BrandFragment : BaseBingingFragment<FragBrandBinding>() {
                 // After loading page i the next load-more asks for i + 1; on failure page stays
                 // put so the same page is retried.
                 page = i + 1
-                val items = data?.dataList as ArrayList<HSScanDetail>
-                // added is always true here, so every successful page appends a header and
-                // category row before its items.
-                showData(items, true)
+                val items = data?.dataList as? ArrayList<HSScanDetail>
+                // Only the first page adds the header and category row before its items.
+                showData(items, i == 0)
                 updateEmptyState()
                 // An empty page means no more data, so load-more is switched off until the next
                 // refresh re-enables it.
@@ -224,6 +223,7 @@ class BrandFragment : BaseBingingFragment<FragBrandBinding>() {
                         refreshLayout.setLoadmoreFinished(true)
                     }
                 }
+                updateEmptyState()
             }
 
             // end() closes whichever refresh or load-more spinner is still open, covering the

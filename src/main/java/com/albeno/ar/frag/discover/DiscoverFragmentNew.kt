@@ -46,6 +46,8 @@ class DiscoverFragmentNew : BaseBingingFragment<FragDiscoverBinding>() {
     private var mRandomList: ArrayList<HSScanDetail> = ArrayList()
     // 当前搜索关键字
     private var searchKeyword: String = ""
+    // 搜索结果的下一页
+    private var searchPage = 0
 
     var mTitle = ""
 
@@ -276,9 +278,8 @@ class DiscoverFragmentNew : BaseBingingFragment<FragDiscoverBinding>() {
         refreshLayout.setOnLoadmoreListener {
             Log.d(TAG, " loadRandomData loadmore : ")
             if (isSearching) {
-                // Searches always request page 0 with the keyword, so load-more during a search
-                // fetches the same first page again instead of the next one.
-                searchRecommend(searchKeyword)
+                // Load-more during a search asks for the next page of the keyword's results.
+                searchRecommend(searchKeyword, searchPage)
             } else {
                 // mRandomSize is the next page to request. Each successful non-null response
                 // increases it by one: after pages 0 and 1 load, load-more asks for page 2.
@@ -346,6 +347,7 @@ class DiscoverFragmentNew : BaseBingingFragment<FragDiscoverBinding>() {
                 mRandomSize = 0
                 mItems.clear()
                 mContentBinding.pageStatusLayout.showLoading()
+                isSearching = true
                 searchRecommend(searchKeyword)
             }
             true
@@ -512,23 +514,25 @@ class DiscoverFragmentNew : BaseBingingFragment<FragDiscoverBinding>() {
     /**
      * 通过关键字获取服务器推荐数据
      */
-    private fun searchRecommend(keyword: String) {
+    private fun searchRecommend(keyword: String, page: Int = 0) {
         val dataSource = HSDataSource.getInstance(activity?.application!!)
-        dataSource.hsRecommend(0,keyword, object : Netback<ListModel<HSScanDetail>>() {
+        dataSource.hsRecommend(page,keyword, object : Netback<ListModel<HSScanDetail>>() {
             override fun success(t: ListModel<HSScanDetail>?) {
                 super.success(t)
-                // A search replaces every section, including praise and history, so the page shows
-                // only the results for the keyword.
-                mRandomList.clear()
-                mItems.clear()
+                // The first page of a search replaces every section, including praise and history,
+                // so the page shows only the results for the keyword; later pages append.
+                if (page == 0) {
+                    mRandomList.clear()
+                    mItems.clear()
+                }
                 mFeedAdapter.notifyDataSetChanged()
                 val results = t?.dataList
                 if (results != null) {
+                    searchPage = page + 1
                     var isExist = false
                     mRandomList.addAll(results)
                     if (mRandomList.isNotEmpty()) {
-                        // mItems was cleared just above, so this check never finds an existing
-                        // section, and a non-empty result always adds one.
+                        // After the first page the section already exists and shares mRandomList.
                         for (base in mItems) {
                             if (base.tag == DiscoverBase.tagRandom) {
                                 isExist = true

@@ -153,9 +153,10 @@ class HistoryFragmentNew : BaseBingingFragment<FragPraisedHistoryPageBinding>() 
             refreshLayout.setLoadmoreFinished(true)
         }
 
-        if (details.isNotEmpty()) {
-            // randomSize of zero marks a refresh (start, retry or pull-down), so old rows are
-            // dropped before the new batch is appended.
+        // The whole history is read at once, so only a refresh (randomSize 0: start, retry or
+        // pull-down) fills the list; a load-more has nothing further to add.
+        if (details.isNotEmpty() && randomSize <= 0) {
+            // Old rows are dropped before the new batch is appended.
             if (randomSize <= 0) { //刷新
                 if (randomList.isNotEmpty()){ //复原
                     randomList.clear()

@@ -157,12 +157,10 @@ class PraisedFragmentNew : BaseBingingFragment<FragPraisedHistoryPageBinding>() 
                 if (bm != null) {
                     val dataList = bm.dataList
                     if (dataList != null) {
-                        // the page counter advances once per received item
+                        // The qualified name is needed because the callback's page parameter
+                        // shadows the field; a non-empty page moves load-more on to the next one.
+                        if (dataList.isNotEmpty()) this@PraisedFragmentNew.page = page + 1
                         for (item in dataList) {
-                            // The qualified name is needed because the callback's page parameter
-                            // shadows the field. Load-more then requests whatever value the field
-                            // holds when the user pulls.
-                            this@PraisedFragmentNew.page++
                             mRandomList?.add(item.hsScanDetail)
                         }
                     }
@@ -170,6 +168,11 @@ class PraisedFragmentNew : BaseBingingFragment<FragPraisedHistoryPageBinding>() 
                 // The adapter was given mRandomList in refreshItems, so this only signals that the
                 // list's contents changed.
                 mFeedAdapter.notifyDataSetChanged()
+                updateStatusView()
+            }
+
+            override fun error(msg: String?) {
+                super.error(msg)
                 updateStatusView()
             }
 
