@@ -16,12 +16,17 @@ import android.view.ViewGroup;
 
 import com.albeno.ar.frag.BaseFragment;
 import com.albeno.ar.frag.TipFragment;
+import com.albeno.ar.frag.discover.BrandFragment;
+import com.albeno.ar.frag.discover.DiscoverFragmentNew;
+import com.albeno.ar.frag.discover.HistoryFragmentNew;
+import com.albeno.ar.frag.discover.PraisedFragmentNew;
 import com.albeno.ar.receiver.NetworkBroadCastReceiver;
 import com.albeno.ar.unity.UnityMessageManager;
 import com.albeno.ar.util.HSScanDetail;
 import com.albeno.ar.util.HistoryController;
 import com.albeno.sdk.model.ISARRandomInfo;
 import com.albeno.sdk.model.ISARTipImageInfo;
+import com.albeno.sdk.util.ISARResourceUtil;
 import com.albeno.sdk.util.ISARTipsUtil;
 import com.albeno.yixun.R;
 import com.unity3d.player.UnityPlayer;
@@ -46,6 +51,7 @@ public class HomeActivity extends BaseActivity {
     private String albumPicPath;
     private String activityPageUrl;     // 活动弹窗点击后打开的网页
     private String authorId = "";
+    private ISARResourceUtil resourceUtil;
 
     /**
      * 非 WiFi 下用户确认继续后回调
@@ -133,7 +139,10 @@ public class HomeActivity extends BaseActivity {
             tipFragment.hideMenuLayout();
             return;
         }
-        // issues 5, 7: ARFragment's image view, PersonalFragment's web view and DiscoverFragmentNew's search close here first
+        // issue 5: ARFragment's image view closes here first
+        if (top instanceof DiscoverFragmentNew && ((DiscoverFragmentNew) top).isNeedCancelSearch()) {
+            return;
+        }
         if (HistoryController.getInstance().getHistoryCount() > 1) {
             removeTopFragment();
         } else {
@@ -270,6 +279,8 @@ public class HomeActivity extends BaseActivity {
     }
 
     public void onTargetFromRandom(HSScanDetail scanDetail, int mode) {
+        // 记下所打开主题的作者，作者页（onAuthorClicked）据此加载
+        authorId = scanDetail.getUserId() == null ? "" : scanDetail.getUserId();
         // issue 5: ARFragment in PREPARE_DISCOVER with scanDetail
     }
 
@@ -357,27 +368,47 @@ public class HomeActivity extends BaseActivity {
     }
 
     public void doDiscoverMode() {
-        // issue 7: DiscoverFragmentNew
+        addToHistory(DiscoverFragmentNew.Companion.newInstance(getString(R.string.discover_title)));
     }
 
+    /**
+     * 作者页：最近打开的主题的作者（authorId）
+     */
     public void onAuthorClicked() {
-        // issue 7: BrandFragment / PersonalFragment for authorId
+        addToHistory(BrandFragment.Companion.newInstance(getString(R.string.view_personal_page_title)));
     }
 
     public String getAuthorId() {
-        return authorId; // issue 7
+        return authorId;
     }
 
+    /**
+     * 发现页的“我的收藏”（3002）与“我的历史”（3003）行
+     */
     public void onPraisedItemClicked(HSScanDetail item, int mode) {
-        // issue 7: PraisedFragmentNew (3002) / HistoryFragmentNew (3003)
+        if (mode == BaseFragment.MODE_RANDOM_LIST_FAVORITE) {
+            addToHistory(PraisedFragmentNew.Companion.newInstance(getString(R.string.view_my_praised)));
+        } else if (mode == BaseFragment.MODE_RANDOM_LIST_HISTORY) {
+            addToHistory(HistoryFragmentNew.Companion.newInstance(getString(R.string.view_my_history)));
+        }
     }
 
+    private ISARResourceUtil getResourceUtil() {
+        if (resourceUtil == null) {
+            resourceUtil = new ISARResourceUtil(getApplicationContext());
+        }
+        return resourceUtil;
+    }
+
+    /**
+     * 作者信息与其资源列表：[ISARPersonalInfo, List&lt;HSScanDetail&gt;]，在工作线程调用
+     */
     public List<Object> getEditorInfoList(int position, int count, String authorId, String language, boolean fromCache) {
-        return null; // issue 7
+        return getResourceUtil().getPersonalInfoList(position, count, authorId, language, fromCache);
     }
 
     public List<ISARRandomInfo> getPraiseTopics(int position, int count, String imei, String language, boolean fromCache) {
-        return null; // issue 7
+        return getResourceUtil().getPraiseTopics(position, count, imei, language, fromCache);
     }
 
     public void updateUnreadLabel() {

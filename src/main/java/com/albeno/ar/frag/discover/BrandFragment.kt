@@ -12,7 +12,9 @@ import com.albeno.ar.util.EyegicLog
 import com.albeno.ar.util.HSScanDetail
 import com.albeno.ar.util.ListModel
 import com.albeno.ar.util.Netback
+import com.albeno.sdk.model.ISARPersonalInfo
 import com.albeno.sdk.util.ISARNetUtil
+import com.albeno.sdk.util.ISARThreadPool
 import com.albeno.yixun.R
 import com.albeno.yixun.databinding.FragBrandBinding
 import com.albeno.yixun.databinding.IncDicoverContentBinding
@@ -28,6 +30,9 @@ class BrandFragment : BaseBingingFragment<FragBrandBinding>() {
     private lateinit var refreshLayout: SmartRefreshLayout
     private var mItems = ArrayList<Any>()
     private var authorId = ""
+    // 作者信息（名称、简介、电话、地址与头像），由 loadAuthorInfo 填入
+    private var brandBrief = BrandBrief("", "", "", "")
+    private var authorLogo = ""
     var mTitle = ""
 
     private fun showData(newItems: ArrayList<HSScanDetail>?, added: Boolean) {
@@ -35,10 +40,9 @@ class BrandFragment : BaseBingingFragment<FragBrandBinding>() {
         if (activity == null) return
         if (added) {
             mBinding.tvTitle.text = resources.getString(R.string.view_personal_page_title)
-            Glide.with(activity).load("").apply(RequestOptions().placeholder(R.drawable.author_icon)).into(mBinding.circleImgView)
-            Glide.with(activity).load("").apply(RequestOptions().placeholder(R.drawable.author_icon)).into(mBinding.titleIcon)
-            val item = BrandBrief("", "", "", "")
-            mItems.add(item)
+            Glide.with(activity).load(authorLogo).apply(RequestOptions().placeholder(R.drawable.author_icon)).into(mBinding.circleImgView)
+            Glide.with(activity).load(authorLogo).apply(RequestOptions().placeholder(R.drawable.author_icon)).into(mBinding.titleIcon)
+            mItems.add(brandBrief)
             val categoryText = resources.getString(R.string.view_personal_page_ar_list)
             mItems.add(DiscoverCategory(1, categoryText))
         }
@@ -92,6 +96,31 @@ class BrandFragment : BaseBingingFragment<FragBrandBinding>() {
         mContentBinding.pageStatusLayout.showLoading()
         page = 0
         loadData(page)
+        loadAuthorInfo()
+    }
+
+    /**
+     * The author's details come from the editor-info API on a pool thread; the header row and the
+     * avatars are updated when they arrive.
+     */
+    private fun loadAuthorInfo() {
+        val home = activity as HomeActivity
+        ISARThreadPool.INSTANCE.execute {
+            val info = home.getEditorInfoList(0, 1, authorId, mLocale.language, false)?.get(0) as? ISARPersonalInfo
+            home.runOnUiThread {
+                if (info != null && activity != null) {
+                    brandBrief = BrandBrief(info.getmBrand() ?: "", info.getmBrandProfile() ?: "", info.getmPhone() ?: "", info.getmAddress() ?: "")
+                    authorLogo = info.getmEditorLogo() ?: ""
+                    Glide.with(home).load(authorLogo).apply(RequestOptions().placeholder(R.drawable.author_icon)).into(mBinding.circleImgView)
+                    Glide.with(home).load(authorLogo).apply(RequestOptions().placeholder(R.drawable.author_icon)).into(mBinding.titleIcon)
+                    val i = mItems.indexOfFirst { it is BrandBrief }
+                    if (i >= 0) {
+                        mItems[i] = brandBrief
+                        mFeedAdapter.notifyItemChanged(i)
+                    }
+                }
+            }
+        }
     }
 
     private fun initContentView() {
