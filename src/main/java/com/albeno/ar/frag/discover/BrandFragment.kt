@@ -40,8 +40,8 @@ class BrandFragment : BaseBingingFragment<FragBrandBinding>() {
         if (activity == null) return
         if (added) {
             mBinding.tvTitle.text = resources.getString(R.string.view_personal_page_title)
-            Glide.with(activity).load(authorLogo).apply(RequestOptions().placeholder(R.drawable.author_icon)).into(mBinding.circleImgView)
-            Glide.with(activity).load(authorLogo).apply(RequestOptions().placeholder(R.drawable.author_icon)).into(mBinding.titleIcon)
+            Glide.with(activity!!).load(authorLogo).apply(RequestOptions().placeholder(R.drawable.author_icon)).into(mBinding.circleImgView)
+            Glide.with(activity!!).load(authorLogo).apply(RequestOptions().placeholder(R.drawable.author_icon)).into(mBinding.titleIcon)
             mItems.add(brandBrief)
             val categoryText = resources.getString(R.string.view_personal_page_ar_list)
             mItems.add(DiscoverCategory(1, categoryText))
@@ -168,7 +168,7 @@ class BrandFragment : BaseBingingFragment<FragBrandBinding>() {
                 EyegicLog.d("brand_data", " position : $position viewType : ${mFeedAdapter.getItemViewType(position)}")
                 // Positions past typePool.size fall back to one column without asking the adapter
                 // for their view type.
-                return if (position >= mFeedAdapter.typePool.size) {
+                return if (position >= mFeedAdapter.typePool.size()) {
                     1
                 } else if (mFeedAdapter.getItemViewType(position) == 2) {
                     1
