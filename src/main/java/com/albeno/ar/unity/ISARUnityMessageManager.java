@@ -3,7 +3,8 @@ package com.albeno.ar.unity;
 import com.unity3d.player.UnityPlayer;
 
 /**
- * AR 内容（"ARTheme(Clone)"）与相机（"ISARCamera"）的 Unity 消息。
+ * Commands for the AR theme in the Unity scene. The camera switch also goes to the Java camera,
+ * which Unity draws.
  */
 public class ISARUnityMessageManager {
     public static void triggerAction(String data) {
@@ -28,6 +29,7 @@ public class ISARUnityMessageManager {
 
     public static void switchCamera(boolean isFront) {
         UnityPlayer.UnitySendMessage("ISARCamera", "SwitchCamera", String.valueOf(isFront));
+        ISARCamera.getInstance().switchCamera(isFront);
     }
 
     public static void setARObjectSupportAnchor(boolean support) {
