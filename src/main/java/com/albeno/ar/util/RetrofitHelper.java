@@ -5,9 +5,13 @@ import com.albeno.ar.activity.account.AccessInfo;
 import com.albeno.ar.activity.account.AccountDataSource;
 import com.albeno.sdk.server.ISARHttpServerURL;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
@@ -26,6 +30,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RetrofitHelper {
 
     private static OkHttpClient client;
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     public static synchronized DataServiceInterface create() {
         if (client == null) {
@@ -60,6 +65,13 @@ public class RetrofitHelper {
         return new Retrofit.Builder()
                 .baseUrl(ISARHttpServerURL.getHttpUrl())
                 .client(client)
+                // 回调在主线程执行（与 Android 上的 Retrofit 默认一致）
+                .callbackExecutor(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        MAIN.post(command);
+                    }
+                })
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(DataServiceInterface.class);
