@@ -1,9 +1,8 @@
 package com.albeno.sdk.activity;
 
 /**
- * The SDK's AR activity settings.
+ * AR SDK 的界面设置：IS_SUPPORT_ANCHOR 表示 AR 引擎能否把物体锚定在场景中（Unity 的替身不能）。
  */
 public class ISARSDKActivity {
-    /** Whether AR objects may be anchored in the scene; dialogs switch anchoring off while shown. */
     public static boolean IS_SUPPORT_ANCHOR = false;
 }
