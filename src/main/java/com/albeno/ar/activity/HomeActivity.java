@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.albeno.ar.frag.BaseFragment;
+import com.albeno.ar.frag.PersonalFragment;
 import com.albeno.ar.frag.TipFragment;
 import com.albeno.ar.frag.discover.BrandFragment;
 import com.albeno.ar.frag.discover.DiscoverFragmentNew;
@@ -191,6 +192,13 @@ public class HomeActivity extends BaseActivity {
             return;
         }
         if (top instanceof DiscoverFragmentNew && ((DiscoverFragmentNew) top).isNeedCancelSearch()) {
+            return;
+        }
+        // 作者页内嵌的网页先后退，退到头再关闭
+        if (top instanceof PersonalFragment && ((PersonalFragment) top).isWebViewVisible()) {
+            if (!((PersonalFragment) top).isWebViewCanGoBack()) {
+                ((PersonalFragment) top).closeWebView();
+            }
             return;
         }
         if (HistoryController.getInstance().getHistoryCount() > 1) {
