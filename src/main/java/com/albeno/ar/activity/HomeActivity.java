@@ -698,6 +698,14 @@ public class HomeActivity extends BaseActivity {
         addToHistory(BrandFragment.Companion.newInstance(getString(R.string.view_personal_page_title)));
     }
 
+    /**
+     * 列表中点了作者头像：打开这位作者的作者页
+     */
+    public void onAuthorClicked(String userId) {
+        authorId = userId == null ? "" : userId;
+        onAuthorClicked();
+    }
+
     public String getAuthorId() {
         return authorId;
     }

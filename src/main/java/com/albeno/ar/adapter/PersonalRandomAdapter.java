@@ -455,7 +455,7 @@ public class PersonalRandomAdapter extends BaseAdapter implements View.OnClickLi
     	         {
     				 holder = (RandomItemHolder) v.getTag();
         			 HSScanDetail authorDetail = this.items.get(holder.position);
-        			 ((HomeActivity)context).onAuthorClicked();
+        			 ((HomeActivity)context).onAuthorClicked(authorDetail.getUserId());
     	         }
     			
     			break;

@@ -246,6 +246,29 @@ public class DiscoverTest {
     }
 
     @Test
+    public void praisedPageShowsTheErrorPageOfflineAndRetries() throws Exception {
+        server.sessions.clear();
+        openDiscover();
+        ConnectivityManager cm = home.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        home.onPraisedItemClicked(null, 3002);
+        settle(1500);
+        View praised = page("tag_praisedfragment").getView();
+        assertEquals(home.getString(R.string.page_status_error), status(praised));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        signIn("13800000072");
+        HSDataSource.getInstance((Application) RuntimeEnvironment.getApplication()).collection("102", new NetResult<Empty>());
+        settle(500);
+        clickStatus(praised, home.getString(R.string.page_status_error));
+        assertEquals("content", status(praised));
+        assertEquals("102", ((HSScanDetail) items(praised).get(0)).getTopicID());
+        HSDataSource.getInstance((Application) RuntimeEnvironment.getApplication()).cancelCollection("102", new NetResult<Empty>());
+        settle(500);
+    }
+
+    @Test
     public void cellOpensItsTopicAndTheAuthorPageShowsTheAuthor() throws Exception {
         View root = openDiscover().getView();
         RecyclerView cells = root.findViewById(R.id.rvContent);
