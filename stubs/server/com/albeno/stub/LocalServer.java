@@ -62,6 +62,8 @@ public class LocalServer {
     /** Base URL, e.g. http://127.0.0.1:40123 */
     public final String url;
     public final List<JsonObject> topics = new ArrayList<>();
+    /** The release GET /yixun/api/app_update offers; its apk is kept like an upload and served by its md5. */
+    public final JsonObject appUpdate;
     final List<JsonObject> banners = new ArrayList<>(), editors = new ArrayList<>(), models = new ArrayList<>();
     final JsonObject cities, weather, pages;
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -97,6 +99,8 @@ public class LocalServer {
         cities = seed.getAsJsonObject("cities");
         weather = seed.getAsJsonObject("weather");
         pages = seed.getAsJsonObject("pages");
+        appUpdate = seed.getAsJsonObject("app_update");
+        appUpdate.addProperty("app_download_md5", store(("YiXun apk " + appUpdate.get("app_version").getAsString()).getBytes(StandardCharsets.UTF_8)));
         for (JsonElement e : seed.getAsJsonArray("editors")) {
             JsonObject o = e.getAsJsonObject();
             o.addProperty("logo", cdn(store(png(o.get("picture").getAsString(), 64, 64)), ".png"));
@@ -196,6 +200,7 @@ public class LocalServer {
             }
             case "GET /yixun/api/weather/info": return cityWeather(r);
             case "GET /yixun/api/weather/91/cities": return citiesInfo(r);
+            case "GET /yixun/api/app_update": return ok(appUpdate);
             case "POST /yixun/api/feedback":
                 if (blank(r.p.get("content"))) return fail(40001, "empty feedback");
                 feedback.add(obj("contact", r.p.get("contact"), "content", r.p.get("content")));

@@ -1,0 +1,177 @@
+package com.albeno.ar.activity.account.sign_in;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.albeno.ar.IdseeARApplication;
+import com.albeno.ar.activity.HomeActivity;
+import com.albeno.ar.activity.account.AccessInfo;
+import com.albeno.ar.activity.account.AccountDataSource;
+import com.albeno.ar.activity.account.register.RegisterActivity;
+import com.albeno.ar.util.Empty;
+import com.albeno.stub.LocalServer;
+import com.albeno.stub.NetResult;
+import com.albeno.yixun.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Register, sign in by code or password, stay signed in, sign out: the account screens against the local server. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInActivityTest {
+
+    private static LocalServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = LocalServer.start();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static AccountDataSource accounts() {
+        return AccountDataSource.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    private static void type(Activity a, int til, String text) {
+        ((TextInputLayout) a.findViewById(til)).getEditText().setText(text);
+    }
+
+    /** Asks a code on the screen: the server sends one and the button counts down. */
+    private static String askCode(Activity a, String phone) throws InterruptedException {
+        type(a, R.id.til_phone, phone);
+        TextView button = a.findViewById(R.id.btn_code);
+        button.performClick();
+        waitFor(() -> button.getText().toString().endsWith(" s"));
+        assertFalse(button.isEnabled());
+        return server.phoneCodes.get(phone);
+    }
+
+    private static String code(int action, String phone) throws InterruptedException {
+        accounts().getVerifyCode(action, phone, new NetResult<Empty>());
+        waitFor(() -> server.phoneCodes.containsKey(phone));
+        return server.phoneCodes.get(phone);
+    }
+
+    @Test
+    public void registersThenSignsInWithThePassword() throws Exception {
+        Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.til_code, askCode(register, "13900000001"));
+        type(register, R.id.til_password, "pw0001");
+        register.findViewById(R.id.btn_sign_in).performClick();
+        waitFor(register::isFinishing);
+        assertEquals(register.getString(R.string.register_success), ShadowToast.getTextOfLatestToast());
+
+        Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        signIn.findViewById(R.id.textView4).performClick();
+        assertFalse(signIn.findViewById(R.id.btn_code).isShown());
+        type(signIn, R.id.til_phone, "13900000001");
+        type(signIn, R.id.til_code, "pw0001");
+        signIn.findViewById(R.id.btn_sign_in).performClick();
+        waitFor(signIn::isFinishing);
+        assertEquals("13900000001", accounts().getAccessInfo().getPhone());
+    }
+
+    @Test
+    public void signsInByCodeAndStaysSignedInAfterARestart() throws Exception {
+        Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        signIn.findViewById(R.id.tv_sign_in_register).performClick();
+        assertEquals(RegisterActivity.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+        type(signIn, R.id.til_code, askCode(signIn, "13900000002"));
+        signIn.findViewById(R.id.btn_sign_in).performClick();
+        waitFor(signIn::isFinishing);
+        String token = accounts().getAccessInfo().getToken();
+        assertTrue(server.sessions.containsKey(token));
+
+        AccountDataSource.Companion.setINSTANCE(null);
+        ((IdseeARApplication) RuntimeEnvironment.getApplication()).onCreate();
+        assertEquals(token, accounts().getAccessInfo().getToken());
+    }
+
+    @Test
+    public void wrongCodeAndEmptyFieldsKeepTheScreenOpen() throws Exception {
+        Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        signIn.findViewById(R.id.btn_sign_in).performClick();
+        assertNotNull(((TextInputLayout) signIn.findViewById(R.id.til_phone)).getError());
+        signIn.findViewById(R.id.btn_code).performClick();
+        assertTrue(signIn.findViewById(R.id.btn_code).isEnabled());
+
+        askCode(signIn, "13900000003");
+        signIn.findViewById(R.id.btn_sign_in).performClick();
+        assertNotNull(((TextInputLayout) signIn.findViewById(R.id.til_code)).getError());
+        type(signIn, R.id.til_code, "1");
+        signIn.findViewById(R.id.btn_sign_in).performClick();
+        waitFor(() -> "wrong code".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(signIn.isFinishing());
+        assertNull(accounts().getAccessInfo());
+    }
+
+    @Test
+    public void aTakenPhoneCannotRegisterAgain() throws Exception {
+        NetResult<Empty> taken = new NetResult<>();
+        accounts().register("13900000004", code(1, "13900000004"), "pw0004", taken);
+        assertNull(taken.await().error);
+        Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.til_code, askCode(register, "13900000004"));
+        type(register, R.id.til_password, "other");
+        register.findViewById(R.id.btn_sign_in).performClick();
+        waitFor(() -> "phone already registered".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void thirdPartySignInsAnswerWithoutTheirApps() throws Exception {
+        Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        signIn.findViewById(R.id.ibtn_wechat).performClick();
+        assertEquals(signIn.getString(R.string.sign_in_wechat_missing), ShadowToast.getTextOfLatestToast());
+        for (int id : new int[]{R.id.ibtn_qq, R.id.ibtn_weibo}) {
+            ShadowToast.reset();
+            signIn.findViewById(id).performClick();
+            waitFor(() -> signIn.getString(R.string.sign_in_cancel).equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertFalse(signIn.isFinishing());
+        assertNull(accounts().getAccessInfo());
+    }
+
+    @Test
+    public void signsOutFromTheHomePageWithItsToken() throws Exception {
+        NetResult<AccessInfo> in = new NetResult<>();
+        accounts().signInCode("13900000005", code(2, "13900000005"), in);
+        String token = in.await().value.getToken();
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.findViewById(R.id.iv_frag_tip_message).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> accounts().getAccessInfo() == null);
+        assertFalse(server.sessions.containsKey(token));
+        assertFalse(home.getSharedPreferences("user_info", Context.MODE_PRIVATE).contains("accessInfo"));
+    }
+}
