@@ -1,5 +1,8 @@
 package com.albeno.ar.util;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.albeno.ar.IdseeARApplication;
 import com.albeno.ar.activity.account.AccessInfo;
 import com.albeno.ar.activity.account.AccountDataSource;
@@ -8,6 +11,7 @@ import com.albeno.sdk.server.ISARHttpServerURL;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
@@ -26,6 +30,15 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RetrofitHelper {
 
     private static OkHttpClient client;
+
+    private static final Executor MAIN = new Executor() {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable r) {
+            handler.post(r);
+        }
+    };
 
     public static synchronized DataServiceInterface create() {
         if (client == null) {
@@ -60,6 +73,8 @@ public class RetrofitHelper {
         return new Retrofit.Builder()
                 .baseUrl(ISARHttpServerURL.getHttpUrl())
                 .client(client)
+                // 回调在主线程，与 Android 上的 Retrofit 一样（在 JVM 上它默认留在 OkHttp 的线程）
+                .callbackExecutor(MAIN)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(DataServiceInterface.class);

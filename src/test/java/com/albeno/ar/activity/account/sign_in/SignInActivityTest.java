@@ -25,6 +25,7 @@ import com.albeno.stub.LocalServer;
 import com.albeno.stub.NetResult;
 import com.albeno.yixun.R;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,12 @@ public class SignInActivityTest {
     @BeforeClass
     public static void startServer() {
         server = LocalServer.start();
+    }
+
+    /** The data source is a process-wide singleton: each test starts with its own, on its own application. */
+    @Before
+    public void freshAccounts() {
+        AccountDataSource.Companion.setINSTANCE(null);
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
