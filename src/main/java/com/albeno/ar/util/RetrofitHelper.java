@@ -1,12 +1,12 @@
 package com.albeno.ar.util;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.albeno.ar.IdseeARApplication;
 import com.albeno.ar.activity.account.AccessInfo;
 import com.albeno.ar.activity.account.AccountDataSource;
 import com.albeno.sdk.server.ISARHttpServerURL;
-
-import android.os.Handler;
-import android.os.Looper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -30,7 +30,15 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RetrofitHelper {
 
     private static OkHttpClient client;
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private static final Executor MAIN = new Executor() {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable r) {
+            handler.post(r);
+        }
+    };
 
     public static synchronized DataServiceInterface create() {
         if (client == null) {
@@ -65,13 +73,8 @@ public class RetrofitHelper {
         return new Retrofit.Builder()
                 .baseUrl(ISARHttpServerURL.getHttpUrl())
                 .client(client)
-                // 回调在主线程执行（与 Android 上的 Retrofit 默认一致）
-                .callbackExecutor(new Executor() {
-                    @Override
-                    public void execute(Runnable command) {
-                        MAIN.post(command);
-                    }
-                })
+                // 回调在主线程，与 Android 上的 Retrofit 一样（在 JVM 上它默认留在 OkHttp 的线程）
+                .callbackExecutor(MAIN)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(DataServiceInterface.class);
