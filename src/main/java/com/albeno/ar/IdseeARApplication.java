@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.albeno.ar.activity.account.AccountDataSource;
@@ -20,6 +21,7 @@ import com.easemob.EMCallBack;
 import com.yixun.chat.db.User;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,6 +55,10 @@ public class IdseeARApplication extends Application {
         instance = this;
         applicationContext = getApplicationContext();
         mSp = getSharedPreferences("albeno_ar_config", Context.MODE_PRIVATE);
+        // 恢复设置里选择的语言（SetActivity.switchLanguage 的 0 跟随系统，1 中文，2 日文，3 英文）
+        Configuration config = getResources().getConfiguration();
+        config.locale = new Locale[]{Locale.getDefault(), Locale.CHINA, Locale.JAPAN, Locale.ENGLISH}[mSp.getInt("app_state_switch_language", 0)];
+        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 
         File root = getExternalFilesDir(null);
         ISARConstants.APP_ROOT_DIRETCORY = (root != null ? root : getFilesDir()).getAbsolutePath();

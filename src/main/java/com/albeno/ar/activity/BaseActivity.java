@@ -4,13 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.albeno.ar.IdseeARApplication;
 
 /**
  * 页面基类：应用的配置、上下文与应用对象
  */
-public class BaseActivity extends FragmentActivity {
+public class BaseActivity extends FragmentActivity implements View.OnClickListener {
 
     protected SharedPreferences mSp;
 
@@ -28,5 +29,10 @@ public class BaseActivity extends FragmentActivity {
 
     public IdseeARApplication getApp() {
         return (IdseeARApplication) getApplication();
+    }
+
+    /** 子类的点击先经过这里（SetActivity、LoginActivity 调用 super.onClick） */
+    @Override
+    public void onClick(View v) {
     }
 }

@@ -17,7 +17,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.albeno.ar.frag.BaseFragment;
+import com.albeno.ar.frag.PersonalFragment;
 import com.albeno.ar.frag.TipFragment;
+import com.albeno.ar.frag.discover.BrandFragment;
+import com.albeno.ar.frag.discover.DiscoverFragmentNew;
+import com.albeno.ar.frag.discover.HistoryFragmentNew;
+import com.albeno.ar.frag.discover.PraisedFragmentNew;
 import com.albeno.ar.huanxinchat.ChatMessageListActivity;
 import com.albeno.ar.huanxinchat.HXInitHelper;
 import com.albeno.ar.receiver.NetworkBroadCastReceiver;
@@ -26,6 +31,7 @@ import com.albeno.ar.util.HSScanDetail;
 import com.albeno.ar.util.HistoryController;
 import com.albeno.sdk.model.ISARRandomInfo;
 import com.albeno.sdk.model.ISARTipImageInfo;
+import com.albeno.sdk.util.ISARResourceUtil;
 import com.albeno.sdk.util.ISARTipsUtil;
 import com.albeno.yixun.R;
 import com.easemob.EMConnectionListener;
@@ -91,6 +97,7 @@ public class HomeActivity extends BaseActivity {
     private String albumPicPath;
     private String activityPageUrl;     // 活动弹窗点击后打开的网页
     private String authorId = "";
+    private ISARResourceUtil resourceUtil;
 
     private ARFragment arFragment;
     private ISARFloatButtonUtil floatBtnUtil;
@@ -213,7 +220,16 @@ public class HomeActivity extends BaseActivity {
             arFragment.hideImageView();
             return;
         }
-        // issue 7: PersonalFragment's web view and DiscoverFragmentNew's search close here first
+        if (top instanceof DiscoverFragmentNew && ((DiscoverFragmentNew) top).isNeedCancelSearch()) {
+            return;
+        }
+        // 作者页内嵌的网页先后退，退到头再关闭
+        if (top instanceof PersonalFragment && ((PersonalFragment) top).isWebViewVisible()) {
+            if (!((PersonalFragment) top).isWebViewCanGoBack()) {
+                ((PersonalFragment) top).closeWebView();
+            }
+            return;
+        }
         if (HistoryController.getInstance().getHistoryCount() > 1) {
             removeTopFragment();
         } else {
@@ -268,8 +284,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     public void doSetMode() {
-        // by name until SetActivity joins the build (issue 10); then new Intent(this, SetActivity.class)
-        startActivity(new Intent().setClassName(this, "com.albeno.ar.activity.SetActivity"));
+        startActivity(new Intent(this, SetActivity.class));
     }
 
     public void doScanAlbum() {
@@ -356,6 +371,8 @@ public class HomeActivity extends BaseActivity {
     }
 
     public void onTargetFromRandom(HSScanDetail scanDetail, int mode) {
+        // 记下所打开主题的作者，作者页（onAuthorClicked）据此加载
+        authorId = scanDetail.getUserId() == null ? "" : scanDetail.getUserId();
         openTopic(scanDetail.getMd5());
     }
 
@@ -705,27 +722,55 @@ public class HomeActivity extends BaseActivity {
     }
 
     public void doDiscoverMode() {
-        // issue 7: DiscoverFragmentNew
+        addToHistory(DiscoverFragmentNew.Companion.newInstance(getString(R.string.discover_title)));
     }
 
+    /**
+     * 作者页：最近打开的主题的作者（authorId）
+     */
     public void onAuthorClicked() {
-        // issue 7: BrandFragment / PersonalFragment for authorId
+        addToHistory(BrandFragment.Companion.newInstance(getString(R.string.view_personal_page_title)));
+    }
+
+    /**
+     * 列表中点了作者头像：打开这位作者的作者页
+     */
+    public void onAuthorClicked(String userId) {
+        authorId = userId == null ? "" : userId;
+        onAuthorClicked();
     }
 
     public String getAuthorId() {
-        return authorId; // issue 7
+        return authorId;
     }
 
+    /**
+     * 发现页的“我的收藏”（3002）与“我的历史”（3003）行
+     */
     public void onPraisedItemClicked(HSScanDetail item, int mode) {
-        // issue 7: PraisedFragmentNew (3002) / HistoryFragmentNew (3003)
+        if (mode == BaseFragment.MODE_RANDOM_LIST_FAVORITE) {
+            addToHistory(PraisedFragmentNew.Companion.newInstance(getString(R.string.view_my_praised)));
+        } else if (mode == BaseFragment.MODE_RANDOM_LIST_HISTORY) {
+            addToHistory(HistoryFragmentNew.Companion.newInstance(getString(R.string.view_my_history)));
+        }
     }
 
+    private ISARResourceUtil getResourceUtil() {
+        if (resourceUtil == null) {
+            resourceUtil = new ISARResourceUtil(getApplicationContext());
+        }
+        return resourceUtil;
+    }
+
+    /**
+     * 作者信息与其资源列表：[ISARPersonalInfo, List&lt;HSScanDetail&gt;]，在工作线程调用
+     */
     public List<Object> getEditorInfoList(int position, int count, String authorId, String language, boolean fromCache) {
-        return null; // issue 7
+        return getResourceUtil().getPersonalInfoList(position, count, authorId, language, fromCache);
     }
 
     public List<ISARRandomInfo> getPraiseTopics(int position, int count, String imei, String language, boolean fromCache) {
-        return null; // issue 7
+        return getResourceUtil().getPraiseTopics(position, count, imei, language, fromCache);
     }
 
     /**

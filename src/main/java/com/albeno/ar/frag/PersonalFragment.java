@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -153,6 +154,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         this.returnButton = (ImageButton) view.findViewById(R.id.btn_personal_header_return);
         this.webViewLayout = (RelativeLayout) view.findViewById(R.id.inc_frag_ar_web_view);
         this.webTitleView = (TextView) view.findViewById(R.id.tv_web_title);
+        this.webViewController = new WebViewController((WebView) view.findViewById(R.id.wv_personal_page));
 
         this.returnButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -437,6 +439,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				}
                 if(null == authorId) {
                     messageHandler.obtainMessage(1004, loadStyle, 0).sendToTarget();
+                    return;
                 }
 
                 if(isCache) {
@@ -531,10 +534,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				if (loadStyle == 2001) {// 下拉刷新
 					itemOffset = 0;
 				}
-				// A null author id only posts the empty state here. The queries below still run
-				// afterwards.
+				// A null author id only posts the empty state.
 				if (null == authorId) {
 					messageHandler.obtainMessage(1004, loadStyle, 0).sendToTarget();
+					return;
 				}
 				// 查询编者信息及列表
 				List<Object> objectList = ((HomeActivity) getActivity()).getEditorInfoList(itemOffset, pageSize, authorId, mLocale.getLanguage(), true);

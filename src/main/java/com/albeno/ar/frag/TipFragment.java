@@ -671,9 +671,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, W
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    //先清除本地用户信息，再向服务器请求退出
-                                    AccountDataSource.getInstance(getActivity().getApplication())
-                                            .clearInfo();
+                                    //先带着登录信息向服务器请求退出，结束后再清除本地用户信息
                                     AccountDataSource.getInstance(getActivity().getApplication())
                                             .signOut(
                                                     new Netback() {
@@ -696,6 +694,12 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, W
                                                         @Override
                                                         public void error(String error) {
                                                             super.error(error);
+                                                        }
+
+                                                        @Override
+                                                        public void end() {
+                                                            AccountDataSource.getInstance(getActivity().getApplication())
+                                                                    .clearInfo();
                                                         }
                                                     });
                                 }

@@ -1,11 +1,14 @@
 package com.albeno.ar.util;
 
-import com.albeno.ar.IdseeARApplication;
-import com.albeno.sdk.server.ISARHttpServerURL;
-
 import android.os.Handler;
 import android.os.Looper;
 
+import com.albeno.ar.IdseeARApplication;
+import com.albeno.ar.activity.account.AccessInfo;
+import com.albeno.ar.activity.account.AccountDataSource;
+import com.albeno.sdk.server.ISARHttpServerURL;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -13,7 +16,10 @@ import java.util.concurrent.Executor;
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -24,7 +30,15 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RetrofitHelper {
 
     private static OkHttpClient client;
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private static final Executor MAIN = new Executor() {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable r) {
+            handler.post(r);
+        }
+    };
 
     public static synchronized DataServiceInterface create() {
         if (client == null) {
@@ -45,18 +59,22 @@ public class RetrofitHelper {
                     }
                     return cookies;
                 }
+            }).addInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    // 登录后每个请求都带上登录返回的 token
+                    AccessInfo info = AccountDataSource.getInstance(IdseeARApplication.getInstance()).getAccessInfo();
+                    Request request = chain.request();
+                    return chain.proceed(info == null || info.getToken() == null ? request
+                            : request.newBuilder().header("token", info.getToken()).build());
+                }
             }).build();
         }
         return new Retrofit.Builder()
                 .baseUrl(ISARHttpServerURL.getHttpUrl())
                 .client(client)
-                // 回调在主线程执行（与 Android 上的 Retrofit 默认一致）
-                .callbackExecutor(new Executor() {
-                    @Override
-                    public void execute(Runnable command) {
-                        MAIN.post(command);
-                    }
-                })
+                // 回调在主线程，与 Android 上的 Retrofit 一样（在 JVM 上它默认留在 OkHttp 的线程）
+                .callbackExecutor(MAIN)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(DataServiceInterface.class);
