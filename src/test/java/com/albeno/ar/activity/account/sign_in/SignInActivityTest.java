@@ -10,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.albeno.ar.IdseeARApplication;
 import com.albeno.ar.activity.HomeActivity;
+import com.albeno.ar.activity.PhoneRegistActivity;
 import com.albeno.ar.activity.account.AccessInfo;
 import com.albeno.ar.activity.account.AccountDataSource;
 import com.albeno.ar.activity.account.register.RegisterActivity;
@@ -180,5 +183,21 @@ public class SignInActivityTest {
         waitFor(() -> accounts().getAccessInfo() == null);
         assertFalse(server.sessions.containsKey(token));
         assertFalse(home.getSharedPreferences("user_info", Context.MODE_PRIVATE).contains("accessInfo"));
+    }
+
+    @Test
+    public void phoneSignInOnTheOldApiKeepsTheUserForChatAndComments() throws Exception {
+        PhoneRegistActivity phone = Robolectric.buildActivity(PhoneRegistActivity.class).setup().get();
+        ((EditText) phone.findViewById(R.id.et_phone_regist_content)).setText("13900000006");
+        phone.findViewById(R.id.rl_phone_regist_btn).performClick();
+        waitFor(() -> server.phoneCodes.containsKey("13900000006"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) phone.findViewById(R.id.et_phone_regist_content)).setText(server.phoneCodes.get("13900000006"));
+        phone.findViewById(R.id.rl_phone_regist_btn).performClick();
+        waitFor(phone::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(phone).getResultCode());
+        SharedPreferences sp = ((IdseeARApplication) RuntimeEnvironment.getApplication()).getSp();
+        assertTrue(sp.getBoolean("user_login_is_login", false));
+        assertFalse(sp.getString("user_login_id", "").isEmpty());
     }
 }
