@@ -1,5 +1,6 @@
 package com.albeno.ar.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -13,6 +14,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.albeno.ar.frag.BaseFragment;
 import com.albeno.ar.frag.TipFragment;
@@ -20,6 +22,8 @@ import com.albeno.ar.frag.discover.BrandFragment;
 import com.albeno.ar.frag.discover.DiscoverFragmentNew;
 import com.albeno.ar.frag.discover.HistoryFragmentNew;
 import com.albeno.ar.frag.discover.PraisedFragmentNew;
+import com.albeno.ar.huanxinchat.ChatMessageListActivity;
+import com.albeno.ar.huanxinchat.HXInitHelper;
 import com.albeno.ar.receiver.NetworkBroadCastReceiver;
 import com.albeno.ar.unity.UnityMessageManager;
 import com.albeno.ar.util.HSScanDetail;
@@ -29,14 +33,19 @@ import com.albeno.sdk.model.ISARTipImageInfo;
 import com.albeno.sdk.util.ISARResourceUtil;
 import com.albeno.sdk.util.ISARTipsUtil;
 import com.albeno.yixun.R;
+import com.easemob.EMConnectionListener;
+import com.easemob.chat.EMChatManager;
 import com.unity3d.player.UnityPlayer;
 
 import android.net.Uri;
 import com.albeno.ar.frag.ARFragment;
 import com.albeno.ar.unity.ISARCamera;
 import com.albeno.ar.unity.ISARUnityPath;
+import com.albeno.ar.util.NetworkUtil;
+import com.albeno.ar.vo.SharedInfo;
 import com.albeno.devices.ScreenRecorder;
 import com.albeno.sdk.model.DataResult;
+import com.albeno.sdk.model.ISARAnimDownloadRespInfo;
 import com.albeno.sdk.model.ISARHttpResponseInfo;
 import com.albeno.sdk.model.ISARScanDetail;
 import com.albeno.sdk.model.ISARSearchImageInfo;
@@ -52,7 +61,7 @@ import com.albeno.sdk.util.ISARFloatButtonUtil;
 import com.albeno.sdk.util.ISARStringUtil;
 import com.albeno.sdk.util.ISARThreadPool;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -79,6 +88,8 @@ public class HomeActivity extends BaseActivity {
     private WeatherManager weatherManager;
     private TipFragment tipFragment;
     private NetworkBroadCastReceiver networkReceiver;
+    private HXInitHelper hxInitHelper;
+    private BroadcastReceiver chatMessageReceiver;
 
     private String locationLon;
     private String locationLat;
@@ -94,6 +105,8 @@ public class HomeActivity extends BaseActivity {
     private ISARRandomInfo randomInfo;
     private boolean isScanning;
     private int recordSource;
+    private String recordVideoPath;
+    private final Gson gson = new Gson();
 
     /**
      * 非 WiFi 下用户确认继续后回调
@@ -128,6 +141,27 @@ public class HomeActivity extends BaseActivity {
             }
         });
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        // 应用内的新消息通知（当前聊天之外的消息），并刷新未读数
+        hxInitHelper = HXInitHelper.newInstance();
+        chatMessageReceiver = new HXInitHelper.MessageBroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                super.onReceive(context, intent);
+                updateUnreadLabel();
+            }
+        };
+        hxInitHelper.registerHuanxinReceiver(this, chatMessageReceiver, new EMConnectionListener() {
+            @Override
+            public void onConnected() {
+                runOnUiThread(() -> updateUnreadLabel());
+            }
+
+            @Override
+            public void onDisconnected(int error) {
+                runOnUiThread(() -> updateUnreadLabel());
+            }
+        });
 
         // 新的首页从空的回退栈开始；重建时取回已恢复的首页
         HistoryController.getInstance().onDestroy();
@@ -199,6 +233,7 @@ public class HomeActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         mUnityPlayer.resume();
+        updateUnreadLabel();
     }
 
     @Override
@@ -211,6 +246,8 @@ public class HomeActivity extends BaseActivity {
     protected void onDestroy() {
         weatherManager.destroyLocation();
         unregisterReceiver(networkReceiver);
+        hxInitHelper.unRegister(this);
+        unregisterReceiver(chatMessageReceiver);
         mUnityPlayer.quit();
         HistoryController.getInstance().onDestroy();
         super.onDestroy();
@@ -373,10 +410,14 @@ public class HomeActivity extends BaseActivity {
     }
 
     /**
-     * 图片搜索: 上传图片(或已知的图片 md5)与位置, 服务器返回匹配的主题;
+     * 图片搜索: 上传图片(或已知的图片 md5)与位置, 服务器返回匹配的主题, 再取该主题的 AR 内容;
      * 结果回到 UI 线程交给 onSearchResult。
      */
     private void searchImage(final ISARSearchImageInfo imageInfo, final String md5) {
+        if (!NetworkUtil.isNetWorkAvaliable(this)) {
+            onSearchResult(new ISARSingleSearchResponseInfo(), null, null);
+            return;
+        }
         imageInfo.longitudeString = locationLon;
         imageInfo.latitudeString = locationLat;
         ISARThreadPool.INSTANCE.execute(new Runnable() {
@@ -393,17 +434,33 @@ public class HomeActivity extends BaseActivity {
                     request.setFileParams(Collections.singletonMap("image", imageInfo.iamgePath));
                 }
                 final ISARSingleSearchResponseInfo responseInfo = new ISARSingleSearchResponseInfo();
+                ISARScanDetail detail = null;
+                ISARAnimDownloadRespInfo animInfo = null;
                 try {
                     ISARHttpResponseInfo response = ISARHttpServer.INSTANCE.doPost(request);
                     responseInfo.status = response.getHttpRespCode();
                     responseInfo.entityString = response.getRespStr();
-                } catch (IOException e) {
+                    DataResult<ISARScanDetail> result = gson.fromJson(responseInfo.entityString,
+                            new TypeToken<DataResult<ISARScanDetail>>() {}.getType());
+                    if (result != null && result.isSuccess() && result.getData() != null) {
+                        detail = result.getData();
+                        ISARHttpRequest animRequest = new ISARHttpRequest(ISARHttpServerURL.getAnimationUrl());
+                        animRequest.setUrlParams(Collections.singletonMap("md5", detail.getMd5()));
+                        animInfo = new ISARAnimDownloadRespInfo(ISARHttpServer.INSTANCE.doGet(animRequest));
+                        DataResult<ISARRandomInfo> anim = gson.fromJson(animInfo.getRespStr(),
+                                new TypeToken<DataResult<ISARRandomInfo>>() {}.getType());
+                        animInfo.setRandomInfo(anim == null ? null : anim.getData());
+                    }
+                } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
+                    responseInfo.entityString = null;
                 }
+                final ISARScanDetail foundDetail = detail;
+                final ISARAnimDownloadRespInfo foundAnim = animInfo;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        onSearchResult(responseInfo);
+                        onSearchResult(responseInfo, foundDetail, foundAnim);
                     }
                 });
             }
@@ -411,23 +468,25 @@ public class HomeActivity extends BaseActivity {
     }
 
     /** 匹配到主题: 先 onIdealScanDetail 再 setARRandomInfo, 然后下载 AR 包 */
-    private void onSearchResult(ISARSingleSearchResponseInfo responseInfo) {
+    private void onSearchResult(ISARSingleSearchResponseInfo responseInfo, ISARScanDetail detail, ISARAnimDownloadRespInfo animInfo) {
         if (!isScanning) {
             return;
         }
         isScanning = false;
-        if (responseInfo.status != HttpURLConnection.HTTP_OK) {
+        if (responseInfo.entityString == null || (detail != null && (animInfo == null || animInfo.getRandomInfo() == null))) {
             arFragment.doScanFailed(R.string.view_home_tip_network_failed, R.string.view_home_tip_network_failed_more, false);
             return;
         }
-        Gson gson = new Gson();
-        DataResult<JsonObject> result = gson.fromJson(responseInfo.entityString, new TypeToken<DataResult<JsonObject>>() {}.getType());
-        if (!result.isSuccess() || result.getData() == null) {
+        if (detail == null) {
             arFragment.doScanFailed(R.string.view_home_tip_search_failed, R.string.view_home_tip_search_failed_more, false);
             return;
         }
-        scanDetail = gson.fromJson(result.getData(), ISARScanDetail.class);
-        randomInfo = gson.fromJson(result.getData(), ISARRandomInfo.class);
+        if (!detail.isAr()) {
+            arFragment.doScanFailed(R.string.view_home_tip_no_content, R.string.view_home_tip_no_content_more, false);
+            return;
+        }
+        scanDetail = detail;
+        randomInfo = animInfo.getRandomInfo();
         arFragment.onIdealScanDetail(scanDetail);
         arFragment.setARRandomInfo(randomInfo);
         arFragment.setSimilarMd5(scanDetail.getSimilarMd5());
@@ -586,6 +645,7 @@ public class HomeActivity extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        recordVideoPath = path;
         if (recordSource == 0) {
             arFragment.videoRecordStoped(path);
         }
@@ -628,7 +688,24 @@ public class HomeActivity extends BaseActivity {
         return floatBtnUtil;
     }
 
-    // issue 8: doShareActivity(SharedInfo) joins with SharedInfo
+    /** 分享页: 先补全 ShareActivity 读取的图片 md5、标题、链接、主题与录制的视频 */
+    public void doShareActivity(SharedInfo sharedInfo) {
+        // issue 8: weather shares (modes 6, 9)
+        if (randomInfo != null) {
+            sharedInfo.setmSharePicMD5(randomInfo.getThemePicMd5());
+            sharedInfo.setmShareTitle(randomInfo.getTopicName());
+            sharedInfo.setmHtml5TargetUrl(getH5ShareTargetUrl());
+            sharedInfo.setTopicId(scanDetail.getTopicID());
+            sharedInfo.setmActivityResourceId(randomInfo.resourceId);
+        }
+        if (sharedInfo.getmCurrentMode() == 4) {
+            sharedInfo.setmResourceItemPath(recordVideoPath);
+        }
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("app_shared_info_haunshi", sharedInfo);
+        // by name until ShareActivity joins the build (issue 8)
+        startActivity(new Intent().setClassName(this, "com.albeno.ar.activity.ShareActivity").putExtras(bundle));
+    }
 
     public void doWeatherMode() {
         // issue 6: ARWeatherFragment
@@ -678,7 +755,17 @@ public class HomeActivity extends BaseActivity {
         return getResourceUtil().getPraiseTopics(position, count, imei, language, fromCache);
     }
 
+    /**
+     * 首页消息图标上的未读数，点击打开会话列表
+     */
     public void updateUnreadLabel() {
-        // issue 9: EaseMob unread count into tipFragment.mTipBottomUnreadMsgTv
+        TextView label = tipFragment.mTipBottomUnreadMsgTv;
+        if (label == null) {
+            return;
+        }
+        int count = EMChatManager.getInstance().getUnreadMsgsCount();
+        label.setText(String.valueOf(count));
+        label.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        label.setOnClickListener(v -> startActivity(new Intent(this, ChatMessageListActivity.class)));
     }
 }

@@ -1,0 +1,359 @@
+package com.albeno.ar.frag;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.albeno.ar.IdseeARApplication;
+import com.albeno.ar.activity.HomeActivity;
+import com.albeno.ar.activity.account.AccessInfo;
+import com.albeno.ar.activity.account.AccountDataSource;
+import com.albeno.ar.activity.account.sign_in.SignInActivity;
+import com.albeno.ar.db.DBHelper;
+import com.albeno.ar.util.Empty;
+import com.albeno.ar.util.YxConstants;
+import com.albeno.ar.server.ServerApi;
+import com.albeno.ar.vo.CommentQueryInfo;
+import com.albeno.ar.vo.SharedInfo;
+import com.albeno.ar.widget.webview.WebViewActivity;
+import com.albeno.sdk.server.ISARHttpServerURL;
+import com.albeno.stub.NetResult;
+import com.albeno.devices.CameraDevice;
+import com.albeno.stub.LocalServer;
+import com.albeno.yixun.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.json.JSONArray;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The AR scan: camera frame or imported picture → image search on the local server → the topic's AR screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ARScanTest {
+
+    static final String TOPIC = "Green tea leaf";
+    HomeActivity home;
+    ActivityController<HomeActivity> controller;
+    LocalServer server;
+
+    @Before
+    public void setUp() {
+        server = LocalServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void clearFrame() {
+        System.clearProperty(CameraDevice.FRAME_PROPERTY);
+    }
+
+    /** Runs the main looper for ms of its time while the app's worker threads (HTTP) go on. */
+    static void settle(int ms) throws InterruptedException {
+        for (int t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The picture of a topic (0: Green tea leaf, 2: Tea garden map, without AR) as the server serves it. */
+    File topicPicture(int index) throws Exception {
+        File file = File.createTempFile("topic", ".png");
+        try (InputStream in = new URL(server.url + "/cdn/" + server.topics.get(index).get("md5").getAsString()).openStream()) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return file;
+    }
+
+    void start() throws InterruptedException {
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        settle(1000);
+    }
+
+    void click(int id) throws InterruptedException {
+        Thread.sleep(250); // BtnUtil drops a second click within 200 ms (of real time)
+        home.findViewById(id).performClick();
+        settle(1500);
+    }
+
+    /** Points the camera at the topic's picture and presses the home page's scan button. */
+    ARFragment scanTopic() throws Exception {
+        System.setProperty(CameraDevice.FRAME_PROPERTY, topicPicture(0).getPath());
+        start();
+        click(R.id.iv_frag_tip_camera_click);
+        waitFor(() -> !text(R.id.tv_frag_ar_title_theme).isEmpty());
+        return (ARFragment) home.getSupportFragmentManager().findFragmentByTag("tag_arfragment");
+    }
+
+    /** Settles until the condition holds (at most 5 s of the app's time). */
+    void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int t = 0; t < 5000 && !condition.getAsBoolean(); t += 100) {
+            settle(100);
+        }
+    }
+
+    String text(int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    boolean shown(int id) {
+        return home.findViewById(id).isShown();
+    }
+
+    @Test
+    public void scanningATopicsPictureShowsItsARScreen() throws Exception {
+        ARFragment ar = scanTopic();
+        assertEquals(TOPIC, text(R.id.tv_frag_ar_title_theme));
+        assertEquals(true, shown(R.id.rl_frag_ar_bottom_rl));
+        assertEquals(true, shown(R.id.csm_frag_ar_page_number)); // two pages
+        assertEquals(2, ((android.view.ViewGroup) home.getFloatBtnUtil().getFloatButtonsLayout()).getChildCount());
+        assertEquals(true, ar.isScanVisible());
+        assertEquals("101", home.getResourceId());
+    }
+
+    @Test
+    public void noMatchShowsTheFailureAndRescanFindsTheTopic() throws Exception {
+        start();
+        click(R.id.iv_frag_tip_camera_click); // blank camera frame
+        assertEquals(true, shown(R.id.inc_frag_ar_scan_failed));
+        assertEquals(home.getString(R.string.view_home_tip_search_failed), text(R.id.iv_frag_tip_top_text_result));
+
+        System.setProperty(CameraDevice.FRAME_PROPERTY, topicPicture(0).getPath());
+        click(R.id.btn_frag_tip_top_text_rescan);
+        assertEquals(false, shown(R.id.inc_frag_ar_scan_failed));
+        assertEquals(TOPIC, text(R.id.tv_frag_ar_title_theme));
+    }
+
+    @Test
+    public void importedPictureShowsTheTopic() throws Exception {
+        start();
+        controller.newIntent(new Intent(home, HomeActivity.class).putExtra("album_is_album", true)
+                .putExtra("album_canceled", false).putExtra("album_pic_path", topicPicture(0).getPath()));
+        settle(1500);
+        assertEquals(TOPIC, text(R.id.tv_frag_ar_title_theme));
+        assertEquals(true, shown(R.id.iv_frag_ar_bottom_fullscreen));
+    }
+
+    @Test
+    public void topicWithoutARSaysNoContent() throws Exception {
+        System.setProperty(CameraDevice.FRAME_PROPERTY, topicPicture(2).getPath());
+        start();
+        click(R.id.iv_frag_tip_camera_click);
+        assertEquals(home.getString(R.string.view_home_tip_no_content), text(R.id.iv_frag_tip_top_text_result));
+    }
+
+    @Test
+    public void withoutNetworkTheScanFailsAndRescanWorksOnceBack() throws Exception {
+        System.setProperty(CameraDevice.FRAME_PROPERTY, topicPicture(0).getPath());
+        start();
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(R.id.iv_frag_tip_camera_click);
+        assertEquals(home.getString(R.string.view_home_tip_network_failed), text(R.id.iv_frag_tip_top_text_result));
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        click(R.id.btn_frag_tip_top_text_rescan);
+        assertEquals(TOPIC, text(R.id.tv_frag_ar_title_theme));
+    }
+
+    Intent nextStarted() {
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    int imageRes(int id) {
+        return shadowOf(((ImageView) home.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    void signIn(String phone) throws Exception {
+        AccountDataSource accounts = AccountDataSource.getInstance(RuntimeEnvironment.getApplication());
+        NetResult<Empty> code = new NetResult<>();
+        accounts.getVerifyCode(2, phone, code);
+        code.await();
+        NetResult<AccessInfo> signIn = new NetResult<>();
+        accounts.signInCode(phone, server.phoneCodes.get(phone), signIn);
+        signIn.await();
+    }
+
+    @Test
+    public void titleBarFlashSwitchAndThemePage() throws Exception {
+        scanTopic();
+        click(R.id.iv_frag_ar_title_flashlight);
+        assertEquals(R.drawable.btn_ar_flashlight_pressed, imageRes(R.id.iv_frag_ar_title_flashlight));
+        click(R.id.iv_frag_ar_title_flashlight);
+        assertEquals(R.drawable.btn_ar_flashlight_normal, imageRes(R.id.iv_frag_ar_title_flashlight));
+
+        click(R.id.iv_frag_ar_title_switch); // the front camera, then the scan goes on
+        assertEquals(TOPIC, text(R.id.tv_frag_ar_title_theme));
+        click(R.id.iv_frag_ar_title_flashlight); // the front camera has no flash
+        assertEquals(R.drawable.btn_ar_flashlight_normal, imageRes(R.id.iv_frag_ar_title_flashlight));
+
+        click(R.id.tv_frag_ar_title_theme);
+        assertEquals(ISARHttpServerURL.getHttpUrl() + "/html/html/resource_recognize.html?topic_id=101",
+                nextStarted().getStringExtra(WebViewActivity.INTENT_KEY_NAME_URL));
+    }
+
+    @Test
+    public void captureShowsAThumbnailThatOpensTheShare() throws Exception {
+        scanTopic();
+        click(R.id.iv_frag_ar_bottom_capscreen);
+        waitFor(() -> shown(R.id.oiv_frag_ar_bottom_share));
+        assertEquals(true, shown(R.id.oiv_frag_ar_bottom_share));
+        click(R.id.oiv_frag_ar_bottom_share);
+        SharedInfo shared = (SharedInfo) nextStarted().getSerializableExtra("app_shared_info_haunshi");
+        assertEquals(1, shared.getmCurrentMode());
+        assertEquals(true, shared.getmResourceItemPath().endsWith(new File(YxConstants.APP_CACHE_IMAGE_AR).list()[0]));
+    }
+
+    @Test
+    public void defaultShareSharesTheThemeAsALink() throws Exception {
+        scanTopic();
+        click(R.id.iv_frag_ar_bottom_default_share);
+        SharedInfo shared = (SharedInfo) nextStarted().getSerializableExtra("app_shared_info_haunshi");
+        assertEquals(3, shared.getmCurrentMode()); // the topic's H5 share switch is on
+        assertEquals(server.topics.get(0).get("md5").getAsString(), shared.getmSharePicMD5());
+        assertEquals(ISARHttpServerURL.getTopicH5Url("101"), shared.getmHtml5TargetUrl());
+    }
+
+    @Test
+    public void recordingStopsAfterFifteenSecondsAndOpensTheShare() throws Exception {
+        scanTopic();
+        click(R.id.iv_frag_ar_bottom_record);
+        assertEquals(true, shown(R.id.rpv_frag_ar_bottom_record_progress));
+        settle(16000);
+        assertEquals(false, shown(R.id.rpv_frag_ar_bottom_record_progress));
+        SharedInfo shared = (SharedInfo) nextStarted().getSerializableExtra("app_shared_info_haunshi");
+        assertEquals(4, shared.getmCurrentMode());
+        assertEquals(true, shared.getmResourceItemPath().endsWith(".mp4"));
+    }
+
+    @Test
+    public void favouriteCollectsTheTopicAndTheScanIsInTheHistory() throws Exception {
+        signIn("13800000051");
+        scanTopic();
+        click(R.id.iv_frag_ar_bottom_favor);
+        assertEquals(R.drawable.btn_ar_favor_pressed, imageRes(R.id.iv_frag_ar_bottom_favor));
+        assertEquals("1", text(R.id.tv_frag_ar_bottom_favor_num));
+        click(R.id.iv_frag_ar_bottom_favor);
+        assertEquals("0", text(R.id.tv_frag_ar_bottom_favor_num));
+        try (Cursor history = home.getContentResolver().query(DBHelper.CONTENT_URI, null, null, null, null)) {
+            assertEquals(true, history.moveToFirst());
+            assertEquals("101", history.getString(history.getColumnIndex(DBHelper.TableColumns.SCAN_DETAIL_topicID)));
+        }
+    }
+
+    @Test
+    public void floatButtonsCallAndShowTheirText() throws Exception {
+        scanTopic();
+        ViewGroup buttons = (ViewGroup) home.getFloatBtnUtil().getFloatButtonsLayout();
+        buttons.findViewWithTag("call").performClick();
+        settle(500);
+        assertEquals("tel:4000000000", nextStarted().getDataString());
+        buttons.findViewWithTag("note").performClick();
+        settle(500);
+        TextView note = home.findViewById(R.id.tv_home_content_text);
+        assertEquals("Green tea grows on hills.", note.getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the album insert decodes the picture
+    public void fullPictureOpensAndSavesToTheAlbum() throws Exception {
+        start();
+        controller.newIntent(new Intent(home, HomeActivity.class).putExtra("album_is_album", true)
+                .putExtra("album_canceled", false).putExtra("album_pic_path", topicPicture(0).getPath()));
+        settle(1500);
+        click(R.id.iv_frag_ar_bottom_fullscreen);
+        assertEquals(true, shown(R.id.inc_frag_ar_image_view));
+        click(R.id.iv_frag_ar_image_save);
+        assertEquals(1, new File(YxConstants.APP_SCREEN_AR_PIC_DIRECTORY).list().length);
+        home.onBackPressed();
+        assertEquals(false, shown(R.id.inc_frag_ar_image_view));
+    }
+
+    @Test
+    public void commentWhenSignedOutOpensTheSignIn() throws Exception {
+        AccountDataSource.getInstance(RuntimeEnvironment.getApplication()).clearInfo();
+        ARFragment ar = scanTopic();
+        ar.onThemeCommentClick();
+        settle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_comment_way_comment).performClick();
+        assertEquals(SignInActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void signedInCommentIsPostedUnderTheResourceAndReloaded() throws Exception {
+        String phone = "13800000061";
+        signIn(phone);
+        ServerApi api = IdseeARApplication.getInstance().getApi();
+        api.getPhoneRegistAuthCode(1, phone); // the comment API's sign-in
+        api.postUserRegist(phone, server.phoneCodes.get(phone), null, 0);
+        ARFragment ar = scanTopic();
+        ar.onThemeCommentClick();
+        settle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_comment_way_comment).performClick();
+        settle(300);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.et_comment_input)).setText("Fresh green");
+        Thread.sleep(250);
+        input.findViewById(R.id.tv_comment_send).performClick();
+        waitFor(() -> home.getString(R.string.comment_send_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(home.getString(R.string.comment_send_success), ShadowToast.getTextOfLatestToast());
+        CommentQueryInfo query = new CommentQueryInfo();
+        query.setResourceId("101");
+        assertEquals("Fresh green", new JSONArray(api.getCommentPackage(query).commentString).getJSONObject(0).getString("content"));
+    }
+
+    @Test
+    public void touchActionsOpenPagesImagesAndForms() throws Exception {
+        ARFragment ar = scanTopic();
+        ar.doARTouchEvent("{\"type\":1,\"url\":\"" + server.url + "/html/app_help.html\"}");
+        settle(300);
+        assertEquals(server.url + "/html/app_help.html", nextStarted().getStringExtra(WebViewActivity.INTENT_KEY_NAME_URL));
+        ar.doARTouchEvent("{\"type\":21,\"search_nearby\":\"tea\"}");
+        settle(300);
+        assertEquals(true, nextStarted().getStringExtra(WebViewActivity.INTENT_KEY_NAME_URL).contains("keyword=tea"));
+        ar.doARTouchEvent("{\"type\":7,\"carousel\":[{\"md5\":\"" + server.topics.get(1).get("md5").getAsString() + "\"}]}");
+        settle(300);
+        ViewGroup carousel = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        assertEquals(1, ((ViewPager) carousel.getChildAt(0)).getAdapter().getCount());
+        ar.doARTouchEvent("{\"type\":22,\"form_url\":\"1\"}");
+        settle(300);
+        WebView form = ShadowDialog.getLatestDialog().findViewById(R.id.wv_home_content_text);
+        assertEquals(ISARHttpServerURL.getARFormUrl() + "1", shadowOf(form).getLastLoadedUrl());
+        ar.doARTouchEvent("{\"type\":24,\"share_way\":0,\"share_type\":1,\"share_title\":\"Tea\",\"share_url\":\"" + server.url + "\"}");
+        settle(1000);
+        assertEquals(home.getString(R.string.view_home_wx_no_install), ShadowToast.getTextOfLatestToast());
+    }
+}
