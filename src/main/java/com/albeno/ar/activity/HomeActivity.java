@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.albeno.ar.frag.BaseFragment;
+import com.albeno.ar.frag.PersonalFragment;
 import com.albeno.ar.frag.TipFragment;
 import com.albeno.ar.frag.discover.BrandFragment;
 import com.albeno.ar.frag.discover.DiscoverFragmentNew;
@@ -220,6 +221,13 @@ public class HomeActivity extends BaseActivity {
             return;
         }
         if (top instanceof DiscoverFragmentNew && ((DiscoverFragmentNew) top).isNeedCancelSearch()) {
+            return;
+        }
+        // 作者页内嵌的网页先后退，退到头再关闭
+        if (top instanceof PersonalFragment && ((PersonalFragment) top).isWebViewVisible()) {
+            if (!((PersonalFragment) top).isWebViewCanGoBack()) {
+                ((PersonalFragment) top).closeWebView();
+            }
             return;
         }
         if (HistoryController.getInstance().getHistoryCount() > 1) {
@@ -720,6 +728,14 @@ public class HomeActivity extends BaseActivity {
      */
     public void onAuthorClicked() {
         addToHistory(BrandFragment.Companion.newInstance(getString(R.string.view_personal_page_title)));
+    }
+
+    /**
+     * 列表中点了作者头像：打开这位作者的作者页
+     */
+    public void onAuthorClicked(String userId) {
+        authorId = userId == null ? "" : userId;
+        onAuthorClicked();
     }
 
     public String getAuthorId() {
