@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -23,7 +25,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
-/** The help page from the home menu: loads, shows its progress to the end, and calls the home page back. */
+/** The help page from the home menu: loads, shows its progress to the end, plays video full screen, calls the home page back and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
@@ -54,8 +56,19 @@ public class WebViewActivityTest {
         assertTrue(page.mPageFinish);
         assertTrue(shadow.getLastLoadedUrl().contains("callBackFromWeb.textClick"));
 
+        View video = new View(page);
+        shadow.getWebChromeClient().onShowCustomView(video, () -> { });
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
+        assertEquals(View.INVISIBLE, web.getVisibility());
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.GONE, ((View) video.getParent()).getVisibility());
+
         ((NewJavascriptInterface) shadow.getJavascriptInterface(WebViewActivity.ALIAS_CALLBACK_FROM_WEB)).textClick("help", "random");
         idle(500);
+        page.findViewById(R.id.toolbar_back).performClick();
+        assertTrue(page.isFinishing());
         assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DiscoverFragmentNew));
     }
 }
