@@ -30,15 +30,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RetrofitHelper {
 
     private static OkHttpClient client;
-
-    private static final Executor MAIN = new Executor() {
-        private final Handler handler = new Handler(Looper.getMainLooper());
-
-        @Override
-        public void execute(Runnable r) {
-            handler.post(r);
-        }
-    };
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     public static synchronized DataServiceInterface create() {
         if (client == null) {
@@ -73,8 +65,13 @@ public class RetrofitHelper {
         return new Retrofit.Builder()
                 .baseUrl(ISARHttpServerURL.getHttpUrl())
                 .client(client)
-                // 回调在主线程，与 Android 上的 Retrofit 一样（在 JVM 上它默认留在 OkHttp 的线程）
-                .callbackExecutor(MAIN)
+                // 回调在主线程执行（与 Android 上的 Retrofit 默认一致）
+                .callbackExecutor(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        MAIN.post(command);
+                    }
+                })
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(DataServiceInterface.class);
