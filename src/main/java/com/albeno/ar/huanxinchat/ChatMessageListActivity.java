@@ -62,6 +62,7 @@ import com.albeno.sdk.util.ISARThreadPool;
 import com.albeno.sdk.util.ISARTipsUtil;
 import com.albeno.yixun.R;
 import com.yixun.chat.HXConstant;
+import com.yixun.chat.db.UserDao;
 import com.yixun.chat.utils.LocalUserInfo;
 
 import java.io.File;
@@ -341,6 +342,7 @@ public class ChatMessageListActivity extends ChatBaseActivity implements OnClick
     protected void onResume() {
         super.onResume();
         refresh();
+        contentResolver.registerContentObserver(UserDao.CONTENT_URI, true, rosterObserver);
     }
     
     @Override
@@ -373,7 +375,6 @@ public class ChatMessageListActivity extends ChatBaseActivity implements OnClick
                     case R.id.tv_dlg_clear_cache_ok:
                         logout2();
                         dialog.dismiss();
-                        finish();
                         break;
                 }
             }
@@ -973,5 +974,6 @@ public class ChatMessageListActivity extends ChatBaseActivity implements OnClick
     
     
     public void updateRoster() {
+        refresh();
     }
 }

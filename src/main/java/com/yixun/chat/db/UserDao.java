@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
 
 import java.util.List;
 
@@ -12,9 +13,14 @@ import java.util.List;
  */
 public class UserDao extends SQLiteOpenHelper {
     public static final String TABLE_NAME = "users";
+    /** 联系人变化时通知的地址 */
+    public static final Uri CONTENT_URI = Uri.parse("content://com.albeno.yixun.chat/contacts");
+
+    private final Context context;
 
     public UserDao(Context context) {
         super(context, "chat_contacts.db", null, 1);
+        this.context = context;
     }
 
     @Override
@@ -38,5 +44,6 @@ public class UserDao extends SQLiteOpenHelper {
             db.replace(TABLE_NAME, null, values);
         }
         db.close();
+        context.getContentResolver().notifyChange(CONTENT_URI, null);
     }
 }
