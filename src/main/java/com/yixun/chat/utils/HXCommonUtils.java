@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.albeno.sdk.util.ISARBitmapLoader;
@@ -28,6 +29,9 @@ public class HXCommonUtils {
      * 显示头像：缓存里有就立即显示(地图标记在显示前就被画成图片)，否则下载后显示在仍以该 url 为 tag 的 view 上
      */
     public static void showUserAvatar(Context context, final ImageView imageView, final String url) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
         Bitmap cached = ISARBitmapLoader.getInstance().loadBitmapByUrlNoHttp(url);
         if (cached != null) {
             imageView.setImageBitmap(cached);
