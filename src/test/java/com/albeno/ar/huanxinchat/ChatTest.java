@@ -55,14 +55,14 @@ public class ChatTest {
         app = (IdseeARApplication) RuntimeEnvironment.getApplication();
     }
 
-    static void settle(int ms) throws InterruptedException {
+    public static void settle(int ms) throws InterruptedException {
         for (int t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(5);
         }
     }
 
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) settle(100);
         assertTrue(condition.call());
     }
