@@ -312,4 +312,13 @@ public class ChatTest {
         assertFalse(app.getSp().getBoolean("user_login_is_login_hx", true));
         assertEquals(HomeActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void theChatSignInComesBackAfterARestart() throws Exception {
+        UserInfo ann = signIn("ann10");
+        await(() -> app.getSp().getBoolean("user_login_is_login_hx", false));
+        app.onCreate();
+        await(() -> ann.userId.equals(EMChatManager.getInstance().getCurrentUser()));
+        assertEquals(ann.userId, LocalUserInfo.getInstance(app).getUserInfo("hxid"));
+    }
 }
