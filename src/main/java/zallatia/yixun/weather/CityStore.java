@@ -9,6 +9,7 @@ import zallatia.yixun.weather.model.CityInfo;
 import zallatia.yixun.weather.model.WeatherCitiesInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -88,9 +89,7 @@ class CityStore {
         if (TextUtils.isEmpty(allCities)) {
             this.preferences.edit().putString("favor_city", city).apply();
         } else {
-            // This is a substring test on the joined string, so a name contained inside an
-            // already-saved name also returns 1.
-            if (allCities.contains(city)) {
+            if (Arrays.asList(allCities.split("&")).contains(city)) {
                 return 1;
             }
             // The limit is 12: with 12 entries already stored, split gives 12 (more than 11) and
@@ -218,10 +217,9 @@ class CityStore {
      * @param result 数据信息
      */
     void updateCitiesInfo(WeatherCitiesInfo result) {
-        // Both lists are saved unconditionally, and the switch below then saves one of them a
-        // second time.
-        saveAllCities(result.getAllCities(), result.getTt());
-        saveHotCities(result.getHotCities(), result.getHt());
+        // Hot cities are saved whenever the reply has them; the city list only when status 1
+        // says it changed.
+        if (result.getHotCities() != null) saveHotCities(result.getHotCities(), result.getHt());
         switch (result.getStatus()) {
             case 1:
                 saveAllCities(result.getAllCities(), result.getTt());
@@ -263,6 +261,8 @@ class CityStore {
         }
         allCities = new ArrayList<>();
         allCities.addAll(cityInfos.values());
+        // A new list replaces the old rows, which insert alone would keep.
+        dbManager.clearCities();
         dbManager.addCities(allCities);
         // This spelling override must run after addCities, or the inserted row would replace it.
         dbManager.updateSpell("重庆", "chongqing");

@@ -185,9 +185,8 @@ public class WeatherManager {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        // A thrown exception, such as a network failure, falls through to here and reports true,
-        // unlike an unsuccessful response.
-        return true;
+        // A thrown exception, such as a network failure, falls through to here.
+        return false;
     }
 
     /*************************************************** 定位辅助方法 *********************************************************/

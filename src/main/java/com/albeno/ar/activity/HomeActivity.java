@@ -34,6 +34,7 @@ import com.unity3d.player.UnityPlayer;
 
 import android.net.Uri;
 import com.albeno.ar.frag.ARFragment;
+import com.albeno.ar.frag.ARWeatherFragment;
 import com.albeno.ar.unity.ISARCamera;
 import com.albeno.ar.unity.ISARUnityPath;
 import com.albeno.ar.util.NetworkUtil;
@@ -93,6 +94,7 @@ public class HomeActivity extends BaseActivity {
     private String authorId = "";
 
     private ARFragment arFragment;
+    private ARWeatherFragment weatherFragment;
     private ISARFloatButtonUtil floatBtnUtil;
     private final ScreenRecorder screenRecorder = new ScreenRecorder();
     private ISARScanDetail scanDetail;
@@ -619,17 +621,17 @@ public class HomeActivity extends BaseActivity {
     }
 
     public void doStartRecordVideo(int source) {
-        // issue 6: source 1 (weather)
         recordSource = source;
         screenRecorder.start(ISARConstants.APP_ROOT_DIRETCORY + File.separator + "record" + File.separator
                 + System.currentTimeMillis() + ".mp4");
         if (source == 0) {
             arFragment.videoRecordStarted();
+        } else {
+            weatherFragment.videoRecordStarted();
         }
     }
 
     public void doStopRecordVideo() {
-        // issue 6: source 1 (weather)
         String path = null;
         try {
             path = screenRecorder.stop();
@@ -639,6 +641,8 @@ public class HomeActivity extends BaseActivity {
         recordVideoPath = path;
         if (recordSource == 0) {
             arFragment.videoRecordStoped(path);
+        } else {
+            weatherFragment.videoRecordStopped(path);
         }
     }
 
@@ -681,7 +685,6 @@ public class HomeActivity extends BaseActivity {
 
     /** 分享页: 先补全 ShareActivity 读取的图片 md5、标题、链接、主题与录制的视频 */
     public void doShareActivity(SharedInfo sharedInfo) {
-        // issue 8: weather shares (modes 6, 9)
         if (randomInfo != null) {
             sharedInfo.setmSharePicMD5(randomInfo.getThemePicMd5());
             sharedInfo.setmShareTitle(randomInfo.getTopicName());
@@ -689,7 +692,7 @@ public class HomeActivity extends BaseActivity {
             sharedInfo.setTopicId(scanDetail.getTopicID());
             sharedInfo.setmActivityResourceId(randomInfo.resourceId);
         }
-        if (sharedInfo.getmCurrentMode() == 4) {
+        if (sharedInfo.getmCurrentMode() == 4 || sharedInfo.getmCurrentMode() == 9) {
             sharedInfo.setmResourceItemPath(recordVideoPath);
         }
         Bundle bundle = new Bundle();
@@ -698,8 +701,34 @@ public class HomeActivity extends BaseActivity {
         startActivity(new Intent().setClassName(this, "com.albeno.ar.activity.ShareActivity").putExtras(bundle));
     }
 
+    /** 天气: 第一次先看天气引导页, 它的“看天气”按钮再回到这里 */
     public void doWeatherMode() {
-        // issue 6: ARWeatherFragment
+        if (!mSp.getBoolean("weather_splash_shown", false)) {
+            mSp.edit().putBoolean("weather_splash_shown", true).apply();
+            startActivity(new Intent(this, WeatherSplashActivity.class));
+            return;
+        }
+        if (weatherFragment == null || !weatherFragment.isAdded()) {
+            weatherFragment = new ARWeatherFragment();
+        }
+        addToHistory(weatherFragment);
+    }
+
+    /* Unity 天气场景的回调, 转给天气页 */
+    public void onWeatherGetUpDown(boolean up) {
+        weatherFragment.onWeatherGetUpDown(up);
+    }
+
+    public void onWeatherGetLeftRight(boolean isLeft) {
+        weatherFragment.onWeatherGetLeftRight(isLeft);
+    }
+
+    public void onWeatherU3DDownloadComplete() {
+        weatherFragment.onWeatherU3DDownloadComplete();
+    }
+
+    public void destroyWeatherEffect() {
+        weatherFragment.destroyWeatherEffect();
     }
 
     public void doDiscoverMode() {

@@ -22,10 +22,12 @@ import android.widget.TextView;
 import com.albeno.ar.frag.WeatherSplashFragment;
 import com.albeno.yixun.R;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class WeatherSplashActivity extends FragmentActivity implements ViewPager.OnPageChangeListener , View.OnClickListener , View.OnTouchListener
+public class WeatherSplashActivity extends FragmentActivity implements ViewPager.OnPageChangeListener , View.OnClickListener , View.OnTouchListener ,
+		WeatherSplashFragment.OnGuideVideoCompletionListener
 {
 	private ViewPager      viewPager;
 	private TextView       backButton;
@@ -63,8 +65,6 @@ public class WeatherSplashActivity extends FragmentActivity implements ViewPager
 		this.backButton = (TextView)this.findViewById(R.id.tv_weather_guide_back);
 		this.backButton.setOnClickListener(this);
 		
-		// The fragments list is never assigned in the code shown, so the adapter and touch
-		// handling depend on it being filled before they run.
 		this.initGuide();
 		
 		this.pagerAdapter = new WeatherPagerAdapter(this.getSupportFragmentManager());
@@ -92,7 +92,29 @@ public class WeatherSplashActivity extends FragmentActivity implements ViewPager
 	
 	private void initGuide()
 	{
+		fragments = new ArrayList<>();
+		for (int videoId : new int[]{R.raw.weather_splash_1, R.raw.weather_splash_2, R.raw.weather_splash_3}) {
+			WeatherSplashFragment fragment = WeatherSplashFragment.newInstance(videoId);
+			fragment.setOnGuideCompletionListener(this);
+			fragments.add(fragment);
+		}
+		findViewById(R.id.btn_weather_go_home).setOnClickListener(this);
+		findViewById(R.id.btn_weather_go_weather).setOnClickListener(this);
+	}
+
+	@Override
+	public void onVideoFirstPause()
+	{
 		
+	}
+
+	/** 一段介绍播完翻到下一页 */
+	@Override
+	public void onVideoCompletion()
+	{
+		if (viewPager.getCurrentItem() < fragments.size() - 1) {
+			viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
+		}
 	}
 
 	@Override
@@ -144,7 +166,7 @@ public class WeatherSplashActivity extends FragmentActivity implements ViewPager
 					lastWeatherActuallFragment.doPlay();
 				}
 			}
-			else if( x - touchDownX < ViewConfiguration.get(this).getScaledTouchSlop()) {
+			else if( x - touchDownX < -ViewConfiguration.get(this).getScaledTouchSlop()) {
 				int nextItem = viewPager.getCurrentItem() + 1;
 				if(nextItem < fragments.size()) {
 					WeatherSplashFragment nextWeatherActuallFragment = (WeatherSplashFragment)fragments.get(nextItem);

@@ -143,6 +143,7 @@ public class ARWeatherFragment extends BaseFragment implements ViewPager.OnPageC
 	private float alpha;
 	private boolean shareRequested;
 	private boolean weatherEffectLoaded;
+	private Weather shownWeather;
 	private boolean touchStarted = true;
 	private boolean firstMove;
 	private boolean horizontalSwipe;
@@ -501,7 +502,7 @@ public class ARWeatherFragment extends BaseFragment implements ViewPager.OnPageC
 	}
 
 	public void onWeatherU3DDownloadComplete() {
-		messageHandler.sendEmptyMessage(MSG_ID_U3D_DOWNLOAD_COMPLETE);
+		messageHandler.obtainMessage(MSG_ID_U3D_DOWNLOAD_COMPLETE, shownWeather).sendToTarget();
 	}
 
 	public void onWeatherGetUpDown(boolean up) {
@@ -743,16 +744,6 @@ public class ARWeatherFragment extends BaseFragment implements ViewPager.OnPageC
 		cityPager.setOffscreenPageLimit(5);
 		cityPager.addOnPageChangeListener(this);
 		
-		SharedPreferences sp = getApp().getSp();
-		
-		// The stored flag is set from the layout's initial visibility, so a value saved in an
-		// earlier session is always overwritten here.
-		if(switchButton.getVisibility() == View.VISIBLE){
-			sp.edit().putBoolean("weather_show_surprise_ib", true).apply();		
-		}else{
-			sp.edit().putBoolean("weather_show_surprise_ib", false).apply();		
-		}
-
 		refreshSurpriseButton();
 	}
 
@@ -773,6 +764,7 @@ public class ARWeatherFragment extends BaseFragment implements ViewPager.OnPageC
 
 		briefPanel.setVisibility(View.VISIBLE);
 		rootView.setOnTouchListener(this);
+		shownWeather = weather;
 		
 		// The first weather after load starts the Unity effect, possibly with a download. Later
 		// ones only switch the effect through the handler.
@@ -785,8 +777,8 @@ public class ARWeatherFragment extends BaseFragment implements ViewPager.OnPageC
 	}
 
 	private void updateDetailViews(Weather weather) {
-		// The detail views are shown only while the panel rests at the bottom position.
-		if (briefPanel.getTranslationY() == bottomTranslationY) {
+		// The detail views come back only while the panel rests at the top (open) position.
+		if (briefPanel.getTranslationY() == topTranslationY) {
 			detailScrollView.setVisibility(View.VISIBLE);
 			backgroundView.setVisibility(View.VISIBLE);
 			detailBackgroundView.setVisibility(View.VISIBLE);
@@ -887,10 +879,10 @@ public class ARWeatherFragment extends BaseFragment implements ViewPager.OnPageC
 		LinearLayout layout = (LinearLayout) View.inflate(getActivity(), R.layout.item_weather_hourly, null);
 
 		TextView timeText = (TextView)layout.findViewById(R.id.tv_hourly_time);
-		timeText.setShadowLayer(10, 1, 1, R.color.color_shadow_black);
+		timeText.setShadowLayer(10, 1, 1, getResources().getColor(R.color.color_shadow_black));
 
 		TextView temperatureText = (TextView)layout.findViewById(R.id.tv_hourly_tmp);
-		temperatureText.setShadowLayer(10, 1, 1, R.color.color_shadow_black);
+		temperatureText.setShadowLayer(10, 1, 1, getResources().getColor(R.color.color_shadow_black));
 
 		ImageView icon = (ImageView)layout.findViewById(R.id.iv_hourly_icon);
 		icon.setImageResource(WeatherImageUtil.getImageId(item.getCond().getIconCode()));
@@ -915,14 +907,14 @@ public class ARWeatherFragment extends BaseFragment implements ViewPager.OnPageC
 		RelativeLayout layout = (RelativeLayout) View.inflate(getActivity(), R.layout.item_weather_daily, null);
 
 		TextView weekText = (TextView)layout.findViewById(R.id.tv_daily_time_week);
-		weekText.setShadowLayer(10, 1, 1, R.color.color_shadow_black);
+		weekText.setShadowLayer(10, 1, 1, getResources().getColor(R.color.color_shadow_black));
 
 		TextView dayText = (TextView)layout.findViewById(R.id.tv_daily_time_day);
 
 		ImageView icon = (ImageView)layout.findViewById(R.id.iv_daily_icon);
 
 		TextView weatherText = (TextView)layout.findViewById(R.id.tv_daily_weather);
-		weatherText.setShadowLayer(10, 1, 1, R.color.color_shadow_black);
+		weatherText.setShadowLayer(10, 1, 1, getResources().getColor(R.color.color_shadow_black));
 
 		String date = formatDayLabel(item.getDate());
 		// This relies on formatDayLabel's "EEEE\nMM-dd" layout. A parse failure returns "", and
@@ -980,6 +972,8 @@ public class ARWeatherFragment extends BaseFragment implements ViewPager.OnPageC
 						ARWeatherDataSource.getInstance().putWeather(cityName, w);
 						Message msg = messageHandler.obtainMessage(MSG_ID_UPDATE_VIEWS, w);
 						msg.sendToTarget();
+					} else {
+						messageHandler.obtainMessage(MSG_ID_UPDATE_VIEWS, null).sendToTarget();
 					}
 				} catch (IOException e) {
 					Message msg = messageHandler.obtainMessage(MSG_ID_UPDATE_VIEWS, null);
@@ -1104,7 +1098,7 @@ public class ARWeatherFragment extends BaseFragment implements ViewPager.OnPageC
 			if (i == 0 && hasLocationPermission) {
 				View layout = View.inflate(getActivity(), R.layout.item_weather_viewpager_location, null);
 				TextView nameText = (TextView)layout.findViewById(R.id.tv_weather_page_location);
-				nameText.setShadowLayer(10, 1, 1, R.color.color_shadow_black);
+				nameText.setShadowLayer(10, 1, 1, getResources().getColor(R.color.color_shadow_black));
 				nameText.setText(cityNames.get(i));
 
 				views.add(layout);
@@ -1112,7 +1106,7 @@ public class ARWeatherFragment extends BaseFragment implements ViewPager.OnPageC
 			} else {
 				TextView nameText = (TextView)View.inflate(getActivity(), R.layout.item_weather_viewpager_text, null);
 				nameText.setText(cityNames.get(i));
-				nameText.setShadowLayer(10, 1, 1, R.color.color_shadow_black);
+				nameText.setShadowLayer(10, 1, 1, getResources().getColor(R.color.color_shadow_black));
 
 				views.add(nameText);
 			}
@@ -1156,7 +1150,7 @@ public class ARWeatherFragment extends BaseFragment implements ViewPager.OnPageC
         if(null == getActivity())
         	return;
 
-		int code = weather.getNow().getCond().getCode();
+		int code = weather.getNow().getCond().getIconCode();
 
 		ISARFilesUtil.mkdirs(YxConstants.APP_U3D_DIRECTORY); //保证数据路径存在
 		ModelDownload download = HSDataSource.getInstance(getActivity().getApplication()).getWeatherModel();
@@ -1541,7 +1535,7 @@ public class ARWeatherFragment extends BaseFragment implements ViewPager.OnPageC
 				File file = new File(captureFilePath);
 				int waitTime = 0;
 				// Polls every 20 ms, for about 2 s at most, until Unity writes capture.jpg. If the
-				// file never appears, no message is sent and share stays disabled.
+				// file never appears, the failure message enables photo and share again.
 				while (!file.exists() && waitTime <= 2000) {
 					try {
 						Thread.sleep(20);
@@ -1598,6 +1592,8 @@ public class ARWeatherFragment extends BaseFragment implements ViewPager.OnPageC
 					thumbDrawable = new BitmapDrawable(mResources, thumb);
 
 					messageHandler.sendEmptyMessage(MSG_ID_CAPTURE_COMPLETE);
+				} else {
+					messageHandler.sendEmptyMessage(MSG_ID_CAPTURE_FAILED);
 				}
 			}
 

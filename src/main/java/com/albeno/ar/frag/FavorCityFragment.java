@@ -60,7 +60,6 @@ public class FavorCityFragment extends BaseFragment
 		listView.setDropListener(this);
 		listView.setRemoveListener(this);
 		listView.setOnItemClickListener(this);
-		autoCheckBox.setOnCheckedChangeListener(this);
 		
 		// 初始化当前fragment
 		refreshList();
@@ -69,6 +68,7 @@ public class FavorCityFragment extends BaseFragment
 		boolean locationPermission = 
 				((CityManagerActivity) getActivity()).getWeatherManager().getLocationPermission();
 		autoCheckBox.setChecked(locationPermission);
+		autoCheckBox.setOnCheckedChangeListener(this);
 		if (locationPermission)
 		{
 			locationLayout.setVisibility(View.VISIBLE);
