@@ -163,11 +163,11 @@ public class WeatherManager {
      * @return 请求失败或无数据时为false，其余为true
      */
     public boolean refreshCitiesInfo() {
-        // A missing timestamp is sent as whatever stringToInt gives for an empty string. CityStore
+        // A missing timestamp is sent as whatever stringToLong gives for an empty string. CityStore
         // blanks the timestamps when its local data is empty, which forces the server to send a
         // full list.
-        long tt = DataTool.stringToInt(cityStore.getAllCitiesTt());
-        long ht = DataTool.stringToInt(cityStore.getHotCitiesTt());
+        long tt = DataTool.stringToLong(cityStore.getAllCitiesTt());
+        long ht = DataTool.stringToLong(cityStore.getHotCitiesTt());
         try {
             Response<DataResult<WeatherCitiesInfo>> citiesInfoResponse = RetrofitHelper.create()._91CitiesWeather(tt, ht).execute();
             if (citiesInfoResponse.isSuccessful()) {

@@ -1,6 +1,5 @@
 package com.albeno.ar.frag;
 
-import android.database.sqlite.SQLiteDiskIOException;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -61,9 +60,9 @@ public class QueryCityFragment extends BaseFragment implements TextWatcher{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            // A disk I/O failure leaves an empty list, so every search shows the empty text.
+            // A database that cannot be opened leaves an empty list, so every search shows the empty text.
             allCities = ((CityManagerActivity)getActivity()).getWeatherManager().getAllCities();
-        } catch (SQLiteDiskIOException e) {
+        } catch (RuntimeException e) {
             allCities = new ArrayList<>();
         }
 

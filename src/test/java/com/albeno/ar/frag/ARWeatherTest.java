@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -70,6 +71,7 @@ public class ARWeatherTest {
     }
 
     private ARWeatherFragment openWeather() throws InterruptedException {
+        Thread.sleep(250); // BtnUtil drops a second click within 200 ms of real time
         home.findViewById(R.id.rl_frag_tip_weather).performClick();
         settle(4000);
         return (ARWeatherFragment) home.getSupportFragmentManager().findFragmentByTag(ARWeatherFragment.TAG_FRAGMENT);
@@ -83,6 +85,19 @@ public class ARWeatherTest {
         Thread.sleep(250); // BtnUtil drops a second click within 200 ms of real time
         root.findViewById(id).performClick();
         settle(300);
+    }
+
+    /** A finger moved twice by (dx, dy) over the weather screen */
+    private void drag(View root, int dx, int dy) {
+        int[] p = {root.getWidth() / 2, root.getHeight() / 2};
+        for (int i = 0; i < 4; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            if (i == 1 || i == 2) {
+                p[0] += dx;
+                p[1] += dy;
+            }
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, p[0], p[1], 0));
+        }
     }
 
     private File model() {
@@ -104,9 +119,14 @@ public class ARWeatherTest {
         ModelDownload download = HSDataSource.getInstance(home.getApplication()).getWeatherModel();
         assertTrue(home.getApp().getSp().getString("app_init_weather_url", "").endsWith(download.getModelMd5()));
 
-        pager.setCurrentItem(1);
+        drag(root, -50, 0); // swipe left: the next city
         settle(1500);
+        assertEquals(1, pager.getCurrentItem());
         assertEquals("-2℃", text(root, R.id.tv_weather_tmp));
+        drag(root, 0, -60); // drag up: the detail panel opens
+        settle(1000);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.sv_weather_detail).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.tgv_daily_day).getVisibility());
         pager.setCurrentItem(4); // 深圳: the server has no weather for it
         settle(1500);
         assertEquals(View.VISIBLE, root.findViewById(R.id.tv_weather_empty).getVisibility());
