@@ -203,6 +203,19 @@ public class ARWeatherTest {
     }
 
     @Test
+    public void clipsUnderThreeSecondsAreThrownAway() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        View root = openWeather().getView();
+        click(root, R.id.iv_frag_weather_record);
+        settle(2000);
+        Thread.sleep(1000); // BtnUtil drops a second long click within 1 s of real time
+        click(root, R.id.rpv_frag_weather_record_progress);
+        settle(1000);
+        assertEquals(home.getString(R.string.toast_share_record_time_short), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new File(com.albeno.sdk.util.ISARConstants.APP_ROOT_DIRETCORY, "record").list().length);
+    }
+
+    @Test
     public void addButtonOpensTheCityManagerAndItsPickShowsThatPage() throws Exception {
         View root = openWeather().getView();
         click(root, R.id.btn_weather_add);
