@@ -1,0 +1,655 @@
+package com.albeno.ar.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.albeno.ar.frag.BaseFragment;
+import com.albeno.ar.frag.TipFragment;
+import com.albeno.ar.receiver.NetworkBroadCastReceiver;
+import com.albeno.ar.unity.UnityMessageManager;
+import com.albeno.ar.util.HSScanDetail;
+import com.albeno.ar.util.HistoryController;
+import com.albeno.sdk.model.ISARRandomInfo;
+import com.albeno.sdk.model.ISARTipImageInfo;
+import com.albeno.sdk.util.ISARTipsUtil;
+import com.albeno.yixun.R;
+import com.unity3d.player.UnityPlayer;
+
+import android.net.Uri;
+import com.albeno.ar.frag.ARFragment;
+import com.albeno.ar.unity.ISARCamera;
+import com.albeno.ar.unity.ISARUnityPath;
+import com.albeno.devices.ScreenRecorder;
+import com.albeno.sdk.model.DataResult;
+import com.albeno.sdk.model.ISARHttpResponseInfo;
+import com.albeno.sdk.model.ISARScanDetail;
+import com.albeno.sdk.model.ISARSearchImageInfo;
+import com.albeno.sdk.model.ISARSingleSearchResponseInfo;
+import com.albeno.sdk.model.PageBean;
+import com.albeno.sdk.offline.progress.PDManager;
+import com.albeno.sdk.server.ISARHttpRequest;
+import com.albeno.sdk.server.ISARHttpServer;
+import com.albeno.sdk.server.ISARHttpServerURL;
+import com.albeno.sdk.util.ISARConstants;
+import com.albeno.sdk.util.ISARFilesUtil;
+import com.albeno.sdk.util.ISARFloatButtonUtil;
+import com.albeno.sdk.util.ISARStringUtil;
+import com.albeno.sdk.util.ISARThreadPool;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import zallatia.yixun.weather.WeatherManager;
+
+/**
+ * 首页：承载 Unity 视图与各个界面（在 fl_home_tip_page 中由 HistoryController 管理的回退栈），
+ * 负责定位、网络提示，以及打开设置、相册等界面。
+ */
+public class HomeActivity extends BaseActivity {
+
+    private UnityPlayer mUnityPlayer;
+    private WeatherManager weatherManager;
+    private TipFragment tipFragment;
+    private NetworkBroadCastReceiver networkReceiver;
+
+    private String locationLon;
+    private String locationLat;
+    private String albumPicPath;
+    private String activityPageUrl;     // 活动弹窗点击后打开的网页
+    private String authorId = "";
+
+    private ARFragment arFragment;
+    private ISARFloatButtonUtil floatBtnUtil;
+    private final ScreenRecorder screenRecorder = new ScreenRecorder();
+    private ISARScanDetail scanDetail;
+    private ISARRandomInfo randomInfo;
+    private boolean isScanning;
+    private int recordSource;
+
+    /**
+     * 非 WiFi 下用户确认继续后回调
+     */
+    public interface ConnectionDialogCallBack {
+        void onConnectionContinue();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_home);
+        mUnityPlayer = new UnityPlayer(this);
+        ((ViewGroup) findViewById(R.id.fl_home_unity)).addView(mUnityPlayer);
+
+        // 定位只在这里初始化，首页天气的 startLocation 依赖它
+        weatherManager = new WeatherManager(this);
+        weatherManager.initLocation();
+
+        networkReceiver = new NetworkBroadCastReceiver(this, new NetworkBroadCastReceiver.MyNetworkCallback() {
+            @Override
+            public void onSuccess(Context context, NetworkInfo networkInfo) {
+                // 网络恢复后补取首页 banner（已绑定则不再请求）
+                if (tipFragment.getView() != null) {
+                    tipFragment.getImagesFromServer();
+                }
+            }
+
+            @Override
+            public void onFailed() {
+                ISARTipsUtil.showShortToast(HomeActivity.this, R.string.network_unavailable);
+            }
+        });
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        // 新的首页从空的回退栈开始；重建时取回已恢复的首页
+        HistoryController.getInstance().onDestroy();
+        tipFragment = (TipFragment) getSupportFragmentManager().findFragmentByTag(BaseFragment.TAG_TIP_FRAGMENT);
+        if (tipFragment == null) {
+            tipFragment = new TipFragment();
+        }
+        if (getIntent().getBooleanExtra("add_tip_fragment_first", true)) {
+            addToHistory(tipFragment);
+        }
+        readIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        readIntent(intent);
+    }
+
+    /**
+     * 相册选图（ViewAlbumActivity）与天气引导页（WeatherSplashActivity）带回的参数
+     */
+    private void readIntent(Intent intent) {
+        if (intent.getBooleanExtra("album_is_album", false)) {
+            albumPicPath = intent.getStringExtra("album_pic_path");
+            if (!intent.getBooleanExtra("album_canceled", true)) {
+                rescanFromAlbum();
+            }
+        }
+        if (intent.getBooleanExtra("do_weather_mode", false)) {
+            doWeatherMode();
+        }
+    }
+
+    private void addToHistory(BaseFragment fragment) {
+        HistoryController.getInstance().addToHistory(getSupportFragmentManager(), fragment);
+    }
+
+    public void removeTopFragment() {
+        HistoryController.getInstance().removeTop(getSupportFragmentManager());
+    }
+
+    /**
+     * 先让当前界面收起自己的面板，再弹出回退栈；只剩首页时退出。
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment top = getSupportFragmentManager().findFragmentByTag(HistoryController.getInstance().getCurFragmentTagName());
+        if (top == tipFragment && tipFragment.mIsShowMenuView) {
+            tipFragment.hideMenuLayout();
+            return;
+        }
+        if (top == arFragment && arFragment.isImageViewVisible()) {
+            arFragment.hideImageView();
+            return;
+        }
+        // issue 7: PersonalFragment's web view and DiscoverFragmentNew's search close here first
+        if (HistoryController.getInstance().getHistoryCount() > 1) {
+            removeTopFragment();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mUnityPlayer.resume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mUnityPlayer.pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        weatherManager.destroyLocation();
+        unregisterReceiver(networkReceiver);
+        mUnityPlayer.quit();
+        HistoryController.getInstance().onDestroy();
+        super.onDestroy();
+    }
+
+    /**
+     * 设置了“仅 WiFi 下载”时弹框询问，返回 true 表示已弹框、由回调继续；否则调用者直接继续。
+     */
+    public boolean showConnectionDialog(final ConnectionDialogCallBack callBack) {
+        if (!mSp.getBoolean("app_state_use_wifi_download", false)) {
+            return false;
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.home_dialog_connection_title)
+                .setMessage(R.string.home_dialog_connection_content)
+                .setPositiveButton(R.string.home_dialog_connection_continue, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callBack.onConnectionContinue();
+                    }
+                })
+                .setNegativeButton(R.string.home_dialog_connection_cancel, null)
+                .show();
+        return true;
+    }
+
+    public void doSetMode() {
+        // by name until SetActivity joins the build (issue 10); then new Intent(this, SetActivity.class)
+        startActivity(new Intent().setClassName(this, "com.albeno.ar.activity.SetActivity"));
+    }
+
+    public void doScanAlbum() {
+        startActivity(new Intent(this, ViewAlbumActivity.class));
+    }
+
+    public void initActivityWebView() {
+        tipFragment.initActivityWebView(activityPageUrl);
+    }
+
+    public WeatherManager getWeatherManager() {
+        return weatherManager;
+    }
+
+    public void setLocationArea(String lon, String lat) {
+        locationLon = lon;
+        locationLat = lat;
+    }
+
+    public double getLatitude() {
+        return TextUtils.isEmpty(locationLat) ? 0 : Double.parseDouble(locationLat);
+    }
+
+    public double getLongitude() {
+        return TextUtils.isEmpty(locationLon) ? 0 : Double.parseDouble(locationLon);
+    }
+
+    public int[] getScreenPicSize() {
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        return new int[]{dm.widthPixels, dm.heightPixels};
+    }
+
+    /**
+     * 在界面树中找到 Unity 视图
+     */
+    public View findUnityView(View view) {
+        if (view instanceof UnityPlayer) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findUnityView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public void pauseUnityPlayer() {
+        mUnityPlayer.pause();
+    }
+
+    public void resumeUnitPlayer() {
+        mUnityPlayer.resume();
+    }
+
+    /**
+     * 当前界面不显示 Unity（首页、AR、天气之外）时暂停它
+     */
+    public void isNeedPauseUnityPlayer() {
+        String tag = HistoryController.getInstance().getCurFragmentTagName();
+        if (!BaseFragment.TAG_TIP_FRAGMENT.equals(tag) && !BaseFragment.TAG_AR_FRAGMENT.equals(tag)
+                && !BaseFragment.TAG_WEATHER_FRAGMENT.equals(tag)) {
+            pauseUnityPlayer();
+        }
+    }
+
+    public void doStopAllAudio(String path) {
+        UnityMessageManager.stopAllAudioRender(path);
+    }
+
+    /* ---------- members filled by the area issues ---------- */
+
+    public void doScanMode() {
+        showARFragment(ARFragment.ARFragmentState.SCANNING);
+        doStartARSearch();
+    }
+
+    public void scanFromWebView(String url) {
+        doScanMode();
+    }
+
+    public void onBannerFromRandow(ISARTipImageInfo tipImageInfo) {
+        openTopic(tipImageInfo.getISARScanDetail());
+    }
+
+    public void onTargetFromRandom(HSScanDetail scanDetail, int mode) {
+        openTopic(scanDetail);
+    }
+
+    /** 发现、banner 进入: 按主题图片的 md5 取得 AR 内容 */
+    private void openTopic(ISARScanDetail detail) {
+        showARFragment(ARFragment.ARFragmentState.PREPARE_DISCOVER);
+        searchImage(new ISARSearchImageInfo(), detail.getMd5());
+    }
+
+    /** AR 页面在回退栈顶, 相机打开 */
+    private void showARFragment(ARFragment.ARFragmentState state) {
+        if (arFragment == null) {
+            arFragment = new ARFragment();
+            floatBtnUtil = new ISARFloatButtonUtil(this, (ViewGroup) findViewById(R.id.fl_home_unity),
+                    new ISARFloatButtonUtil.OnFloatButtonClickListener() {
+                        @Override
+                        public void onFloatButtonClick(String actionJson, String name) {
+                            arFragment.doFloatTouchEvent(actionJson, name);
+                        }
+                    });
+            arFragment.setFloatButtonUtil(floatBtnUtil);
+            ISARCamera.getInstance().setCameraChangeListener(new ISARCamera.CameraChangeListener() {
+                @Override
+                public void onCameraChanged() {
+                    arFragment.cameraChangeEnd();
+                    arFragment.doReScanSearch();
+                }
+            });
+        }
+        ISARCamera.getInstance().openCamera();
+        addToHistory(arFragment);
+        isScanning = true;
+        arFragment.fromScanMode(state);
+    }
+
+    /** 识别相机当前的画面 */
+    public void doStartARSearch() {
+        ISARSearchImageInfo imageInfo = new ISARSearchImageInfo();
+        imageInfo.iamgePath = getArCameraImagePath();
+        if (!ISARCamera.getInstance().saveFrame(imageInfo.iamgePath)) {
+            arFragment.doScanFailed(R.string.view_home_tip_search_failed, R.string.view_home_tip_search_failed_more, false);
+            return;
+        }
+        searchImage(imageInfo, null);
+    }
+
+    /**
+     * 图片搜索: 上传图片(或已知的图片 md5)与位置, 服务器返回匹配的主题;
+     * 结果回到 UI 线程交给 onSearchResult。
+     */
+    private void searchImage(final ISARSearchImageInfo imageInfo, final String md5) {
+        imageInfo.longitudeString = locationLon;
+        imageInfo.latitudeString = locationLat;
+        ISARThreadPool.INSTANCE.execute(new Runnable() {
+            @Override
+            public void run() {
+                ISARHttpRequest request = new ISARHttpRequest(ISARHttpServerURL.getSingleSearchUrl());
+                Map<String, String> bodyParams = new HashMap<>();
+                bodyParams.put("md5", md5);
+                bodyParams.put("longitude", imageInfo.longitudeString);
+                bodyParams.put("latitude", imageInfo.latitudeString);
+                bodyParams.put("city", imageInfo.cityName);
+                request.setBodyParams(bodyParams);
+                if (imageInfo.iamgePath != null) {
+                    request.setFileParams(Collections.singletonMap("image", imageInfo.iamgePath));
+                }
+                final ISARSingleSearchResponseInfo responseInfo = new ISARSingleSearchResponseInfo();
+                try {
+                    ISARHttpResponseInfo response = ISARHttpServer.INSTANCE.doPost(request);
+                    responseInfo.status = response.getHttpRespCode();
+                    responseInfo.entityString = response.getRespStr();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onSearchResult(responseInfo);
+                    }
+                });
+            }
+        });
+    }
+
+    /** 匹配到主题: 先 onIdealScanDetail 再 setARRandomInfo, 然后下载 AR 包 */
+    private void onSearchResult(ISARSingleSearchResponseInfo responseInfo) {
+        if (!isScanning) {
+            return;
+        }
+        isScanning = false;
+        if (responseInfo.status != HttpURLConnection.HTTP_OK) {
+            arFragment.doScanFailed(R.string.view_home_tip_network_failed, R.string.view_home_tip_network_failed_more, false);
+            return;
+        }
+        Gson gson = new Gson();
+        DataResult<JsonObject> result = gson.fromJson(responseInfo.entityString, new TypeToken<DataResult<JsonObject>>() {}.getType());
+        if (!result.isSuccess() || result.getData() == null) {
+            arFragment.doScanFailed(R.string.view_home_tip_search_failed, R.string.view_home_tip_search_failed_more, false);
+            return;
+        }
+        scanDetail = gson.fromJson(result.getData(), ISARScanDetail.class);
+        randomInfo = gson.fromJson(result.getData(), ISARRandomInfo.class);
+        arFragment.onIdealScanDetail(scanDetail);
+        arFragment.setARRandomInfo(randomInfo);
+        arFragment.setSimilarMd5(scanDetail.getSimilarMd5());
+        arFragment.doStartDownloadAR();
+        downloadAR(scanDetail.getTemplateZipSrc());
+    }
+
+    /** 从 CDN 下载 AR 包(已下载的直接使用), 显示下载进度 */
+    private void downloadAR(final String zipUrl) {
+        final String zipPath = ISARConstants.APP_CACHE_DIRECTORY + File.separator + ISARStringUtil.getMD5(zipUrl) + ".zip";
+        if (new File(zipPath).exists()) {
+            startAR(zipPath);
+            return;
+        }
+        final PDManager downloadDialog = PDManager.create(this).setStyle(PDManager.Style.PROGRESS_DETERMINATE)
+                .setMaxProgress(100).setAutoDismiss(true).show();
+        ISARThreadPool.INSTANCE.execute(new Runnable() {
+            @Override
+            public void run() {
+                final boolean done = download(zipUrl, zipPath, downloadDialog);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        downloadDialog.dismiss();
+                        if (done) {
+                            startAR(zipPath);
+                        } else {
+                            arFragment.doScanFailed(R.string.view_home_tip_download_failed, R.string.view_home_tip_network_failed_more, true);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /** 下载到 path (先写临时文件); progress 不为空时报告百分比 */
+    private boolean download(String url, String path, final PDManager progress) {
+        File tmp = new File(path + ".tmp");
+        try {
+            tmp.getParentFile().mkdirs();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return false;
+            }
+            final int total = connection.getContentLength();
+            InputStream in = connection.getInputStream();
+            OutputStream out = new FileOutputStream(tmp);
+            byte[] buffer = new byte[8192];
+            int count = 0;
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+                count += n;
+                final int percent = total > 0 ? count * 100 / total : 0;
+                if (progress != null) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progress.setProgress(percent);
+                        }
+                    });
+                }
+            }
+            out.close();
+            in.close();
+            return tmp.renameTo(new File(path));
+        } catch (IOException e) {
+            e.printStackTrace();
+            tmp.delete();
+            return false;
+        }
+    }
+
+    /** 解压 AR 包交给 Unity 加载, 显示 AR 界面、页码、浮动按钮和评论 */
+    private void startAR(String zipPath) {
+        String themeDir = zipPath.substring(0, zipPath.length() - ".zip".length());
+        try {
+            ISARFilesUtil.upZipFile(zipPath, themeDir);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        UnityPlayer.UnitySendMessage("ISARCamera", "LoadARTheme", themeDir);
+        arFragment.doStartAR();
+        List<PageBean> pages = randomInfo.getPages();
+        arFragment.setPagesCount(pages == null ? 0 : pages.size());
+        if (pages != null && !pages.isEmpty()) {
+            arFragment.showPageIndex(0);
+            floatBtnUtil.showFloatButtons(pages.get(0).getFixedButtons());
+        }
+        arFragment.doGetComments();
+    }
+
+    public void doStopARThemeDefault() {
+        isScanning = false;
+        UnityPlayer.UnitySendMessage("ISARCamera", "DestroyARTheme", "");
+        floatBtnUtil.showFloatButtons(null);
+        arFragment.doStopAR();
+    }
+
+    public void doStopARThemeRescan() {
+        doStopARThemeDefault();
+        arFragment.doReScanSearch();
+    }
+
+    public void setIsScanning(boolean isScanning) {
+        this.isScanning = isScanning;
+    }
+
+    /** 自由模式: AR 内容不跟随识别图 (发现、相册) */
+    public void setFreeMode(boolean freeMode) {
+        UnityPlayer.UnitySendMessage("ISARCamera", "SetFreeMode", String.valueOf(freeMode));
+    }
+
+    public void rescanFromAlbum() {
+        showARFragment(ARFragment.ARFragmentState.SCANNING_FILE);
+        reUploadFromAlbum();
+    }
+
+    public void reUploadFromAlbum() {
+        ISARSearchImageInfo imageInfo = new ISARSearchImageInfo();
+        imageInfo.iamgePath = albumPicPath;
+        searchImage(imageInfo, null);
+    }
+
+    public void doHomeOpenFlash() {
+        arFragment.updateFlashLightState(ISARCamera.getInstance().setFlashLight(true));
+    }
+
+    public void doHomeCloseFlash() {
+        arFragment.updateFlashLightState(ISARCamera.getInstance().setFlashLight(false));
+    }
+
+    public String getArCameraImagePath() {
+        return ISARConstants.APP_ROOT_DIRETCORY + File.separator + "camera.jpg";
+    }
+
+    /** 识别都在服务器上完成, 没有离线识别 */
+    public boolean getIsOfflineRecognized() {
+        return false;
+    }
+
+    public void doStartRecordVideo(int source) {
+        // issue 6: source 1 (weather)
+        recordSource = source;
+        screenRecorder.start(ISARConstants.APP_ROOT_DIRETCORY + File.separator + "record" + File.separator
+                + System.currentTimeMillis() + ".mp4");
+        if (source == 0) {
+            arFragment.videoRecordStarted();
+        }
+    }
+
+    public void doStopRecordVideo() {
+        // issue 6: source 1 (weather)
+        String path = null;
+        try {
+            path = screenRecorder.stop();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (recordSource == 0) {
+            arFragment.videoRecordStoped(path);
+        }
+    }
+
+    public String getResourceId() {
+        return randomInfo == null ? null : randomInfo.resourceId;
+    }
+
+    public String getThemePicMD5() {
+        return randomInfo == null ? null : randomInfo.getThemePicMd5();
+    }
+
+    public String getH5ShareTargetUrl() {
+        return ISARHttpServerURL.getTopicH5Url(scanDetail.getTopicID());
+    }
+
+    public String getH5ShareTitle() {
+        return randomInfo.getTopicName();
+    }
+
+    /** 浮动视频: 先缓存到本地 (ISARUnityPath), 再交给 Unity 播放 */
+    public void PlayFloatMovie(final String videoKey) {
+        final String localPath = ISARUnityPath.getLocalVideoPath(videoKey);
+        ISARThreadPool.INSTANCE.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (new File(localPath).exists() || download(videoKey, localPath, null)) {
+                    UnityPlayer.UnitySendMessage("ARTheme(Clone)", "PlayFloatMovie", localPath);
+                }
+            }
+        });
+    }
+
+    public void playVideoByFullScreen(String url) {
+        startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "video/*"));
+    }
+
+    public ISARFloatButtonUtil getFloatBtnUtil() {
+        return floatBtnUtil;
+    }
+
+    // issue 8: doShareActivity(SharedInfo) joins with SharedInfo
+
+    public void doWeatherMode() {
+        // issue 6: ARWeatherFragment
+    }
+
+    public void doDiscoverMode() {
+        // issue 7: DiscoverFragmentNew
+    }
+
+    public void onAuthorClicked() {
+        // issue 7: BrandFragment / PersonalFragment for authorId
+    }
+
+    public String getAuthorId() {
+        return authorId; // issue 7
+    }
+
+    public void onPraisedItemClicked(HSScanDetail item, int mode) {
+        // issue 7: PraisedFragmentNew (3002) / HistoryFragmentNew (3003)
+    }
+
+    public List<Object> getEditorInfoList(int position, int count, String authorId, String language, boolean fromCache) {
+        return null; // issue 7
+    }
+
+    public List<ISARRandomInfo> getPraiseTopics(int position, int count, String imei, String language, boolean fromCache) {
+        return null; // issue 7
+    }
+
+    public void updateUnreadLabel() {
+        // issue 9: EaseMob unread count into tipFragment.mTipBottomUnreadMsgTv
+    }
+}
