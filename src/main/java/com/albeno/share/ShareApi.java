@@ -1,44 +1,28 @@
 package com.albeno.share;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.text.TextUtils;
 
 import com.albeno.share.content.BaseShareContent;
+import com.albeno.share.platform.WeixinShareApi;
+import com.sina.weibo.sdk.WbSdk;
 
 /**
  * 分享入口: whether a platform's app is installed, and handing the content to it.
  */
 public class ShareApi {
 
-    private static String getPackageName(SharePlatform platform) {
-        return platform == SharePlatform.SINA_WEIBO ? "com.sina.weibo" : "com.tencent.mm";
-    }
-
     public static boolean isPlatformInstalled(Context context, SharePlatform platform) {
-        try {
-            context.getPackageManager().getPackageInfo(getPackageName(platform), 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return platform == SharePlatform.SINA_WEIBO ? WbSdk.isWbInstall(context) : WeixinShareApi.isInstalled(context);
     }
 
-    /** Sends the title with the link (or the picture/video path) to the platform's app. */
+    /** WeChat answers through WXEntryActivity; a platform whose app is missing answers onError. */
     public static void share(Activity activity, SharePlatform platform, BaseShareContent content,
                              ShareListener listener, ShareType shareType) {
-        String target = shareType == ShareType.SHARE_LINK ? content.shareLinkUrl
-                : shareType == ShareType.SHARE_VIDEO ? content.shareVideoPath : content.shareImagePath;
-        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(getPackageName(platform))
-                .putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(content.shareTitle) ? target : content.shareTitle + " " + target);
-        try {
-            activity.startActivity(intent);
-            listener.onComplete();
-        } catch (ActivityNotFoundException e) {
+        if (platform == SharePlatform.SINA_WEIBO || !isPlatformInstalled(activity, platform)) {
             listener.onError(new ShareError());
+            return;
         }
+        WeixinShareApi.share(activity, platform == SharePlatform.WEIXIN_PYQ, content, listener, shareType);
     }
 }

@@ -649,21 +649,20 @@ public class HomeActivity extends BaseActivity {
 
     /** 分享页: 先补全 ShareActivity 读取的图片 md5、标题、链接、主题与录制的视频 */
     public void doShareActivity(SharedInfo sharedInfo) {
-        // issue 8: weather shares (modes 6, 9)
-        if (randomInfo != null) {
+        // the weather shares (modes 6, 9) carry no AR topic
+        if (randomInfo != null && sharedInfo.getmCurrentMode() < 6) {
             sharedInfo.setmSharePicMD5(randomInfo.getThemePicMd5());
             sharedInfo.setmShareTitle(randomInfo.getTopicName());
             sharedInfo.setmHtml5TargetUrl(getH5ShareTargetUrl());
             sharedInfo.setTopicId(scanDetail.getTopicID());
             sharedInfo.setmActivityResourceId(randomInfo.resourceId);
         }
-        if (sharedInfo.getmCurrentMode() == 4) {
+        if (sharedInfo.getmCurrentMode() == 4 || sharedInfo.getmCurrentMode() == 9) {
             sharedInfo.setmResourceItemPath(recordVideoPath);
         }
         Bundle bundle = new Bundle();
         bundle.putSerializable("app_shared_info_haunshi", sharedInfo);
-        // by name until ShareActivity joins the build (issue 8)
-        startActivity(new Intent().setClassName(this, "com.albeno.ar.activity.ShareActivity").putExtras(bundle));
+        startActivity(new Intent(this, ShareActivity.class).putExtras(bundle));
     }
 
     public void doWeatherMode() {

@@ -80,6 +80,8 @@ public class ShareActivity extends Activity
 	private SharedInfo sharedInfo = null;
 	private Locale locale;
 	private boolean paused;
+	private boolean pendingUploadShare;
+	private retrofit2.Call<?> uploadCall;
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -101,11 +103,9 @@ public class ShareActivity extends Activity
 				break;
 			}
 			case 18: { // upload succeeded
-				// Message 18 arrives after the activity has stopped. While paused, the share is
-				// not started. The progress state and the uploading flag are also left as they
-				// are, so the buttons stay disabled.
+				// When message 18 arrives after the activity has stopped, the share waits for onResume.
 				if (paused) {
-					// don't do the following.
+					pendingUploadShare = true;
 					break;
 				}
 				gallery.setProgressVisible(false);
@@ -114,8 +114,6 @@ public class ShareActivity extends Activity
 				uploadProgress = 0;
 				mIsUploading = false;
 				// The entry under shareVideoPath is an UploadInfo only after a successful upload.
-				// Message 19 stores "" under the same key, so this cast expects message 18 to come
-				// only after a success.
 				UploadInfo uploadInfo = (UploadInfo)uploadInfos.get(shareContent.shareVideoPath);
 				String key = uploadInfo.getMd5();
 				String url = ISARHttpServerURL.getVideoShareUrl(sharedInfo.getTopicId(),
@@ -135,8 +133,8 @@ public class ShareActivity extends Activity
 				break;
 			}
 			case 19: { // upload failed
-				// Tells the API that the failed upload has ended. Caching "" means the next share
-				// attempt will not treat the video as already uploaded.
+				// Tells the API that the failed upload has ended. Dropping the entry means the next
+				// share attempt uploads the video again.
 				mIdealApp.getApi().cancelUploadVideo(false); // Let the API know the upload was stopped.
 				uploadProgress = 0;
 				mIsUploading = false;
@@ -144,7 +142,7 @@ public class ShareActivity extends Activity
 				// After the counters are reset, the buttons are enabled again and the retry dialog
 				// is offered.
 				gallery.setProgressVisible(false);
-				uploadInfos.put(shareContent.shareVideoPath, "");
+				uploadInfos.remove(shareContent.shareVideoPath);
 				ISARTipsUtil.showShortToast(ShareActivity.this, R.string.connect_failuer_toast);
 				updateButtonEnabled(true);
 				showUploadErrorDialog();
@@ -220,6 +218,10 @@ public class ShareActivity extends Activity
 	protected void onResume() {
 		super.onResume();
 		paused = false;
+		if (pendingUploadShare) {
+			pendingUploadShare = false;
+			handler.sendEmptyMessage(18);
+		}
 	}
 	
 	@Override
@@ -249,8 +251,8 @@ public class ShareActivity extends Activity
 	private void setupGallery() {
 		if (sharedInfo != null) {
 			String resourcePath = sharedInfo.getmResourceItemPath();
-			// resourceDir is set only when the path contains a '/'. Otherwise it stays null when
-			// it is passed to FileUtil below.
+			// resourceDir is set only when the path contains a '/'. Otherwise it stays null and
+			// no video is listed below.
 			if (!TextUtils.isEmpty(resourcePath)
 					&& resourcePath.contains("/")) {
 				resourceDir = resourcePath.substring(
@@ -278,7 +280,7 @@ public class ShareActivity extends Activity
 	            	imagePaths = FileUtil.getChildFiles(
 	            			sharedInfo.getThumbPath());
             	}
-                videoPaths = FileUtil.getFiles(resourceDir, ".mp4");               
+                if (resourceDir != null) videoPaths = FileUtil.getFiles(resourceDir, ".mp4");               
                 showGallery(getResources().getString(
                 		R.string.tv_share_title_video), ViewPagerGallery.GalleryType.VIDEO);
                 break;
@@ -483,8 +485,7 @@ public class ShareActivity extends Activity
 		if (shareType == ShareType.SHARE_VIDEO) {
 			gallery.setProgressVisible(true);
 			// A cached UploadInfo means this video was already uploaded, so the share goes ahead
-			// without uploading again. After a failed upload the key holds "", which makes this
-			// cast throw on the next try.
+			// without uploading again.
 			UploadInfo uploadInfo = (UploadInfo) uploadInfos.get(shareContent.shareVideoPath);
 			if (uploadInfo != null) {
 				handler.sendEmptyMessage(18);
@@ -573,7 +574,7 @@ public class ShareActivity extends Activity
 		if (!TextUtils.isEmpty(content.shareVideoPath)) {
 			// Stops any upload that is still running before a new one starts, so their callbacks
 			// cannot overlap.
-			mIdealApp.getApi().cancelUploadVideo(false); // 先取消上次未完成的上传
+			if (uploadCall != null) uploadCall.cancel(); // 先取消上次未完成的上传
 			String path = content.shareVideoPath;
 			Log.d(TAG, "path=" + path);
 			// Takes the text between "md5-" and ".mp4" in the path. For "/x/md5-ab12.mp4",
@@ -586,7 +587,7 @@ public class ShareActivity extends Activity
 			HSDataSource dataSource = HSDataSource
 					.getInstance(getApplication());
 			File file = new File (path);
-			dataSource.uploadFile(file, new Netback() {
+			uploadCall = dataSource.uploadFile(file, new Netback() {
 
 				@SuppressWarnings("unchecked")
 				@Override

@@ -1,7 +1,7 @@
 package com.albeno.share.content;
 
 /**
- * 分享的内容: 标题, 描述, 图片, 链接, 视频, 缩略图与图片 md5
+ * 分享的内容: 标题, 描述, 图片, 链接, 视频 (及上传后的链接), 缩略图与图片 md5
  */
 public class BaseShareContent {
     public String shareTitle;
@@ -9,6 +9,7 @@ public class BaseShareContent {
     public String shareImagePath;
     public String shareLinkUrl;
     public String shareVideoPath;
+    public String shareVideoUrl;
     public String shareThumbPath;
     public String sharePicMD5;
 

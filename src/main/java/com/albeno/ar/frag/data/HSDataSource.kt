@@ -117,11 +117,11 @@ class HSDataSource constructor(val context: Application) {
         page.enqueue(YiXunCallback(netback as Netback<ListModel<HSScanDetail>?>))
     }
 
-    fun uploadFile(file: File, netback: Netback<ListModel<UploadInfo>>) {
+    fun uploadFile(file: File, netback: Netback<ListModel<UploadInfo>>): retrofit2.Call<*>? {
         // Fails at once through the callback, with no request made, when the file is missing.
         if (!file.exists()) {
             netback.error("文件不存在" + file.path)
-            return
+            return null
         }
         // The same callback wraps the body and receives the response, so upload progress and the
         // result reach one Netback.
@@ -141,6 +141,7 @@ class HSDataSource constructor(val context: Application) {
         val retrofitHelper = RetrofitHelper.create()
         val route = retrofitHelper.uploadFile(part)
         route.enqueue(callback)
+        return route
     }
 
     fun collectionTopicList(page: Int, netback: Netback<ListModel<CollectionScanDetail>>){

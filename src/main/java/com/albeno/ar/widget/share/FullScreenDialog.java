@@ -52,6 +52,7 @@ public class FullScreenDialog extends Dialog implements
         super(context, theme);
         this.context = context;
         this.type = type;
+        setOnDismissListener(this);
     }
 
     /**
