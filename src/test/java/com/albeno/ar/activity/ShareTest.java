@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.albeno.ar.gallery.ViewPagerGallery;
+import com.albeno.ar.util.BtnUtil;
 import com.albeno.ar.util.YxConstants;
 import com.albeno.ar.vo.SharedInfo;
 import com.albeno.ar.widget.share.FullScreenDialog;
@@ -73,6 +74,7 @@ public class ShareTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BtnUtil.isClickInvalid(View.NO_ID); // BtnUtil drops a click on the last test's button within 3 s
     }
 
     @After
