@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -236,7 +237,8 @@ public class ShareTest {
     }
 
     @Test
-    public void capturesArePreviewedSavedAndAnswerNotInstalled() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void capturesArePreviewedSavedToTheAlbumAndAnswerNotInstalled() throws Exception {
         File dir = new File(YxConstants.APP_CACHE_IMAGE_AR);
         png(dir, "1md5-a.jpg");
         SharedInfo info = new SharedInfo();
@@ -250,6 +252,9 @@ public class ShareTest {
         Dialog preview = ShadowDialog.getLatestDialog();
         assertTrue(preview instanceof FullScreenDialog && preview.isShowing());
         assertTrue(preview.findViewById(R.id.iv_shared_fullscreen_touchview).isShown());
+        click(preview.findViewById(R.id.iv_shared_fullscreen_save));
+        assertEquals(share.getString(R.string.view_share_img_saved_album), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(YxConstants.APP_SCREEN_AR_PIC_DIRECTORY).list().length > 0);
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(preview.findViewById(R.id.iv_shared_fullscreen_save));
         assertEquals(share.getString(R.string.toast_miss_write_primission_tip), ShadowToast.getTextOfLatestToast());
