@@ -103,7 +103,8 @@ public class ShareTest {
     void open(Intent intent) throws InterruptedException {
         controller = Robolectric.buildActivity(ShareActivity.class, intent).setup();
         share = controller.get();
-        settle(1000);
+        for (int t = 0; t < 50 && title().isEmpty(); t++) settle(100); // modes 2, 3 download the picture first
+        settle(500);
     }
 
     void open(SharedInfo info) throws InterruptedException {
@@ -228,7 +229,8 @@ public class ShareTest {
         SendMessageToWX.Req req = sentToWeChat();
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals("Black tea cup", req.message.title);
-        assertTrue(((WXImageObject) req.message.mediaObject).imageData.length > 0); // the composed card
+        assertTrue(((WXImageObject) req.message.mediaObject).imageData.length > 0);
+        assertTrue(new File(YxConstants.APP_COMBINED_AR_PIC_DIRECTORY).list().length > 0); // the composed card
 
         weChatAnswers(req, 0);
         assertTrue(ShadowToast.showedToast("分享成功"));
@@ -286,6 +288,8 @@ public class ShareTest {
         SendMessageToWX.Req req = sentToWeChat();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals(ISARHttpServerURL.getTopicH5Url("101"), ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        weChatAnswers(req, -2); // the user went back without sharing
+        assertTrue(ShadowToast.showedToast("分享取消"));
     }
 
     @Test
