@@ -269,12 +269,12 @@ public class ThemeCommentMapActivity extends BaseActivity
 		aMap.setOnMarkerClickListener(markerClickListener);
 		//3、设置地图是否显示默认定位按钮的方法，设置是否支持显示定位按钮 显示定位按钮以及是否点击定位显示自己的位置
 		aMap.getUiSettings().setMyLocationButtonEnabled(true);// 设置默认定位按钮是否显示
-		aMap.setMyLocationEnabled(true);// 设置为true表示启动显示定位蓝点，false表示隐藏定位蓝点并不进行定位，默认是false。
 		
 		//4、定位相关
 		//4.1地图启动定位需要设置地图的LocationSource，LocationSource中有active(激活定位)与deactive(停止定位)两个函数用于地图启动与关闭定位。
 		//4.1.1设置定位监听
 		aMap.setLocationSource(this);
+		aMap.setMyLocationEnabled(true);// 设置为true表示启动显示定位蓝点，false表示隐藏定位蓝点并不进行定位，默认是false。
 		aMap.getUiSettings().setZoomGesturesEnabled(true);
 		
 		//5、定位位置位东经103.2319 北纬35.3349 
@@ -412,13 +412,14 @@ public class ThemeCommentMapActivity extends BaseActivity
 
 		markerOptions.position(new LatLng(Double.parseDouble(commentInfo.location.lat), 
 				Double.parseDouble(commentInfo.location.lon)));
-		// The title stores the list index that the marker click handler reads back.
+		// The title stores the comment's list index.
 		markerOptions.title("" + pos);
 		markerOptions.draggable(true);
 		markerOptions.icon(BitmapDescriptorFactory.fromBitmap(scaledMarker));
 		
 		//向地图状态中添加处理之后的图片
 		Marker marker = aMap.addMarker(markerOptions);
+		marker.setObject(commentInfo);
 		
 		//向地图中动态添加点
 		jumpPoint(marker,markerOptions.getPosition());
@@ -809,15 +810,13 @@ public class ThemeCommentMapActivity extends BaseActivity
 		@Override
 		public boolean onMarkerClick(Marker marker)
 		{
-			// Each marker's title holds its index in comments, as set by addMarker with "" + pos,
-			// so the title must stay a plain integer and comments must keep that order while
-			// markers are shown.
-			CommentInfo userInfo = comments.get(Integer.parseInt(marker.getTitle()));
+			// Each marker carries its own comment, so a tap stays right while a new query replaces comments.
+			CommentInfo userInfo = (CommentInfo) marker.getObject();
 			if (userInfo.userId.equals(IdseeARApplication.getARInstance().getUserName())) {
 				ISARTipsUtil.showShortToast(mContext, ThemeCommentMapActivity.this.getResources().getString(R.string.msg_chat_self));
 			}else {
 				Intent intent = new Intent(ThemeCommentMapActivity.this, ChatActivity.class); 
-				intent.putExtra("comment_info", comments.get(Integer.parseInt(marker.getTitle())));
+				intent.putExtra("comment_info", userInfo);
 				intent.putExtra("resource_id", resourceId);
 				intent.putExtra("theme_name", themeName);
 				startActivity(intent);

@@ -54,6 +54,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.albeno.ar.IdseeARApplication;
 import com.albeno.ar.activity.HomeActivity;
+import com.albeno.ar.activity.ThemeCommentMapActivity;
 import com.albeno.ar.activity.account.AccountDataSource;
 import com.albeno.ar.activity.account.sign_in.SignInActivity;
 import com.albeno.ar.frag.data.HSDataSource;
@@ -1935,6 +1936,12 @@ public class ARFragment extends BaseFragment implements View.OnClickListener {
 						if (AccountDataSource.getInstance(getActivity().getApplication()).getAccessInfo() == null) {
 							Intent toLoginIntent = new Intent(getActivity(), SignInActivity.class);
 							startActivity(toLoginIntent);
+						} else {
+							HomeActivity home = (HomeActivity) getActivity();
+							startActivity(new Intent(home, ThemeCommentMapActivity.class).putExtra("resource_id", randomInfo.resourceId)
+									.putExtra("theme_name", randomInfo.getTopicName()).putExtra("theme_icon", randomInfo.getEditorLogoUrl())
+									.putExtra("resource_md5", randomInfo.getThemePicMd5()).putExtra("theme_share", home.getH5ShareTargetUrl())
+									.putExtra("theme_title", home.getH5ShareTitle()));
 						}
 						break;
 					default:

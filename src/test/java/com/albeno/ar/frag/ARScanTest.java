@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.albeno.ar.IdseeARApplication;
 import com.albeno.ar.activity.HomeActivity;
+import com.albeno.ar.activity.ThemeCommentMapActivity;
 import com.albeno.ar.activity.account.AccessInfo;
 import com.albeno.ar.activity.account.AccountDataSource;
 import com.albeno.ar.activity.account.sign_in.SignInActivity;
@@ -337,6 +338,21 @@ public class ARScanTest {
         CommentQueryInfo query = new CommentQueryInfo();
         query.setResourceId("101");
         assertEquals("Fresh green", new JSONArray(api.getCommentPackage(query).commentString).getJSONObject(0).getString("content"));
+    }
+
+    @Test
+    public void signedInHomeChoiceOpensTheTopicsCommentMap() throws Exception {
+        signIn("13800000062");
+        ARFragment ar = scanTopic();
+        ar.onThemeCommentClick();
+        settle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_comment_way_home).performClick();
+        Intent map = nextStarted();
+        assertEquals(ThemeCommentMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("101", map.getStringExtra("resource_id"));
+        assertEquals(TOPIC, map.getStringExtra("theme_name"));
+        assertEquals(TOPIC, ((TextView) Robolectric.buildActivity(ThemeCommentMapActivity.class, map).setup().get()
+                .findViewById(R.id.tv_common_title_name)).getText().toString());
     }
 
     @Test

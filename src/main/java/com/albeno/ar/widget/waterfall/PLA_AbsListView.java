@@ -94,8 +94,8 @@ public abstract class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
             addViewInLayout(v, headers.size() + i, v.getLayoutParams(), true);
             final int position = i;
             items.add(v);
-            // Rows that handle their own taps keep them; the others report item clicks.
-            if (!v.isClickable()) v.setOnClickListener(view -> performItemClick(view, position, adapter.getItemId(position)));
+            // Rows that handle their own taps keep them; the others report item clicks, counting the headers as the PLA list does.
+            if (!v.isClickable()) v.setOnClickListener(view -> performItemClick(view, headers.size() + position, adapter.getItemId(position)));
         }
         requestLayout();
         invalidate();

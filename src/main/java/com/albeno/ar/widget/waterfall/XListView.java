@@ -109,12 +109,13 @@ public class XListView extends PLA_AbsListView implements PLA_AbsListView.OnScro
         } else if (pullStartY >= 0 && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
             float dy = ev.getY() - pullStartY;
             pullStartY = -1;
+            // The pages ask isNormalState() in these callbacks, so the state changes after them.
             if (dy > trigger && isAtTop() && pullRefresh) {
-                refreshing = true;
                 if (listener != null) listener.onRefresh();
+                refreshing = true;
             } else if (-dy > trigger && isAtBottom() && pullLoad) {
-                loading = true;
                 if (listener != null) listener.onLoadMore();
+                loading = true;
             } else if (!refreshing) {
                 headerView.setVisibility(GONE);
             }
