@@ -353,7 +353,7 @@ public class LocalServer {
             u.addProperty("name", plain);
         }
         if (!blank(r.p.get("sex"))) u.addProperty("sex", Integer.parseInt(r.p.get("sex")));
-        if (!blank(r.p.get("logo"))) u.addProperty("logo_url", r.p.get("logo"));
+        if (!blank(r.p.get("logo"))) u.addProperty("logo_url", cdn(r.p.get("logo"), ".png")); // the upload's md5; the app loads the address
         return json(200, obj("user_modify", user(u)));
     }
 

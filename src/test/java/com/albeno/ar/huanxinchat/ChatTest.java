@@ -297,7 +297,11 @@ public class ChatTest {
         }
         shadowOf(list).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         await(() -> !LocalUserInfo.getInstance(app).getUserInfo("avatar").isEmpty());
-        assertEquals(LocalUserInfo.getInstance(app).getUserInfo("avatar"), app.getSp().getString("user_login_logo", ""));
+        String avatar = LocalUserInfo.getInstance(app).getUserInfo("avatar");
+        assertEquals(avatar, app.getSp().getString("user_login_logo", ""));
+        try (java.io.InputStream served = new java.net.URL(avatar).openStream()) { // the CDN serves the upload back
+            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new java.io.File(output.getPath()).toPath()), served.readAllBytes()));
+        }
     }
 
     @Test

@@ -198,6 +198,15 @@ public class SignInActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(phone).getResultCode());
         SharedPreferences sp = ((IdseeARApplication) RuntimeEnvironment.getApplication()).getSp();
         assertTrue(sp.getBoolean("user_login_is_login", false));
-        assertFalse(sp.getString("user_login_id", "").isEmpty());
+        String id = sp.getString("user_login_id", "");
+        assertFalse(id.isEmpty());
+        // ... and into chat, with the profile the chat screens read
+        waitFor(() -> sp.getBoolean("user_login_is_login_hx", false));
+        assertEquals(id, com.easemob.chat.EMChatManager.getInstance().getCurrentUser());
+        com.yixun.chat.utils.LocalUserInfo info = com.yixun.chat.utils.LocalUserInfo.getInstance(phone);
+        assertEquals(id, info.getUserInfo("hxid"));
+        assertEquals(sp.getString("user_login_name", null), info.getUserInfo("nick"));
+        assertEquals(sp.getString("user_login_logo", null), info.getUserInfo("avatar"));
+        assertEquals("" + sp.getInt("user_login_sex", 9), info.getUserInfo("sex"));
     }
 }
