@@ -21,8 +21,8 @@ import com.easemob.EMCallBack;
 import com.yixun.chat.db.User;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Locale;
+import java.util.HashMap;
 import java.util.Map;
 
 /**

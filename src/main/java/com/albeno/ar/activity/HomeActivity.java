@@ -40,6 +40,7 @@ import com.unity3d.player.UnityPlayer;
 
 import android.net.Uri;
 import com.albeno.ar.frag.ARFragment;
+import com.albeno.ar.frag.ARWeatherFragment;
 import com.albeno.ar.unity.ISARCamera;
 import com.albeno.ar.unity.ISARUnityPath;
 import com.albeno.ar.util.NetworkUtil;
@@ -100,6 +101,7 @@ public class HomeActivity extends BaseActivity {
     private ISARResourceUtil resourceUtil;
 
     private ARFragment arFragment;
+    private ARWeatherFragment weatherFragment;
     private ISARFloatButtonUtil floatBtnUtil;
     private final ScreenRecorder screenRecorder = new ScreenRecorder();
     private ISARScanDetail scanDetail;
@@ -257,6 +259,7 @@ public class HomeActivity extends BaseActivity {
         hxInitHelper.unRegister(this);
         unregisterReceiver(chatMessageReceiver);
         mUnityPlayer.quit();
+        ISARCamera.getInstance().closeCamera();
         HistoryController.getInstance().onDestroy();
         super.onDestroy();
     }
@@ -364,20 +367,21 @@ public class HomeActivity extends BaseActivity {
         doScanMode();
     }
 
+    /** banner 的图片与主题的侧图片 md5 相同 */
     public void onBannerFromRandow(ISARTipImageInfo tipImageInfo) {
-        openTopic(tipImageInfo.getISARScanDetail());
+        openTopic(tipImageInfo.getSimilarMd5());
     }
 
     public void onTargetFromRandom(HSScanDetail scanDetail, int mode) {
         // 记下所打开主题的作者，作者页（onAuthorClicked）据此加载
         authorId = scanDetail.getUserId() == null ? "" : scanDetail.getUserId();
-        openTopic(scanDetail);
+        openTopic(scanDetail.getMd5());
     }
 
-    /** 发现、banner 进入: 按主题图片的 md5 取得 AR 内容 */
-    private void openTopic(ISARScanDetail detail) {
+    /** 发现、banner 进入: 按图片 md5 取得主题的 AR 内容 */
+    private void openTopic(String md5) {
         showARFragment(ARFragment.ARFragmentState.PREPARE_DISCOVER);
-        searchImage(new ISARSearchImageInfo(), detail.getMd5());
+        searchImage(new ISARSearchImageInfo(), md5);
     }
 
     /** AR 页面在回退栈顶, 相机打开 */
@@ -636,17 +640,17 @@ public class HomeActivity extends BaseActivity {
     }
 
     public void doStartRecordVideo(int source) {
-        // issue 6: source 1 (weather)
         recordSource = source;
         screenRecorder.start(ISARConstants.APP_ROOT_DIRETCORY + File.separator + "record" + File.separator
                 + System.currentTimeMillis() + ".mp4");
         if (source == 0) {
             arFragment.videoRecordStarted();
+        } else {
+            weatherFragment.videoRecordStarted();
         }
     }
 
     public void doStopRecordVideo() {
-        // issue 6: source 1 (weather)
         String path = null;
         try {
             path = screenRecorder.stop();
@@ -656,6 +660,8 @@ public class HomeActivity extends BaseActivity {
         recordVideoPath = path;
         if (recordSource == 0) {
             arFragment.videoRecordStoped(path);
+        } else {
+            weatherFragment.videoRecordStopped(path);
         }
     }
 
@@ -698,25 +704,50 @@ public class HomeActivity extends BaseActivity {
 
     /** 分享页: 先补全 ShareActivity 读取的图片 md5、标题、链接、主题与录制的视频 */
     public void doShareActivity(SharedInfo sharedInfo) {
-        // issue 8: weather shares (modes 6, 9)
-        if (randomInfo != null) {
+        // the weather shares (modes 6, 9) carry no AR topic
+        if (randomInfo != null && sharedInfo.getmCurrentMode() < 6) {
             sharedInfo.setmSharePicMD5(randomInfo.getThemePicMd5());
             sharedInfo.setmShareTitle(randomInfo.getTopicName());
             sharedInfo.setmHtml5TargetUrl(getH5ShareTargetUrl());
             sharedInfo.setTopicId(scanDetail.getTopicID());
             sharedInfo.setmActivityResourceId(randomInfo.resourceId);
         }
-        if (sharedInfo.getmCurrentMode() == 4) {
+        if (sharedInfo.getmCurrentMode() == 4 || sharedInfo.getmCurrentMode() == 9) {
             sharedInfo.setmResourceItemPath(recordVideoPath);
         }
         Bundle bundle = new Bundle();
         bundle.putSerializable("app_shared_info_haunshi", sharedInfo);
-        // by name until ShareActivity joins the build (issue 8)
-        startActivity(new Intent().setClassName(this, "com.albeno.ar.activity.ShareActivity").putExtras(bundle));
+        startActivity(new Intent(this, ShareActivity.class).putExtras(bundle));
     }
 
+    /** 天气: 第一次先看天气引导页, 它的“看天气”按钮再回到这里 */
     public void doWeatherMode() {
-        // issue 6: ARWeatherFragment
+        if (!mSp.getBoolean("weather_splash_shown", false)) {
+            mSp.edit().putBoolean("weather_splash_shown", true).apply();
+            startActivity(new Intent(this, WeatherSplashActivity.class));
+            return;
+        }
+        if (weatherFragment == null || !weatherFragment.isAdded()) {
+            weatherFragment = new ARWeatherFragment();
+        }
+        addToHistory(weatherFragment);
+    }
+
+    /* Unity 天气场景的回调, 转给天气页 */
+    public void onWeatherGetUpDown(boolean up) {
+        weatherFragment.onWeatherGetUpDown(up);
+    }
+
+    public void onWeatherGetLeftRight(boolean isLeft) {
+        weatherFragment.onWeatherGetLeftRight(isLeft);
+    }
+
+    public void onWeatherU3DDownloadComplete() {
+        weatherFragment.onWeatherU3DDownloadComplete();
+    }
+
+    public void destroyWeatherEffect() {
+        weatherFragment.destroyWeatherEffect();
     }
 
     public void doDiscoverMode() {
