@@ -18,6 +18,7 @@ import com.albeno.ar.util.Netback
 import com.albeno.ar.util.QQAuth
 import com.albeno.ar.util.VerifyCodeDownTimer
 import com.albeno.ar.util.WeiboAuth
+import com.albeno.share.platform.WeixinShareApi
 import com.albeno.yixun.R
 import com.albeno.yixun.databinding.ActSignInBinding
 import com.google.gson.Gson
@@ -26,7 +27,6 @@ import com.sina.weibo.sdk.auth.WbAuthListener
 import com.sina.weibo.sdk.auth.WbConnectErrorMessage
 import com.sina.weibo.sdk.auth.sso.SsoHandler
 import com.tencent.mm.opensdk.modelmsg.SendAuth
-import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.tauth.IUiListener
 import com.tencent.tauth.Tencent
 import com.tencent.tauth.UiError
@@ -65,6 +65,8 @@ class SignInActivity : AppCompatActivity(), SignInListener {
 
     companion object {
         const val QQ_APP_ID = "YOUR_QQ_APP_ID"
+        /** The screen that asked WeChat for a code; WXEntryActivity hands the code's sign-in result here. */
+        @JvmField var weChatBack = Netback<AccessInfo>()
     }
 
     private lateinit var binding: ActSignInBinding
@@ -117,9 +119,11 @@ class SignInActivity : AppCompatActivity(), SignInListener {
     }
 
     override fun weChat() {
-        val api = WXAPIFactory.createWXAPI(this, null)
+        val api = WeixinShareApi.createApi(this)
         if (!api.isWXAppInstalled) return toast(getString(R.string.sign_in_wechat_missing))
         // WeChat answers with the code in the app's WXEntryActivity, which signs in through wxSignIn.
+        api.registerApp(WeixinShareApi.WEIXIN_APP_ID)
+        weChatBack = signInBack
         api.sendReq(SendAuth.Req().apply { scope = "snsapi_userinfo"; state = "sign_in" })
     }
 

@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
@@ -27,6 +30,9 @@ import com.albeno.ar.util.Empty;
 import com.albeno.stub.LocalServer;
 import com.albeno.stub.NetResult;
 import com.albeno.yixun.R;
+import com.albeno.yixun.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -168,6 +175,34 @@ public class SignInActivityTest {
         }
         assertFalse(signIn.isFinishing());
         assertNull(accounts().getAccessInfo());
+    }
+
+    /** WeChat installed (as ShareTest has it) answers the sign-in screen's auth request with a code. */
+    @Test
+    public void weChatsCodeSignsIn() throws Exception {
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        signIn.findViewById(R.id.ibtn_wechat).performClick();
+        assertEquals("com.tencent.mm", shadowOf(signIn).getNextStartedActivity().getComponent().getPackageName());
+
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wxcode1";
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = signIn.getPackageName();
+        args.content = "weixin://sendresp";
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")).setup();
+        waitFor(signIn::isFinishing);
+        assertTrue(server.sessions.containsKey(accounts().getAccessInfo().getToken()));
+        assertEquals("wx:wxcode1", accounts().getAccessInfo().getPhone());
     }
 
     @Test
