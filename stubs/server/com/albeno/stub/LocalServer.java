@@ -451,6 +451,15 @@ public class LocalServer {
             if (!weather.has(String.valueOf(area)) && (c.get("area").getAsString().equals(area) || c.get("area_id").getAsString().equals(r.p.get("area_id"))))
                 area = c.get("city").getAsString();
         }
+        double best = Double.MAX_VALUE; // a place the list does not name: the listed city nearest its lat/lon
+        for (JsonElement e : r.p.containsKey("lat") && r.p.containsKey("lon") && !weather.has(String.valueOf(area)) ? cities.getAsJsonArray("cities") : new JsonArray()) {
+            JsonObject c = e.getAsJsonObject();
+            double d = Math.hypot(r.num("lat", 0d) - c.get("lat").getAsDouble(), r.num("lon", 0d) - c.get("lon").getAsDouble());
+            if (d < best) {
+                best = d;
+                area = c.get("city").getAsString();
+            }
+        }
         return weather.has(String.valueOf(area)) ? ok(weather.get(area)) : fail(40404, "no weather for " + area);
     }
 

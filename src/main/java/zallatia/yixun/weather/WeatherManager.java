@@ -97,7 +97,7 @@ public class WeatherManager {
         // exception or unsuccessful response is logged, and null is returned.
         try {
             Response<DataResult<Weather>> response =
-                    RetrofitHelper.create().cityWeather(null, cityInfo.getArea(), null, null).execute();
+                    RetrofitHelper.create().cityWeather(cityInfo.getAreaId(), cityInfo.getArea(), cityInfo.getLat(), cityInfo.getLon()).execute();
             if (response.isSuccessful()) {
                 return DataTool.getDetail(response.body());
             }

@@ -188,6 +188,37 @@ public class ARWeatherTest {
     }
 
     @Test
+    public void captureThatNeverAppearsGivesThePhotoButtonBack() throws Exception {
+        View root = openWeather().getView();
+        java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+        for (int i = 0; i < 5; i++) { // the pool's threads held, so the capture is gone before it is looked for
+            com.albeno.sdk.util.ISARThreadPool.INSTANCE.execute(() -> {
+                try {
+                    hold.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+        }
+        click(root, R.id.btn_frag_weather_photo);
+        assertFalse(root.findViewById(R.id.btn_frag_weather_photo).isEnabled());
+        assertTrue(new File(home.getExternalFilesDir(null), "capture.jpg").delete());
+        hold.countDown();
+        Thread.sleep(2500); // the worker looks for the capture for 2 s of real time
+        settle(300);
+        assertTrue(root.findViewById(R.id.btn_frag_weather_photo).isEnabled());
+        assertEquals(View.GONE, root.findViewById(R.id.btn_frag_weather_share).getVisibility());
+    }
+
+    @Test
+    public void locatedPlaceTheServerDoesNotNameGetsWeatherByItsCoordinates() {
+        zallatia.yixun.weather.model.CityInfo place = new zallatia.yixun.weather.model.CityInfo();
+        place.setArea("浦东新区");
+        place.setLat("31.22");
+        place.setLon("121.54");
+        assertEquals("9", String.valueOf(home.getWeatherManager().getWeather(place).getNow().getTemperature()));
+    }
+
+    @Test
     public void fifteenSecondVideoThenShare() throws Exception {
         View root = openWeather().getView();
         settle(300);
