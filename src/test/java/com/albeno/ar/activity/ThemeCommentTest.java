@@ -20,6 +20,8 @@ import com.albeno.stub.LocalServer;
 import com.albeno.yixun.R;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 
@@ -168,6 +170,20 @@ public class ThemeCommentTest {
         click(screen, R.id.tv_comment_oval_left_tongcheng);
         settle(3000); // the query follows the camera after 2 s
         assertEquals(Set.of("Bund"), markersSeen(screen));
+    }
+
+    /** G5: a small move asks again only when the zoom has changed by more than a level since the last query. */
+    @Test
+    public void mapAsksAgainOnlyAfterAZoomOfMoreThanALevel() throws Exception {
+        post("m4", "Gate", "西安", "34.3001", "108.9001");
+        ThemeCommentMapActivity screen = open(ThemeCommentMapActivity.class, "m4");
+        map(screen).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(34.3, 108.9), 15f));
+        assertEquals(Set.of("Gate"), markersSeen(screen));
+        post("m4", "Wall", "西安", "34.3002", "108.9002");
+        map(screen).moveCamera(CameraUpdateFactory.zoomTo(15.5f));
+        assertEquals(Set.of("Gate"), markersSeen(screen));
+        map(screen).moveCamera(CameraUpdateFactory.zoomTo(17f));
+        assertEquals(Set.of("Gate", "Wall"), markersSeen(screen));
     }
 
     /** G4: one's own new comment shows on the map as one's own. */
