@@ -17,6 +17,8 @@ import com.albeno.sdk.util.ISARConstants;
 import com.albeno.sdk.util.ISARDeviceUtil;
 import com.albeno.sdk.util.ISARFilesUtil;
 import com.albeno.yixun.BuildConfig;
+import com.albeno.yixun.R;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.easemob.EMCallBack;
 import com.yixun.chat.db.User;
 
@@ -47,6 +49,11 @@ public class IdseeARApplication extends Application {
 
     public static IdseeARApplication getARInstance() {
         return instance;
+    }
+
+    static {
+        // PersonalRandomAdapter tags the views Glide loads into with their row holder, so Glide keeps its own under an id
+        ViewTarget.setTagId(R.id.glide_tag);
     }
 
     @Override

@@ -261,6 +261,7 @@ public class PersonalRandomAdapter extends BaseAdapter implements View.OnClickLi
         view.setOnClickListener(this);
         holder.contentImage.setOnClickListener(this);
         holder.authorAvatar.setOnClickListener(this);
+        holder.praiseCount.setOnClickListener(this);
         
         return view;
     }

@@ -175,14 +175,16 @@ public class ISARResourceUtil {
 
         if (isFirst) {  // 直接从本地查询获取上一次查询的结果
             String response = readCacheFile(file);
-            // If no cache file exists the parse result is null, and the next lines throw instead
-            // of falling back to the network as the other methods do.
+            // If no cache file exists the parse result is null and so is the result; the caller
+            // asks the network next.
             DataResult<ISARPersonalInfo> responseObj = gson.fromJson(response, new TypeToken<DataResult<ISARPersonalInfo>>() {}.getType());
             // The result always holds two slots: the personal info first, then its resource list,
             // either of which may be null.
+            if (responseObj != null) {
             result = new ArrayList<>(2);
             result.add(responseObj.getData());
             result.add(responseObj.getData() != null ? responseObj.getData().getResourceList() : null);
+            }
         } else {    // 从网络返回资源数据更新
             ISARHttpRequest request = new ISARHttpRequest(ISARHttpServerURL.getPersonalInfoListUrl());
             if (ISARHttpServerURL.EYEGIC_MODEL) {
