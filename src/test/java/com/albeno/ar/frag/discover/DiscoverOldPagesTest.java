@@ -10,7 +10,13 @@ import android.view.View;
 
 import com.albeno.ar.activity.HomeActivity;
 import com.albeno.ar.adapter.PersonalRandomAdapter;
+import com.albeno.ar.frag.HistoryFragment;
 import com.albeno.ar.frag.PersonalFragment;
+import com.albeno.ar.frag.data.HSDataSource;
+import com.albeno.ar.util.DBUtils;
+import com.albeno.ar.util.HSScanDetail;
+import com.albeno.ar.util.ListModel;
+import com.albeno.stub.NetResult;
 import com.albeno.ar.widget.CXListView;
 import com.albeno.stub.LocalServer;
 import com.albeno.yixun.R;
@@ -57,5 +63,20 @@ public class DiscoverOldPagesTest {
         list.findViewById(R.id.tv_item_random_praise).performClick();
         settle(1000);
         assertEquals(View.VISIBLE, bg.getVisibility());
+    }
+
+    @Test
+    public void oldHistoryPageListsTheScanHistory() throws Exception {
+        LocalServer.start();
+        NetResult<ListModel<HSScanDetail>> hot = new NetResult<>();
+        HSDataSource.getInstance((Application) RuntimeEnvironment.getApplication()).hsRecommend(0, null, hot);
+        DBUtils.updateScanHistory(RuntimeEnvironment.getApplication(), hot.await().value.getDataList().get(1));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        settle(2000);
+        HistoryFragment page = new HistoryFragment();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        settle(1500);
+        CXListView list = page.getView().findViewById(R.id.xlv_discover_bottom_list);
+        assertEquals(1, list.getAdapter().getCount());
     }
 }
