@@ -14,8 +14,13 @@ public class ISARStringUtil {
 
     /** Lower-case hex MD5 of the UTF-8 bytes of str (cache file names, password digests). */
     public static String getMD5(String str) {
+        return getHexDigest("MD5", str);
+    }
+
+    /** Lower-case hex digest (MD5, SHA-256, ...) of the UTF-8 bytes of str. */
+    public static String getHexDigest(String algorithm, String str) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance(algorithm).digest(str.getBytes(StandardCharsets.UTF_8));
             StringBuilder builder = new StringBuilder();
             for (byte b : digest) {
                 builder.append(String.format("%02x", b & 0xFF));
