@@ -1,5 +1,6 @@
 package com.albeno.ar.activity;
 
+import com.albeno.stub.MainLooper;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -8,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -35,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,10 +60,7 @@ public class HomeTest {
 
     /** Runs the main looper for ms of its time while the app's worker threads (HTTP) go on. */
     private static void settle(int ms) throws InterruptedException {
-        for (int t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
-        }
+        MainLooper.settle(ms, 30);
     }
 
     private TipFragment start() throws InterruptedException {

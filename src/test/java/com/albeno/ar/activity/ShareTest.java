@@ -1,5 +1,6 @@
 package com.albeno.ar.activity;
 
+import com.albeno.stub.MainLooper;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
@@ -9,7 +10,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,7 +51,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -84,10 +83,7 @@ public class ShareTest {
     }
 
     static void settle(int ms) throws InterruptedException {
-        for (int t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        MainLooper.settle(ms, 20);
     }
 
     /** WeChat as the device would have it installed, with its signing certificate. */

@@ -1,12 +1,12 @@
 package com.albeno.ar.frag;
 
+import com.albeno.stub.MainLooper;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.support.v4.view.ViewPager;
@@ -56,7 +56,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -86,10 +85,7 @@ public class ARScanTest {
 
     /** Runs the main looper for ms of its time while the app's worker threads (HTTP) go on. */
     static void settle(int ms) throws InterruptedException {
-        for (int t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        MainLooper.settle(ms, 20);
     }
 
     /** The picture of a topic (0: Green tea leaf, 2: Tea garden map, without AR) as the server serves it. */

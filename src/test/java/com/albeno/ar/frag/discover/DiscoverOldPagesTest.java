@@ -1,11 +1,11 @@
 package com.albeno.ar.frag.discover;
 
+import com.albeno.stub.MainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.Signature;
-import android.os.Looper;
 import android.view.View;
 
 import com.albeno.ar.activity.HomeActivity;
@@ -27,17 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 /** The old Java author page (PersonalFragment) over the old API, with its waterfall adapter. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverOldPagesTest {
 
     private static void settle(int ms) throws InterruptedException {
-        for (int t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
-        }
+        MainLooper.settle(ms, 30);
     }
 
     @Test
