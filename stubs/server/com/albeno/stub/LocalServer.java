@@ -225,6 +225,7 @@ public class LocalServer {
                         slice(r, topics.stream().filter(t -> t.get("user_id").equals(e.get("editor_id"))), this::topicFor)));
             }
             // old API (ServerRequest): plain JSON, errors as HTTP 400 {code}
+            case "GET /api/app_user/registogin": return registoginCode(r);
             case "POST /api/app_user/registogin": return registogin(r);
             case "POST /api/app_user/upload": {
                 if (signedIn(r) == null) return json(400, obj("code", EXPIRED));
@@ -264,6 +265,17 @@ public class LocalServer {
         phoneCodes.put(phone, code);
         System.out.println("[local server] code for " + phone + ": " + code);
         return ok(null);
+    }
+
+    /** The old API's code request: the reply says until when (seconds, less the client's zone offset) no new code is sent. */
+    private Reply registoginCode(Req r) {
+        String tel = r.p.get("tel");
+        if (tel == null || !tel.matches("1\\d{10}")) return json(400, obj("code", 40001, "msg", "bad phone"));
+        String code = String.format("%06d", random.nextInt(1000000));
+        phoneCodes.put(tel, code);
+        System.out.println("[local server] code for " + tel + ": " + code);
+        long until = (System.currentTimeMillis() - java.util.TimeZone.getDefault().getRawOffset()) / 1000 + 60;
+        return json(200, obj("status", "success", "utc_tt", String.valueOf(until)));
     }
 
     private boolean codeOk(String phone, String code) {

@@ -54,6 +54,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.albeno.ar.IdseeARApplication;
 import com.albeno.ar.activity.HomeActivity;
+import com.albeno.ar.activity.PhoneRegistActivity;
 import com.albeno.ar.activity.ThemeCommentMapActivity;
 import com.albeno.ar.activity.account.AccountDataSource;
 import com.albeno.ar.activity.account.sign_in.SignInActivity;
@@ -1915,13 +1916,16 @@ public class ARFragment extends BaseFragment implements View.OnClickListener {
 		View.OnClickListener dlgCommentClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				prefs.getBoolean("user_login_is_login", false);
-				HuanshiHXSDKHelper.getInstance().isLogined();
+				// Comments and chat run on the old phone sign-in and its chat login.
+				boolean commentSignedIn = prefs.getBoolean("user_login_is_login", false)
+						&& HuanshiHXSDKHelper.getInstance().isLogined();
 				switch (v.getId()) {
 					case R.id.tv_dlg_comment_way_comment:
 						if (AccountDataSource.getInstance(getActivity().getApplication()).getAccessInfo() == null) {
 							Intent toLoginIntent = new Intent(getActivity(), SignInActivity.class);
 							startActivity(toLoginIntent);
+						} else if (!commentSignedIn) {
+							startActivity(new Intent(getActivity(), PhoneRegistActivity.class));
 						} else {
 							View inputView = View.inflate(getActivity(), R.layout.dlg_comment_input, null);
 							commentDialog = new Dialog(getActivity(), R.style.translateFullScreenDialog);
@@ -1936,6 +1940,8 @@ public class ARFragment extends BaseFragment implements View.OnClickListener {
 						if (AccountDataSource.getInstance(getActivity().getApplication()).getAccessInfo() == null) {
 							Intent toLoginIntent = new Intent(getActivity(), SignInActivity.class);
 							startActivity(toLoginIntent);
+						} else if (!commentSignedIn) {
+							startActivity(new Intent(getActivity(), PhoneRegistActivity.class));
 						} else {
 							HomeActivity home = (HomeActivity) getActivity();
 							startActivity(new Intent(home, ThemeCommentMapActivity.class).putExtra("resource_id", randomInfo.resourceId)

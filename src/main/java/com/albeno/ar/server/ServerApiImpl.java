@@ -7,15 +7,14 @@ import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.albeno.ar.IdseeARApplication;
 import com.albeno.ar.util.DataResult;
 import com.albeno.ar.util.DataTool;
-import com.albeno.ar.util.Empty;
 import com.albeno.ar.util.EyegicCookieStore;
 import com.albeno.ar.util.EyegicLog;
 import com.albeno.ar.util.ListModel;
 import com.albeno.ar.util.NetworkUtil;
 import com.albeno.ar.util.RetrofitHelper;
-import com.albeno.ar.util.Sha256;
 import com.albeno.ar.vo.CommentPackage;
 import com.albeno.ar.vo.CommentQueryInfo;
 import com.albeno.ar.vo.LocalCommentInfo;
@@ -245,32 +244,18 @@ public class ServerApiImpl implements ServerApi {
 
     @Override
     public boolean getPhoneRegistAuthCode(int actionType, String phone) {
-        JSONObject jsonObject = new JSONObject();
+        // The code is asked from the same old API that checks it (postUserRegist); the reply,
+        // with the time before another code may be asked, is kept for the phone screen.
         try {
-            jsonObject.put("action", actionType);
-            jsonObject.put("phone", phone);
-        } catch (JSONException e) {
-            return false;
-        }
-
-        Response<DataResult<Empty>> response = null;
-        try {
-            //进行签名
-            String values = String.format("tel_number=%s&action=%d&nonce_str=%s&", phone, actionType, "YOUR_NONCE_STR");
-            String code = Sha256.getSHA256(values);
-            response = RetrofitHelper.create().code(code, DataTool.createJSON(jsonObject)).execute();
-
+            ISARHttpResponseInfo responseInfo = request.doGetPhoneRegistCode(phone);
+            if (responseInfo == null || responseInfo.getHttpRespCode() != 200)
+                return false;
+            IdseeARApplication.getARInstance().getSp().edit()
+                    .putString("user_request_code_json", responseInfo.getRespStr()).apply();
+            return true;
         } catch (IOException e) {
             return false;
         }
-
-        // response is never null here: the IOException path already returned.
-        if (response.isSuccessful())
-            return response.body().isSuccess();
-        else
-            return false;
-
-
     }
 
     @Override

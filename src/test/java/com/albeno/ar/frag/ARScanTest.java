@@ -19,10 +19,12 @@ import android.widget.TextView;
 
 import com.albeno.ar.IdseeARApplication;
 import com.albeno.ar.activity.HomeActivity;
+import com.albeno.ar.activity.PhoneRegistActivity;
 import com.albeno.ar.activity.ThemeCommentMapActivity;
 import com.albeno.ar.activity.account.AccessInfo;
 import com.albeno.ar.activity.account.AccountDataSource;
 import com.albeno.ar.activity.account.sign_in.SignInActivity;
+import com.albeno.ar.activity.account.sign_in.SignInActivityTest;
 import com.albeno.ar.db.DBHelper;
 import com.albeno.ar.util.Empty;
 import com.albeno.ar.util.YxConstants;
@@ -198,6 +200,17 @@ public class ARScanTest {
         return shadowOf(((ImageView) home.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
+    /** Signed in but not on the comment API: the comment dialog's choice opens the old phone sign-in, which signs in. */
+    void commentSignIn(ARFragment ar, int choice, String phone) throws Exception {
+        ar.onThemeCommentClick();
+        settle(300);
+        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        Intent next = nextStarted();
+        assertEquals(PhoneRegistActivity.class.getName(), next.getComponent().getClassName());
+        SignInActivityTest.phoneSignIn(server, Robolectric.buildActivity(PhoneRegistActivity.class, next).setup().get(), phone);
+        SignInActivityTest.waitFor(() -> IdseeARApplication.getInstance().getSp().getBoolean("user_login_is_login_hx", false));
+    }
+
     void signIn(String phone) throws Exception {
         AccountDataSource accounts = AccountDataSource.getInstance(RuntimeEnvironment.getApplication());
         NetResult<Empty> code = new NetResult<>();
@@ -318,9 +331,8 @@ public class ARScanTest {
         String phone = "13800000061";
         signIn(phone);
         ServerApi api = IdseeARApplication.getInstance().getApi();
-        api.getPhoneRegistAuthCode(1, phone); // the comment API's sign-in
-        api.postUserRegist(phone, server.phoneCodes.get(phone), null, 0);
         ARFragment ar = scanTopic();
+        commentSignIn(ar, R.id.tv_dlg_comment_way_comment, phone);
         ar.onThemeCommentClick();
         settle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_comment_way_comment).performClick();
@@ -340,6 +352,7 @@ public class ARScanTest {
     public void signedInHomeChoiceOpensTheTopicsCommentMap() throws Exception {
         signIn("13800000062");
         ARFragment ar = scanTopic();
+        commentSignIn(ar, R.id.tv_dlg_comment_way_home, "13800000062");
         ar.onThemeCommentClick();
         settle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_comment_way_home).performClick();

@@ -220,16 +220,21 @@ public class SignInActivityTest {
         assertFalse(home.getSharedPreferences("user_info", Context.MODE_PRIVATE).contains("accessInfo"));
     }
 
+    /** Signs in on the old phone screen: the old API sends the code, the screen sends it back. */
+    public static void phoneSignIn(LocalServer server, PhoneRegistActivity phone, String number) throws Exception {
+        ((EditText) phone.findViewById(R.id.et_phone_regist_content)).setText(number);
+        phone.findViewById(R.id.rl_phone_regist_btn).performClick();
+        waitFor(() -> server.phoneCodes.containsKey(number));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) phone.findViewById(R.id.et_phone_regist_content)).setText(server.phoneCodes.get(number));
+        phone.findViewById(R.id.rl_phone_regist_btn).performClick();
+        waitFor(phone::isFinishing);
+    }
+
     @Test
     public void phoneSignInOnTheOldApiKeepsTheUserForChatAndComments() throws Exception {
         PhoneRegistActivity phone = Robolectric.buildActivity(PhoneRegistActivity.class).setup().get();
-        ((EditText) phone.findViewById(R.id.et_phone_regist_content)).setText("13900000006");
-        phone.findViewById(R.id.rl_phone_regist_btn).performClick();
-        waitFor(() -> server.phoneCodes.containsKey("13900000006"));
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) phone.findViewById(R.id.et_phone_regist_content)).setText(server.phoneCodes.get("13900000006"));
-        phone.findViewById(R.id.rl_phone_regist_btn).performClick();
-        waitFor(phone::isFinishing);
+        phoneSignIn(server, phone, "13900000006");
         assertEquals(Activity.RESULT_OK, shadowOf(phone).getResultCode());
         SharedPreferences sp = ((IdseeARApplication) RuntimeEnvironment.getApplication()).getSp();
         assertTrue(sp.getBoolean("user_login_is_login", false));
@@ -243,5 +248,22 @@ public class SignInActivityTest {
         assertEquals(sp.getString("user_login_name", null), info.getUserInfo("nick"));
         assertEquals(sp.getString("user_login_logo", null), info.getUserInfo("avatar"));
         assertEquals("" + sp.getInt("user_login_sex", 9), info.getUserInfo("sex"));
+    }
+
+    /** G2.1: the code request's reply is kept, and the screen opened again within its wait asks no new code. */
+    @Test
+    public void phoneScreenAsksNoNewCodeWhileTheLastOneStands() throws Exception {
+        PhoneRegistActivity phone = Robolectric.buildActivity(PhoneRegistActivity.class).setup().get();
+        ((EditText) phone.findViewById(R.id.et_phone_regist_content)).setText("13900000007");
+        phone.findViewById(R.id.rl_phone_regist_btn).performClick();
+        waitFor(() -> server.phoneCodes.containsKey("13900000007"));
+        server.phoneCodes.clear();
+        phone = Robolectric.buildActivity(PhoneRegistActivity.class).setup().get();
+        ((EditText) phone.findViewById(R.id.et_phone_regist_content)).setText("13900000007");
+        phone.findViewById(R.id.rl_phone_regist_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        assertTrue(server.phoneCodes.isEmpty());
+        assertTrue(phone.getUTCTT() * 1000L > System.currentTimeMillis() - java.util.TimeZone.getDefault().getRawOffset() + 50_000);
     }
 }
