@@ -261,19 +261,22 @@ public class LocalServer {
     private Reply phoneCode(Req r) {
         String phone = r.p.get("phone");
         if (blank(r.header("sign")) || phone == null || !phone.matches("1\\d{10}")) return fail(40001, "bad phone or sign");
+        sendCode(phone);
+        return ok(null);
+    }
+
+    /** "Sends" a new code to the phone: kept for the check and printed. */
+    private void sendCode(String phone) {
         String code = String.format("%06d", random.nextInt(1000000));
         phoneCodes.put(phone, code);
         System.out.println("[local server] code for " + phone + ": " + code);
-        return ok(null);
     }
 
     /** The old API's code request: the reply says until when (seconds, less the client's zone offset) no new code is sent. */
     private Reply registoginCode(Req r) {
         String tel = r.p.get("tel");
         if (tel == null || !tel.matches("1\\d{10}")) return json(400, obj("code", 40001, "msg", "bad phone"));
-        String code = String.format("%06d", random.nextInt(1000000));
-        phoneCodes.put(tel, code);
-        System.out.println("[local server] code for " + tel + ": " + code);
+        sendCode(tel);
         long until = (System.currentTimeMillis() - java.util.TimeZone.getDefault().getRawOffset()) / 1000 + 60;
         return json(200, obj("status", "success", "utc_tt", String.valueOf(until)));
     }
