@@ -21,12 +21,11 @@ import com.albeno.ar.IdseeARApplication;
 import com.albeno.ar.activity.HomeActivity;
 import com.albeno.ar.activity.PhoneRegistActivity;
 import com.albeno.ar.activity.ThemeCommentMapActivity;
-import com.albeno.ar.activity.account.AccessInfo;
 import com.albeno.ar.activity.account.AccountDataSource;
+import com.albeno.ar.activity.account.AccountDataSourceTest;
 import com.albeno.ar.activity.account.sign_in.SignInActivity;
 import com.albeno.ar.activity.account.sign_in.SignInActivityTest;
 import com.albeno.ar.db.DBHelper;
-import com.albeno.ar.util.Empty;
 import com.albeno.ar.util.YxConstants;
 import com.albeno.ar.server.ServerApi;
 import com.albeno.ar.vo.CommentQueryInfo;
@@ -34,7 +33,6 @@ import com.albeno.ar.vo.SharedInfo;
 import com.albeno.ar.widget.webview.WebViewActivity;
 import com.albeno.sdk.server.ISARHttpServerURL;
 import com.albeno.sdk.util.ISARConstants;
-import com.albeno.stub.NetResult;
 import com.albeno.devices.CameraDevice;
 import com.albeno.stub.LocalServer;
 import com.albeno.yixun.R;
@@ -211,16 +209,6 @@ public class ARScanTest {
         SignInActivityTest.waitFor(() -> IdseeARApplication.getInstance().getSp().getBoolean("user_login_is_login_hx", false));
     }
 
-    void signIn(String phone) throws Exception {
-        AccountDataSource accounts = AccountDataSource.getInstance(RuntimeEnvironment.getApplication());
-        NetResult<Empty> code = new NetResult<>();
-        accounts.getVerifyCode(2, phone, code);
-        code.await();
-        NetResult<AccessInfo> signIn = new NetResult<>();
-        accounts.signInCode(phone, server.phoneCodes.get(phone), signIn);
-        signIn.await();
-    }
-
     @Test
     public void titleBarFlashSwitchAndThemePage() throws Exception {
         scanTopic();
@@ -275,7 +263,7 @@ public class ARScanTest {
 
     @Test
     public void favouriteCollectsTheTopicAndTheScanIsInTheHistory() throws Exception {
-        signIn("13800000051");
+        AccountDataSourceTest.signInByCode(server, "13800000051");
         scanTopic();
         click(R.id.iv_frag_ar_bottom_favor);
         assertEquals(R.drawable.btn_ar_favor_pressed, imageRes(R.id.iv_frag_ar_bottom_favor));
@@ -329,7 +317,7 @@ public class ARScanTest {
     @Test
     public void signedInCommentIsPostedUnderTheResourceAndReloaded() throws Exception {
         String phone = "13800000061";
-        signIn(phone);
+        AccountDataSourceTest.signInByCode(server, phone);
         ServerApi api = IdseeARApplication.getInstance().getApi();
         ARFragment ar = scanTopic();
         commentSignIn(ar, R.id.tv_dlg_comment_way_comment, phone);
@@ -350,7 +338,7 @@ public class ARScanTest {
 
     @Test
     public void signedInHomeChoiceOpensTheTopicsCommentMap() throws Exception {
-        signIn("13800000062");
+        AccountDataSourceTest.signInByCode(server, "13800000062");
         ARFragment ar = scanTopic();
         commentSignIn(ar, R.id.tv_dlg_comment_way_home, "13800000062");
         ar.onThemeCommentClick();

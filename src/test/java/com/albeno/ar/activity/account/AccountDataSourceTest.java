@@ -33,6 +33,18 @@ public class AccountDataSourceTest {
         AccountDataSource.Companion.setINSTANCE(null);
     }
 
+    /** Signs in by the code the server sent to the phone: other tests start signed in this way. */
+    public static AccountDataSource signInByCode(LocalServer server, String phone) throws InterruptedException {
+        AccountDataSource accounts = AccountDataSource.getInstance((Application) RuntimeEnvironment.getApplication());
+        NetResult<Empty> code = new NetResult<>();
+        accounts.getVerifyCode(2, phone, code);
+        code.await();
+        NetResult<AccessInfo> in = new NetResult<>();
+        accounts.signInCode(phone, server.phoneCodes.get(phone), in);
+        in.await();
+        return accounts;
+    }
+
     private AccountDataSource accounts() {
         return AccountDataSource.getInstance((Application) RuntimeEnvironment.getApplication());
     }

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.albeno.ar.activity.account.AccessInfo;
 import com.albeno.ar.activity.account.AccountDataSource;
+import com.albeno.ar.activity.account.AccountDataSourceTest;
 import com.albeno.ar.util.CollectionScanDetail;
 import com.albeno.ar.util.Empty;
 import com.albeno.ar.util.HSScanDetail;
@@ -75,13 +75,7 @@ public class HSDataSourceTest {
     @Test
     public void collectsAndUncollectsForTheSignedInUser() throws Exception {
         String phone = "13800000031";
-        AccountDataSource accounts = AccountDataSource.getInstance((Application) RuntimeEnvironment.getApplication());
-        NetResult<Empty> code = new NetResult<>();
-        accounts.getVerifyCode(2, phone, code);
-        code.await();
-        NetResult<AccessInfo> signIn = new NetResult<>();
-        accounts.signInCode(phone, server.phoneCodes.get(phone), signIn);
-        signIn.await();
+        AccountDataSourceTest.signInByCode(server, phone);
 
         int before = collectionOf("202").getHsCollectionCount();
         assertNull(toggle("202", true));

@@ -21,8 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.albeno.ar.activity.HomeActivity;
-import com.albeno.ar.activity.account.AccessInfo;
-import com.albeno.ar.activity.account.AccountDataSource;
+import com.albeno.ar.activity.account.AccountDataSourceTest;
 import com.albeno.ar.frag.data.HSDataSource;
 import com.albeno.ar.util.DBUtils;
 import com.albeno.ar.util.Empty;
@@ -137,19 +136,9 @@ public class DiscoverTest {
         settle(1500);
     }
 
-    private AccountDataSource signIn(String phone) throws Exception {
-        AccountDataSource accounts = AccountDataSource.getInstance((Application) RuntimeEnvironment.getApplication());
-        accounts.getVerifyCode(2, phone, new NetResult<Empty>());
-        settle(1000);
-        NetResult<AccessInfo> in = new NetResult<>();
-        accounts.signInCode(phone, server.phoneCodes.get(phone), in);
-        in.await();
-        return accounts;
-    }
-
     @Test
     public void feedShowsPraisedHistoryAndHotList() throws Exception {
-        signIn("13800000071");
+        AccountDataSourceTest.signInByCode(server, "13800000071");
         HSDataSource data = HSDataSource.getInstance((Application) RuntimeEnvironment.getApplication());
         NetResult<Empty> collect = new NetResult<>();
         data.collection("201", collect);
@@ -254,7 +243,7 @@ public class DiscoverTest {
         assertEquals(home.getString(R.string.page_status_error), status(praised));
 
         shadowOf(cm).setActiveNetworkInfo(online);
-        signIn("13800000072");
+        AccountDataSourceTest.signInByCode(server, "13800000072");
         HSDataSource.getInstance((Application) RuntimeEnvironment.getApplication()).collection("102", new NetResult<Empty>());
         settle(500);
         clickStatus(praised, home.getString(R.string.page_status_error));

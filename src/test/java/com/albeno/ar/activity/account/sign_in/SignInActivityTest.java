@@ -220,14 +220,18 @@ public class SignInActivityTest {
         assertFalse(home.getSharedPreferences("user_info", Context.MODE_PRIVATE).contains("accessInfo"));
     }
 
+    /** Types into the old phone screen's one field and taps its button (next, then finish). */
+    private static void enter(PhoneRegistActivity phone, String text) {
+        ((EditText) phone.findViewById(R.id.et_phone_regist_content)).setText(text);
+        phone.findViewById(R.id.rl_phone_regist_btn).performClick();
+    }
+
     /** Signs in on the old phone screen: the old API sends the code, the screen sends it back. */
     public static void phoneSignIn(LocalServer server, PhoneRegistActivity phone, String number) throws Exception {
-        ((EditText) phone.findViewById(R.id.et_phone_regist_content)).setText(number);
-        phone.findViewById(R.id.rl_phone_regist_btn).performClick();
+        enter(phone, number);
         waitFor(() -> server.phoneCodes.containsKey(number));
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) phone.findViewById(R.id.et_phone_regist_content)).setText(server.phoneCodes.get(number));
-        phone.findViewById(R.id.rl_phone_regist_btn).performClick();
+        enter(phone, server.phoneCodes.get(number));
         waitFor(phone::isFinishing);
     }
 
@@ -253,14 +257,11 @@ public class SignInActivityTest {
     /** G2.1: the code request's reply is kept, and the screen opened again within its wait asks no new code. */
     @Test
     public void phoneScreenAsksNoNewCodeWhileTheLastOneStands() throws Exception {
-        PhoneRegistActivity phone = Robolectric.buildActivity(PhoneRegistActivity.class).setup().get();
-        ((EditText) phone.findViewById(R.id.et_phone_regist_content)).setText("13900000007");
-        phone.findViewById(R.id.rl_phone_regist_btn).performClick();
+        enter(Robolectric.buildActivity(PhoneRegistActivity.class).setup().get(), "13900000007");
         waitFor(() -> server.phoneCodes.containsKey("13900000007"));
         server.phoneCodes.clear();
-        phone = Robolectric.buildActivity(PhoneRegistActivity.class).setup().get();
-        ((EditText) phone.findViewById(R.id.et_phone_regist_content)).setText("13900000007");
-        phone.findViewById(R.id.rl_phone_regist_btn).performClick();
+        PhoneRegistActivity phone = Robolectric.buildActivity(PhoneRegistActivity.class).setup().get();
+        enter(phone, "13900000007");
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(500);
         assertTrue(server.phoneCodes.isEmpty());
