@@ -137,6 +137,8 @@ public class WeatherSplashActivity extends FragmentActivity implements ViewPager
 		}
 		currentIndicator = (ImageView)this.indicatorLayout.getChildAt(position);
 		currentIndicator.setImageResource(R.drawable.page_indicator_focused);
+		// The page's clip may have ended off screen: it plays (again) now that it shows.
+		((WeatherSplashFragment)fragments.get(position)).doPlay();
 	}
 
 	@Override

@@ -37,7 +37,8 @@ public class WeatherSplashFragment extends Fragment implements MediaPlayer.OnCom
                         // A listener that is not set throws here, and the catch also skips the
                         // restart that would follow.
                         completionListener.onVideoFirstPause();
-                        if (isVisible())
+                        // Only the page that shows plays on; a neighbour waits until it shows.
+                        if (getUserVisibleHint())
                             mediaPlayer.start();
                     } catch (Exception e) {
                         // 播放器或监听不可用时忽略。
@@ -129,7 +130,8 @@ public class WeatherSplashFragment extends Fragment implements MediaPlayer.OnCom
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        if(completionListener!=null)
+        // Only the page that shows turns the pages; a neighbour may play off screen while dragged in.
+        if(completionListener!=null && getUserVisibleHint())
             completionListener.onVideoCompletion();
     }
 

@@ -1,11 +1,14 @@
 package com.albeno.ar.activity;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.albeno.ar.frag.WeatherSplashFragment;
 import com.albeno.stub.LocalServer;
 import com.albeno.yixun.R;
 
@@ -13,6 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import static com.albeno.ar.frag.ARWeatherTest.settle;
 import static org.junit.Assert.assertEquals;
@@ -38,13 +46,21 @@ public class WeatherSplashTest {
         WeatherSplashActivity splash = Robolectric.buildActivity(WeatherSplashActivity.class).setup().get();
         ViewPager pager = splash.findViewById(R.id.vp_weather_splash);
         assertEquals(3, pager.getAdapter().getCount());
-        WeatherSplashFragment first = (WeatherSplashFragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0);
-        first.onCompletion(null); // the player finished the first video
-        settle(500);
+        for (int id : new int[]{R.raw.weather_splash_1, R.raw.weather_splash_2, R.raw.weather_splash_3}) { // one-second clips
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(splash, Uri.parse("android.resource://" + splash.getPackageName() + "/" + id)),
+                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        surfaces(splash); // the shown page plays, its neighbour shows its first frames
+        settle(1200);
+        assertEquals(1, pager.getCurrentItem()); // the second page plays its clip now
+        surfaces(splash);
+        settle(600);
         assertEquals(1, pager.getCurrentItem());
+        settle(600);
+        assertEquals(2, pager.getCurrentItem());
         ViewGroup dots = splash.findViewById(R.id.ll_weather_indicator);
         assertEquals(shadowOf(splash.getDrawable(R.drawable.page_indicator_focused)).getCreatedFromResId(),
-                shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
+                shadowOf(((ImageView) dots.getChildAt(2)).getDrawable()).getCreatedFromResId());
 
         splash.findViewById(R.id.btn_weather_go_weather).performClick();
         Intent intent = shadowOf(splash).getNextStartedActivity();
@@ -52,6 +68,18 @@ public class WeatherSplashTest {
         assertTrue(intent.getBooleanExtra("do_weather_mode", false));
         assertFalse(intent.getBooleanExtra("add_tip_fragment_first", true));
         assertTrue(splash.isFinishing());
+    }
+
+    private final Set<SurfaceHolder.Callback> created = new HashSet<>();
+
+    /** The window gives each page's surface as the pager lays it out */
+    private void surfaces(WeatherSplashActivity splash) {
+        for (Fragment page : splash.getSupportFragmentManager().getFragments()) {
+            SurfaceView view = page.getView().findViewById(R.id.sv_weather_splash);
+            for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+                if (created.add(callback)) callback.surfaceCreated(view.getHolder());
+            }
+        }
     }
 
     @Test
