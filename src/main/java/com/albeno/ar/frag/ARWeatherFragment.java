@@ -924,7 +924,7 @@ public class ARWeatherFragment extends BaseFragment implements ViewPager.OnPageC
 
 		dayText.setText(day);
 		weekText.setText(week);
-		weatherText.setText(item.getCond().getText());
+		weatherText.setText(item.getCond().getTxtD());
 		icon.setImageResource(WeatherImageUtil.getImageId(item.getCond().getIconCodeD()));
 		return layout;
 	}

@@ -130,6 +130,26 @@ public class ARWeatherTest {
     }
 
     @Test
+    public void detailPanelShowsEachDaysConditionAndScrollsToTheLastHour() throws Exception {
+        View root = openWeather().getView();
+        ((ViewPager) root.findViewById(R.id.vp_weather_city_name)).setCurrentItem(1); // 北京
+        settle(1500);
+        drag(root, 0, -60);
+        settle(1000);
+        ViewGroup daily = root.findViewById(R.id.ll_daily_weather);
+        assertEquals("晴", text(daily.getChildAt(0), R.id.tv_daily_weather));
+        assertEquals("小雪", text(daily.getChildAt(1), R.id.tv_daily_weather));
+        ViewGroup hourly = root.findViewById(R.id.ll_hourly_weather);
+        assertEquals(3, hourly.getChildCount()); // now and two hours, each half the row wide
+        drag((View) hourly.getParent(), -100, 0);
+        settle(500);
+        View last = hourly.getChildAt(2);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(last.getGlobalVisibleRect(shown));
+        assertEquals(last.getWidth(), shown.width());
+    }
+
+    @Test
     public void offlineShowsTheCachedWeather() throws Exception {
         View root = openWeather().getView();
         ViewPager pager = root.findViewById(R.id.vp_weather_city_name);
