@@ -48,6 +48,9 @@ public class WeatherManagerTest {
         Weather weather = manager.getWeather(city(cities, "朝阳"));
         assertEquals("北京", weather.getCity().getCity());
         assertEquals(-2, weather.getNow().getTemperature());
-        assertNull(manager.getWeather(city(cities, "杭州")));
+        assertEquals(1, manager.getWeather(city(cities, "杭州")).getNow().getTemperature());
+        CityInfo unknown = new CityInfo();
+        unknown.setArea("拉萨");
+        assertNull(manager.getWeather(unknown));
     }
 }

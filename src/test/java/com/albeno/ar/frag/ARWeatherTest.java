@@ -102,14 +102,16 @@ public class ARWeatherTest {
 
     @Test
     public void pagesForTheLocatedAndFavouriteCitiesWithTheModelDownloaded() throws Exception {
+        home.getSharedPreferences("zallatia_weather_config", Context.MODE_PRIVATE).edit()
+                .putString("favor_city", "北京&上海&广州&深圳&成都&拉萨").apply();
         View root = openWeather().getView();
         ViewPager pager = root.findViewById(R.id.vp_weather_city_name);
-        assertEquals(6, pager.getAdapter().getCount());
+        assertEquals(7, pager.getAdapter().getCount());
         assertEquals("上海", text(root, R.id.tv_weather_page_location));
         assertEquals("9℃", text(root, R.id.tv_weather_tmp));
         assertEquals(2, ((ViewGroup) root.findViewById(R.id.ll_hourly_weather)).getChildCount());
         assertEquals(home.getString(R.string.weather_ui_now), text(((ViewGroup) root.findViewById(R.id.ll_hourly_weather)).getChildAt(0), R.id.tv_hourly_time));
-        assertEquals(6, ((ViewGroup) root.findViewById(R.id.ci_weather_page_indicator)).getChildCount());
+        assertEquals(7, ((ViewGroup) root.findViewById(R.id.ci_weather_page_indicator)).getChildCount());
         // the weather model came from the CDN, passed its MD5 and was unpacked for Unity
         assertTrue(model().exists());
         ModelDownload download = HSDataSource.getInstance(home.getApplication()).getWeatherModel();
@@ -123,7 +125,10 @@ public class ARWeatherTest {
         settle(1000);
         assertEquals(View.VISIBLE, root.findViewById(R.id.sv_weather_detail).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.tgv_daily_day).getVisibility());
-        pager.setCurrentItem(4); // 深圳: the server has no weather for it
+        pager.setCurrentItem(4);
+        settle(1500);
+        assertEquals("21℃", text(root, R.id.tv_weather_tmp)); // 深圳
+        pager.setCurrentItem(6); // 拉萨: the server has no weather for it
         settle(1500);
         assertEquals(View.VISIBLE, root.findViewById(R.id.tv_weather_empty).getVisibility());
         assertEquals(home.getString(R.string.weather_error_weather), ShadowToast.getTextOfLatestToast());
