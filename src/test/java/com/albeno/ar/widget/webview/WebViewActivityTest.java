@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.albeno.ar.activity.HomeActivity;
 import com.albeno.ar.frag.discover.DiscoverFragmentNew;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
-/** The help page from the home menu: loads, shows its progress to the end, plays video full screen, calls the home page back and closes. */
+/** The help page from the home menu: loads, shows its progress to the end and its own title, plays video full screen, calls the home page back and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
@@ -55,6 +56,10 @@ public class WebViewActivityTest {
         shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
         assertTrue(page.mPageFinish);
         assertTrue(shadow.getLastLoadedUrl().contains("callBackFromWeb.textClick"));
+        TextView title = page.findViewById(R.id.toolbar_title);
+        assertEquals(page.getString(R.string.ar_title_loading), title.getText().toString());
+        shadow.getWebChromeClient().onReceivedTitle(web, "Help");
+        assertEquals("Help", title.getText().toString());
 
         View video = new View(page);
         shadow.getWebChromeClient().onShowCustomView(video, () -> { });

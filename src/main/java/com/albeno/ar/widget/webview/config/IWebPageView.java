@@ -23,4 +23,6 @@ public interface IWebPageView {
     void progressChanged(int newProgress);
 
     void addImageClickListener();
+
+    void setTitle(String title);
 }

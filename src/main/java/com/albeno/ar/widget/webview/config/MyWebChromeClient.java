@@ -10,7 +10,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 /**
- * 进度、全屏视频与选择文件。
+ * 进度、标题、全屏视频与选择文件。
  */
 public class MyWebChromeClient extends WebChromeClient {
 
@@ -30,6 +30,11 @@ public class MyWebChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         pageView.progressChanged(newProgress);
+    }
+
+    @Override
+    public void onReceivedTitle(WebView view, String title) {
+        pageView.setTitle(title);
     }
 
     @Override
