@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -83,28 +84,57 @@ public class SetActivityTest {
         TextView size = set.findViewById(R.id.tv_set_cachesize);
         waitFor(() -> "3".equals(size.getText().toString()));
         set.findViewById(R.id.rl_set_clear).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_dlg_clear_cache_ok).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定清除缓存？", ((TextView) dialog.findViewById(R.id.tv_dlg_note_content)).getText().toString());
+        TextView ok = dialog.findViewById(R.id.tv_dlg_clear_cache_ok);
+        assertEquals("确定", ok.getText().toString());
+        ok.performClick();
         waitFor(() -> "0".equals(size.getText().toString()));
         assertFalse(cached.exists());
     }
 
-    @Test
-    public void chosenLanguageIsAppliedAgainAfterARestart() {
+    /** Picks a language in the dialog, as the user does; the app restarts its main screen. */
+    private static void choose(int language) {
         SetActivity set = settings();
         set.findViewById(R.id.rl_set_switch_language).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_set_switch_en).performClick();
-        assertEquals(3, sp().getInt("app_state_switch_language", 0));
+        ShadowDialog.getLatestDialog().findViewById(language).performClick();
         Intent main = shadowOf(set).getNextStartedActivity();
         assertEquals(ActivityTMain.class.getName(), main.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    }
 
+    /** The home menu's settings entry, and on the settings screen a switch and the chosen language. */
+    private static String shown() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        SetActivity set = settings();
+        return ((TextView) home.findViewById(R.id.tv_frag_menu_set)).getText() + "|"
+                + ((TextView) set.findViewById(R.id.cb_set_ar_audio_effect)).getText() + "|"
+                + ((TextView) set.findViewById(R.id.tv_set_choose_language)).getText();
+    }
+
+    /** A new start of the app on a phone set to Chinese. */
+    private static void restart() {
         IdseeARApplication app = (IdseeARApplication) RuntimeEnvironment.getApplication();
         Configuration config = app.getResources().getConfiguration();
         config.locale = Locale.CHINA;
         app.getResources().updateConfiguration(config, null);
         app.onCreate();
-        assertEquals(Locale.ENGLISH, app.getResources().getConfiguration().locale);
-        assertEquals("English", ((TextView) settings().findViewById(R.id.tv_set_choose_language)).getText().toString());
+    }
+
+    @Test
+    public void chosenLanguageShowsOnHomeAndSettingsAlsoAfterARestart() {
+        assertEquals("设置|AR 音效|跟随系统", shown());
+        choose(R.id.tv_set_switch_en);
+        assertEquals(3, sp().getInt("app_state_switch_language", 0));
+        assertEquals("Settings|AR sound effects|English", shown());
+        restart();
+        assertEquals(Locale.ENGLISH, RuntimeEnvironment.getApplication().getResources().getConfiguration().locale);
+        assertEquals("Settings|AR sound effects|English", shown());
+
+        choose(R.id.tv_set_switch_jp);
+        assertEquals("設定|AR 効果音|日本語", shown());
+        restart();
+        assertEquals("設定|AR 効果音|日本語", shown());
     }
 
     @Test
