@@ -45,7 +45,7 @@ import javax.imageio.ImageIO;
 /**
  * Stands in for the app's own backend (the form-post /api/... API behind ServerRequest, the Retrofit
  * /yixun/api/... API behind DataServiceInterface), its CDN (ISARHttpServerURL's CDN templates, served
- * here under /cdn/) and its static HTML pages (/html/...). One in-process HTTP server on 127.0.0.1 with
+ * here under /cdn/) and its web pages (/html/..., /h5/preview). One in-process HTTP server on 127.0.0.1 with
  * a free port; state in memory, seeded from stubs/data/server-data.json; every reply is computed from
  * the request and that state. {@link #start()} starts it and points the app at it through the system
  * property {@value #PROPERTY}, read where ISARHttpServerURL fixes its base URL.
@@ -128,6 +128,7 @@ public class LocalServer {
             o.addProperty("height", 160);
             o.add("similar_md5", topic.get("similar_md5"));
             o.add("template_url", topic.get("template_url"));
+            if (o.get("event").getAsInt() == 2) o.addProperty("event_content", url + o.get("event_content").getAsString());
             banners.add(o);
         }
         for (JsonElement e : seed.getAsJsonArray("models")) {
@@ -155,8 +156,7 @@ public class LocalServer {
         }
         if (p.startsWith("/html/")) {
             JsonElement page = pages.get(p.substring(6));
-            return page == null ? text(404, "no page") : new Reply(200, "text/html; charset=utf-8",
-                    ("<!DOCTYPE html><html><body>" + page.getAsString() + "</body></html>").getBytes(StandardCharsets.UTF_8));
+            return page == null ? text(404, "no page") : html(page.getAsString());
         }
         if (p.startsWith("/api/resource/stats/")) {
             String key = p.substring(20) + ":" + r.p.get("stats_type");
@@ -165,6 +165,12 @@ public class LocalServer {
         }
         switch (r.method + " " + p) {
             case "GET /": return text(200, "local server");
+            case "GET /h5/preview": { // a topic's web page, shared as a link
+                JsonObject t = topic(r.p.get("topic_id"));
+                if (t == null) return text(404, "no such topic");
+                String name = t.get("topic_name").getAsString();
+                return html("<title>" + name + "</title><h1>" + name + "</h1><img src=\"" + cdn(t.get("md5").getAsString(), ".png") + "\">");
+            }
             // Retrofit API (DataServiceInterface): {error_code, status, data}
             case "POST /yixun/api/phone/code": return phoneCode(r);
             case "POST /yixun/api/register/phone": return register(r);
@@ -575,6 +581,10 @@ public class LocalServer {
 
     private static Reply text(int code, String s) {
         return new Reply(code, "text/plain; charset=utf-8", s.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Reply html(String body) {
+        return new Reply(200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     private JsonObject obj(Object... kv) {

@@ -277,7 +277,12 @@ public class ShareTest {
         assertEquals(share.getString(R.string.tv_share_title_link), title());
 
         click(galleryItem(R.id.iv_share_gallery_icon));
-        assertEquals(WebViewActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+        Intent page = shadowOf(share).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        try (Scanner in = new Scanner(new URL(page.getStringExtra(WebViewActivity.INTENT_KEY_NAME_URL)).openStream(), "UTF-8")) {
+            String html = in.useDelimiter("\\A").next(); // the topic's page: its name and picture
+            assertTrue(html.contains("<h1>Green tea leaf</h1>") && html.contains(info.getmSharePicMD5()));
+        }
 
         installWeChat();
         click(R.id.iv_shared_share_pyq);
