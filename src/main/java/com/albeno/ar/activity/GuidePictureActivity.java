@@ -70,7 +70,7 @@ public class GuidePictureActivity extends BaseActivity implements ViewPager.OnPa
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) indicatorLayout.getLayoutParams();
         layoutParams.bottomMargin = screenHeight  /10;
         currentIndicator = (ImageView) indicatorLayout.getChildAt(0);
-        currentIndicator.setAlpha(1);
+        currentIndicator.setAlpha(1.0f);
         // deplay to play animation for the first page
         new Handler().postDelayed(
                 new Runnable() {

@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.albeno.ar.frag.RuleDialogFragment;
 import com.albeno.ar.permission.PermissionActivity;
@@ -51,6 +53,9 @@ public class StartTest {
         Intent guide = next(main, GuidePictureActivity.class);
 
         GuidePictureActivity guideActivity = Robolectric.buildActivity(GuidePictureActivity.class, guide).setup().get();
+        ImageView firstDot = (ImageView) ((ViewGroup) guideActivity.findViewById(R.id.ll_weather_indicator)).getChildAt(0);
+        assertEquals(1.0f, firstDot.getAlpha(), 0);
+        assertEquals(255, firstDot.getImageAlpha());
         guideActivity.findViewById(R.id.tv_weather_guide_back).performClick();
         Intent permission = next(guideActivity, PermissionActivity.class);
 
