@@ -694,8 +694,22 @@ public class HomeActivity extends BaseActivity {
         });
     }
 
-    public void playVideoByFullScreen(String url) {
+    /** 全屏播放视频 (也是 Unity 的请求): 录制中先确认离开录制 */
+    public void playVideoByFullScreen(final String url) {
+        if (arFragment != null && arFragment.mIsRecording) {
+            runOnUiThread(() -> arFragment.showLeaveRecordDialogForFullVideo(url));
+            return;
+        }
         startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "video/*"));
+    }
+
+    /* Unity AR 场景的回调, 转给 AR 页: 点击评论 icon, 点击场景内容 */
+    public void onThemeCommentClick() {
+        arFragment.onThemeCommentClick();
+    }
+
+    public void doARTouchEvent(String touchActionJson) {
+        arFragment.doARTouchEvent(touchActionJson);
     }
 
     public ISARFloatButtonUtil getFloatBtnUtil() {

@@ -612,12 +612,13 @@ public class ARFragment extends BaseFragment implements View.OnClickListener {
 					return;
 				}
 
+				boolean addFavor = !topicCollection.isCollect();
 				toggleCollection();
 
-				// A favor posts an automatic praise comment only when both the app login flag and
-				// the chat SDK say the user is logged in. The location callback then sends the
-				// comment.
-				if(prefs.getBoolean("user_login_is_login", false) && HuanshiHXSDKHelper.getInstance().isLogined()) {
+				// Adding a favor (not removing one) posts an automatic praise comment only when both
+				// the app login flag and the chat SDK say the user is logged in. The location
+				// callback then sends the comment.
+				if(addFavor && prefs.getBoolean("user_login_is_login", false) && HuanshiHXSDKHelper.getInstance().isLogined()) {
 					favorCommentMode = true;
 					locationClient.startLocation();
 				}

@@ -27,7 +27,6 @@ import com.albeno.ar.activity.account.sign_in.SignInActivity;
 import com.albeno.ar.activity.account.sign_in.SignInActivityTest;
 import com.albeno.ar.db.DBHelper;
 import com.albeno.ar.util.YxConstants;
-import com.albeno.ar.server.ServerApi;
 import com.albeno.ar.vo.CommentQueryInfo;
 import com.albeno.ar.vo.SharedInfo;
 import com.albeno.ar.widget.webview.WebViewActivity;
@@ -41,6 +40,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -198,9 +198,9 @@ public class ARScanTest {
         return shadowOf(((ImageView) home.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Signed in but not on the comment API: the comment dialog's choice opens the old phone sign-in, which signs in. */
-    void commentSignIn(ARFragment ar, int choice, String phone) throws Exception {
-        ar.onThemeCommentClick();
+    /** Signed in but not on the comment API: Unity's comment icon, then the dialog's choice opens the old phone sign-in, which signs in. */
+    void commentSignIn(int choice, String phone) throws Exception {
+        home.onThemeCommentClick();
         settle(300);
         ShadowDialog.getLatestDialog().findViewById(choice).performClick();
         Intent next = nextStarted();
@@ -265,15 +265,26 @@ public class ARScanTest {
     public void favouriteCollectsTheTopicAndTheScanIsInTheHistory() throws Exception {
         AccountDataSourceTest.signInByCode(server, "13800000051");
         scanTopic();
+        commentSignIn(R.id.tv_dlg_comment_way_comment, "13800000051"); // then a favourite also posts a praise comment
         click(R.id.iv_frag_ar_bottom_favor);
         assertEquals(R.drawable.btn_ar_favor_pressed, imageRes(R.id.iv_frag_ar_bottom_favor));
         assertEquals("1", text(R.id.tv_frag_ar_bottom_favor_num));
+        String praise = newestComment();
+        assertEquals(true, praise.contains(home.getString(R.string.ar_praise_comment)));
         click(R.id.iv_frag_ar_bottom_favor);
         assertEquals("0", text(R.id.tv_frag_ar_bottom_favor_num));
+        assertEquals(praise, newestComment()); // un-favouring posts none
         try (Cursor history = home.getContentResolver().query(DBHelper.CONTENT_URI, null, null, null, null)) {
             assertEquals(true, history.moveToFirst());
             assertEquals("101", history.getString(history.getColumnIndex(DBHelper.TableColumns.SCAN_DETAIL_topicID)));
         }
+    }
+
+    /** The newest comment on topic 101, as the server lists it. */
+    static String newestComment() throws Exception {
+        CommentQueryInfo query = new CommentQueryInfo();
+        query.setResourceId("101");
+        return new JSONArray(IdseeARApplication.getInstance().getApi().getCommentPackage(query).commentString).optString(0);
     }
 
     @Test
@@ -307,8 +318,8 @@ public class ARScanTest {
     @Test
     public void commentWhenSignedOutOpensTheSignIn() throws Exception {
         AccountDataSource.getInstance(RuntimeEnvironment.getApplication()).clearInfo();
-        ARFragment ar = scanTopic();
-        ar.onThemeCommentClick();
+        scanTopic();
+        home.onThemeCommentClick();
         settle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_comment_way_comment).performClick();
         assertEquals(SignInActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -318,10 +329,9 @@ public class ARScanTest {
     public void signedInCommentIsPostedUnderTheResourceAndReloaded() throws Exception {
         String phone = "13800000061";
         AccountDataSourceTest.signInByCode(server, phone);
-        ServerApi api = IdseeARApplication.getInstance().getApi();
-        ARFragment ar = scanTopic();
-        commentSignIn(ar, R.id.tv_dlg_comment_way_comment, phone);
-        ar.onThemeCommentClick();
+        scanTopic();
+        commentSignIn(R.id.tv_dlg_comment_way_comment, phone);
+        home.onThemeCommentClick();
         settle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_comment_way_comment).performClick();
         settle(300);
@@ -331,17 +341,15 @@ public class ARScanTest {
         input.findViewById(R.id.tv_comment_send).performClick();
         waitFor(() -> home.getString(R.string.comment_send_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(home.getString(R.string.comment_send_success), ShadowToast.getTextOfLatestToast());
-        CommentQueryInfo query = new CommentQueryInfo();
-        query.setResourceId("101");
-        assertEquals("Fresh green", new JSONArray(api.getCommentPackage(query).commentString).getJSONObject(0).getString("content"));
+        assertEquals("Fresh green", new JSONObject(newestComment()).getString("content"));
     }
 
     @Test
     public void signedInHomeChoiceOpensTheTopicsCommentMap() throws Exception {
         AccountDataSourceTest.signInByCode(server, "13800000062");
-        ARFragment ar = scanTopic();
-        commentSignIn(ar, R.id.tv_dlg_comment_way_home, "13800000062");
-        ar.onThemeCommentClick();
+        scanTopic();
+        commentSignIn(R.id.tv_dlg_comment_way_home, "13800000062");
+        home.onThemeCommentClick();
         settle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_comment_way_home).performClick();
         Intent map = nextStarted();
@@ -354,22 +362,22 @@ public class ARScanTest {
 
     @Test
     public void touchActionsOpenPagesImagesAndForms() throws Exception {
-        ARFragment ar = scanTopic();
-        ar.doARTouchEvent("{\"type\":1,\"url\":\"" + server.url + "/html/app_help.html\"}");
+        scanTopic();
+        home.doARTouchEvent("{\"type\":1,\"url\":\"" + server.url + "/html/app_help.html\"}");
         settle(300);
         assertEquals(server.url + "/html/app_help.html", nextStarted().getStringExtra(WebViewActivity.INTENT_KEY_NAME_URL));
-        ar.doARTouchEvent("{\"type\":21,\"search_nearby\":\"tea\"}");
+        home.doARTouchEvent("{\"type\":21,\"search_nearby\":\"tea\"}");
         settle(300);
         assertEquals(true, nextStarted().getStringExtra(WebViewActivity.INTENT_KEY_NAME_URL).contains("keyword=tea"));
-        ar.doARTouchEvent("{\"type\":7,\"carousel\":[{\"md5\":\"" + server.topics.get(1).get("md5").getAsString() + "\"}]}");
+        home.doARTouchEvent("{\"type\":7,\"carousel\":[{\"md5\":\"" + server.topics.get(1).get("md5").getAsString() + "\"}]}");
         settle(300);
         ViewGroup carousel = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         assertEquals(1, ((ViewPager) carousel.getChildAt(0)).getAdapter().getCount());
-        ar.doARTouchEvent("{\"type\":22,\"form_url\":\"1\"}");
+        home.doARTouchEvent("{\"type\":22,\"form_url\":\"1\"}");
         settle(300);
         WebView form = ShadowDialog.getLatestDialog().findViewById(R.id.wv_home_content_text);
         assertEquals(ISARHttpServerURL.getARFormUrl() + "1", shadowOf(form).getLastLoadedUrl());
-        ar.doARTouchEvent("{\"type\":24,\"share_way\":0,\"share_type\":1,\"share_title\":\"Tea\",\"share_url\":\"" + server.url + "\"}");
+        home.doARTouchEvent("{\"type\":24,\"share_way\":0,\"share_type\":1,\"share_title\":\"Tea\",\"share_url\":\"" + server.url + "\"}");
         settle(1000);
         assertEquals(home.getString(R.string.view_home_wx_no_install), ShadowToast.getTextOfLatestToast());
     }
@@ -383,6 +391,18 @@ public class ARScanTest {
         waitFor(() -> !text(R.id.tv_frag_ar_title_theme).isEmpty());
         assertEquals(TOPIC, text(R.id.tv_frag_ar_title_theme));
         assertEquals(true, shown(R.id.iv_frag_ar_bottom_fullscreen)); // the discover layout
+    }
+
+    @Test
+    public void unitysFullScreenVideoWhileRecordingAsksFirst() throws Exception {
+        scanTopic();
+        click(R.id.iv_frag_ar_bottom_record);
+        home.playVideoByFullScreen(server.url + "/cdn/video.mp4");
+        settle(300);
+        assertEquals(null, nextStarted()); // the leave-recording dialog first
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_leave_record_ok).performClick();
+        settle(500);
+        assertEquals(server.url + "/cdn/video.mp4", nextStarted().getDataString());
     }
 
     @Test
