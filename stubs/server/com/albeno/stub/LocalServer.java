@@ -407,7 +407,8 @@ public class LocalServer {
 
     private JsonObject randomInfo(JsonObject t, Req r) {
         return obj("resource_id", t.get("topic_id"), "topic_id", t.get("topic_id"), "topic_name", t.get("topic_name"),
-                "theme_pic_md5", t.get("md5"), "editor_logo_url", t.get("user_head_url"), "pages", t.has("pages") ? t.get("pages") : new JsonArray());
+                "theme_pic_md5", t.get("md5"), "editor_logo_url", t.get("user_head_url"), "user_id", t.get("user_id"),
+                "pages", t.has("pages") ? t.get("pages") : new JsonArray());
     }
 
     private Reply search(Req r) {

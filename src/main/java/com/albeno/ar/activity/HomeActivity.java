@@ -373,8 +373,6 @@ public class HomeActivity extends BaseActivity {
     }
 
     public void onTargetFromRandom(HSScanDetail scanDetail, int mode) {
-        // 记下所打开主题的作者，作者页（onAuthorClicked）据此加载
-        authorId = scanDetail.getUserId() == null ? "" : scanDetail.getUserId();
         openTopic(scanDetail.getMd5());
     }
 
@@ -499,6 +497,8 @@ public class HomeActivity extends BaseActivity {
         }
         scanDetail = detail;
         randomInfo = animInfo.getRandomInfo();
+        // 记下所显示主题的作者，作者页（onAuthorClicked）据此加载
+        authorId = randomInfo.getUserId() == null ? "" : randomInfo.getUserId();
         arFragment.onIdealScanDetail(scanDetail);
         arFragment.setARRandomInfo(randomInfo);
         arFragment.setSimilarMd5(scanDetail.getSimilarMd5());

@@ -19,6 +19,8 @@ public class ISARRandomInfo {
     private String themePicMd5;
     @SerializedName("editor_logo_url")
     private String editorLogoUrl;
+    @SerializedName("user_id")
+    private String userId;      // 作者 (editor) id
     @SerializedName("pages")
     private List<PageBean> pages;
 
@@ -36,6 +38,10 @@ public class ISARRandomInfo {
 
     public String getEditorLogoUrl() {
         return editorLogoUrl;
+    }
+
+    public String getUserId() {
+        return userId;
     }
 
     public List<PageBean> getPages() {

@@ -4,12 +4,14 @@ import com.albeno.stub.MainLooper;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.view.View;
@@ -26,6 +28,7 @@ import com.albeno.ar.activity.account.AccountDataSourceTest;
 import com.albeno.ar.activity.account.sign_in.SignInActivity;
 import com.albeno.ar.activity.account.sign_in.SignInActivityTest;
 import com.albeno.ar.db.DBHelper;
+import com.albeno.ar.frag.discover.BrandBrief;
 import com.albeno.ar.util.YxConstants;
 import com.albeno.ar.vo.CommentQueryInfo;
 import com.albeno.ar.vo.SharedInfo;
@@ -58,6 +61,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
+import me.drakeet.multitype.MultiTypeAdapter;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +81,9 @@ public class ARScanTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // an installed app always has a signing certificate; the author page's requests carry its md5
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] {new Signature("00")};
     }
 
     @After
@@ -207,6 +215,24 @@ public class ARScanTest {
         assertEquals(PhoneRegistActivity.class.getName(), next.getComponent().getClassName());
         SignInActivityTest.phoneSignIn(server, Robolectric.buildActivity(PhoneRegistActivity.class, next).setup().get(), phone);
         SignInActivityTest.waitFor(() -> IdseeARApplication.getInstance().getSp().getBoolean("user_login_is_login_hx", false));
+    }
+
+    @Test
+    public void authorIconOpensTheScannedTopicsAuthorAfterADiscoverTopic() throws Exception {
+        System.setProperty(CameraDevice.FRAME_PROPERTY, topicPicture(3).getPath()); // Sea story book, by Harbour Books
+        start();
+        click(R.id.tv_frag_menu_discover);
+        ((RecyclerView) home.findViewById(R.id.rvContent)).getChildAt(0).findViewById(R.id.ivContent).performClick();
+        waitFor(() -> TOPIC.equals(text(R.id.tv_frag_ar_title_theme))); // by Mountain Tea
+        home.onBackPressed();
+        home.onBackPressed();
+        click(R.id.iv_frag_tip_camera_click);
+        waitFor(() -> "Sea story book".equals(text(R.id.tv_frag_ar_title_theme)));
+        click(R.id.iv_frag_ar_title_author_icon);
+        settle(1500);
+        View brand = home.getSupportFragmentManager().findFragmentByTag("tag_personalfragment").getView();
+        Object header = ((MultiTypeAdapter) ((RecyclerView) brand.findViewById(R.id.recyclerView)).getAdapter()).getItems().get(0);
+        assertEquals("Harbour Books", ((BrandBrief) header).getTitle());
     }
 
     @Test
