@@ -34,8 +34,10 @@ public class ISARFloatButtonUtil {
         this.listener = listener;
         buttonsLayout = new LinearLayout(context);
         buttonsLayout.setOrientation(LinearLayout.VERTICAL);
-        parent.addView(buttonsLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
+        // fills the Unity view (the capture draws it at 0,0 over the frame); the column stands at its end
+        buttonsLayout.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
+        parent.addView(buttonsLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void showFloatButtons(List<FixedButtonBean> buttons) {

@@ -10,6 +10,8 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.app.Dialog;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
@@ -254,11 +256,19 @@ public class ARScanTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the composed picture's pixels
     public void captureShowsAThumbnailThatOpensTheShare() throws Exception {
         scanTopic();
         click(R.id.iv_frag_ar_bottom_capscreen);
         waitFor(() -> shown(R.id.oiv_frag_ar_bottom_share));
         assertEquals(true, shown(R.id.oiv_frag_ar_bottom_share));
+        // the float button stands in the picture where it shows over the Unity view
+        View call = home.getFloatBtnUtil().getFloatButtonsLayout().findViewWithTag("call");
+        int[] at = new int[2], unity = new int[2];
+        call.getLocationInWindow(at);
+        home.findViewById(R.id.fl_home_unity).getLocationInWindow(unity);
+        Bitmap picture = BitmapFactory.decodeFile(new File(YxConstants.APP_CACHE_IMAGE_AR).listFiles()[0].getPath());
+        assertEquals(0xFFFA61A2, picture.getPixel(at[0] - unity[0] + call.getWidth() / 2, at[1] - unity[1] + call.getHeight() / 2));
         click(R.id.oiv_frag_ar_bottom_share);
         SharedInfo shared = (SharedInfo) nextStarted().getSerializableExtra("app_shared_info_haunshi");
         assertEquals(1, shared.getmCurrentMode());
