@@ -352,8 +352,9 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    public void doStopAllAudio(String path) {
-        UnityMessageManager.stopAllAudioRender(path);
+    /** 停止 ("true") 或放开 ("false") AR 主题的声音; 设置里关了 AR 声效时一直停止 */
+    public void doStopAllAudio(String stop) {
+        UnityMessageManager.stopAllAudioRender(mSp.getBoolean("app_state_use_ar_audio_effect", true) ? stop : "true");
     }
 
     /* ---------- members filled by the area issues ---------- */
@@ -580,6 +581,7 @@ public class HomeActivity extends BaseActivity {
             e.printStackTrace();
         }
         UnityPlayer.UnitySendMessage("ISARCamera", "LoadARTheme", themeDir);
+        doStopAllAudio("false");
         arFragment.doStartAR();
         List<PageBean> pages = randomInfo.getPages();
         arFragment.setPagesCount(pages == null ? 0 : pages.size());

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.albeno.ar.IdseeARApplication;
 import com.albeno.ar.activity.HomeActivity;
 import com.albeno.ar.activity.PhoneRegistActivity;
+import com.albeno.ar.activity.SetActivity;
 import com.albeno.ar.activity.ThemeCommentMapActivity;
 import com.albeno.ar.activity.account.AccountDataSource;
 import com.albeno.ar.activity.account.AccountDataSourceTest;
@@ -40,6 +41,7 @@ import com.albeno.sdk.util.ISARConstants;
 import com.albeno.devices.CameraDevice;
 import com.albeno.stub.LocalServer;
 import com.albeno.yixun.R;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -152,6 +154,13 @@ public class ARScanTest {
         assertEquals(2, ((android.view.ViewGroup) home.getFloatBtnUtil().getFloatButtonsLayout()).getChildCount());
         assertEquals(true, ar.isScanVisible());
         assertEquals("101", home.getResourceId());
+    }
+
+    @Test
+    public void arSoundSwitchedOffInSettingsKeepsTheThemeSilent() throws Exception {
+        Robolectric.buildActivity(SetActivity.class).setup().get().findViewById(R.id.cb_set_ar_audio_effect).performClick();
+        scanTopic();
+        assertEquals("true", UnityPlayer.messages.get("ARTheme(Clone).StopAllRenderSound"));
     }
 
     @Test
