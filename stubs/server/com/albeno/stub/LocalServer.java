@@ -64,6 +64,8 @@ public class LocalServer {
     public final List<JsonObject> topics = new ArrayList<>();
     /** The release GET /yixun/api/app_update offers; its apk is kept like an upload and served by its md5. */
     public final JsonObject appUpdate;
+    /** The app's init information GET /api/app/init gives: the promo's picture and page. */
+    public final JsonObject appInit;
     final List<JsonObject> banners = new ArrayList<>(), editors = new ArrayList<>(), models = new ArrayList<>();
     final JsonObject cities, weather, pages;
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -101,6 +103,9 @@ public class LocalServer {
         pages = seed.getAsJsonObject("pages");
         appUpdate = seed.getAsJsonObject("app_update");
         appUpdate.addProperty("app_download_md5", store(("YiXun apk " + appUpdate.get("app_version").getAsString()).getBytes(StandardCharsets.UTF_8)));
+        JsonObject init = seed.getAsJsonObject("app_init");
+        appInit = obj("activity_img", cdn(store(png(init.get("picture").getAsString(), 240, 320)), ".png"),
+                "activity_url", url + "/html/" + init.get("page").getAsString());
         for (JsonElement e : seed.getAsJsonArray("editors")) {
             JsonObject o = e.getAsJsonObject();
             o.addProperty("logo", cdn(store(png(o.get("picture").getAsString(), 64, 64)), ".png"));
@@ -215,6 +220,7 @@ public class LocalServer {
                 return t == null ? fail(40404, "no such resource") : ok(randomInfo(t, r));
             }
             // SDK side (ISARResourceUtil): the same envelope, lists by pos/count
+            case "GET /api/app/init": return ok(appInit);
             case "GET /api/resource/collection":
                 return ok(slice(r, collections.getOrDefault(String.valueOf(collector(r)), Set.of()).stream().map(this::topic), this::randomInfo));
             case "POST /api/editor/info": {

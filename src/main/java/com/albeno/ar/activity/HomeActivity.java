@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.albeno.ar.frag.ActivityImgDialogFragment;
 import com.albeno.ar.frag.BaseFragment;
 import com.albeno.ar.frag.PersonalFragment;
 import com.albeno.ar.frag.TipFragment;
@@ -48,6 +49,7 @@ import com.albeno.ar.vo.SharedInfo;
 import com.albeno.devices.ScreenRecorder;
 import com.albeno.sdk.model.DataResult;
 import com.albeno.sdk.model.ISARAnimDownloadRespInfo;
+import com.albeno.sdk.model.ISARAppInitInfo;
 import com.albeno.sdk.model.ISARHttpResponseInfo;
 import com.albeno.sdk.model.ISARScanDetail;
 import com.albeno.sdk.model.ISARSearchImageInfo;
@@ -176,6 +178,43 @@ public class HomeActivity extends BaseActivity {
             addToHistory(tipFragment);
         }
         readIntent(getIntent());
+        loadAppInit();
+    }
+
+    /**
+     * 获得 app 初始化信息: 有活动图片与活动页时记下活动页, 弹出活动图片
+     */
+    private void loadAppInit() {
+        ISARThreadPool.INSTANCE.execute(new Runnable() {
+            @Override
+            public void run() {
+                DataResult<ISARAppInitInfo> result = null;
+                try {
+                    result = gson.fromJson(ISARHttpServer.INSTANCE.doGet(new ISARHttpRequest(ISARHttpServerURL.getAppInitUrl())).getRespStr(),
+                            new TypeToken<DataResult<ISARAppInitInfo>>() {}.getType());
+                } catch (IOException | JsonParseException e) {
+                    e.printStackTrace();
+                }
+                final ISARAppInitInfo info = result == null ? null : result.getData();
+                if (info == null || TextUtils.isEmpty(info.getActivityImg()) || TextUtils.isEmpty(info.getActivityUrl())) {
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isFinishing() || getSupportFragmentManager().isStateSaved()) {
+                            return;
+                        }
+                        activityPageUrl = info.getActivityUrl();
+                        ActivityImgDialogFragment dialog = new ActivityImgDialogFragment();
+                        Bundle args = new Bundle();
+                        args.putString("activity_img_bmp", info.getActivityImg());
+                        dialog.setArguments(args);
+                        dialog.show(getSupportFragmentManager(), "tag_activity_img");
+                    }
+                });
+            }
+        });
     }
 
     @Override

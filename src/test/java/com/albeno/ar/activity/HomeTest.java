@@ -10,8 +10,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.albeno.ar.activity.account.AccountDataSource;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +122,17 @@ public class HomeTest {
         AccountDataSource.getInstance(home.getApplication()).clearInfo(); // signed out
         click(R.id.iv_frag_tip_message);
         assertEquals(SignInActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void promoShowsAtStartAndItsTapOpensItsPage() throws Exception {
+        start();
+        ImageView promo = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("tag_activity_img"))
+                .getView().findViewById(R.id.iv_activity_img_img);
+        assertNotNull(promo.getDrawable()); // the server's promo picture
+        promo.performClick();
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals(LocalServer.start().url + "/html/html/app_help.html", page.getStringExtra(WebViewActivity.INTENT_KEY_NAME_URL));
     }
 
     @Test
