@@ -65,7 +65,7 @@ public class LocalServer {
     /** The release GET /yixun/api/app_update offers; its apk is kept like an upload and served by its md5. */
     public final JsonObject appUpdate;
     /** The app's init information GET /api/app/init gives: the promo's picture and page. */
-    public final JsonObject appInit;
+    final JsonObject appInit;
     final List<JsonObject> banners = new ArrayList<>(), editors = new ArrayList<>(), models = new ArrayList<>();
     final JsonObject cities, weather, pages;
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
