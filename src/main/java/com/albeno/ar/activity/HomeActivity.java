@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.albeno.ar.frag.ActivityImgDialogFragment;
 import com.albeno.ar.frag.BaseFragment;
 import com.albeno.ar.frag.PersonalFragment;
 import com.albeno.ar.frag.TipFragment;
@@ -48,6 +49,7 @@ import com.albeno.ar.vo.SharedInfo;
 import com.albeno.devices.ScreenRecorder;
 import com.albeno.sdk.model.DataResult;
 import com.albeno.sdk.model.ISARAnimDownloadRespInfo;
+import com.albeno.sdk.model.ISARAppInitInfo;
 import com.albeno.sdk.model.ISARHttpResponseInfo;
 import com.albeno.sdk.model.ISARScanDetail;
 import com.albeno.sdk.model.ISARSearchImageInfo;
@@ -176,6 +178,43 @@ public class HomeActivity extends BaseActivity {
             addToHistory(tipFragment);
         }
         readIntent(getIntent());
+        loadAppInit();
+    }
+
+    /**
+     * 获得 app 初始化信息: 有活动图片与活动页时记下活动页, 弹出活动图片
+     */
+    private void loadAppInit() {
+        ISARThreadPool.INSTANCE.execute(new Runnable() {
+            @Override
+            public void run() {
+                DataResult<ISARAppInitInfo> result = null;
+                try {
+                    result = gson.fromJson(ISARHttpServer.INSTANCE.doGet(new ISARHttpRequest(ISARHttpServerURL.getAppInitUrl())).getRespStr(),
+                            new TypeToken<DataResult<ISARAppInitInfo>>() {}.getType());
+                } catch (IOException | JsonParseException e) {
+                    e.printStackTrace();
+                }
+                final ISARAppInitInfo info = result == null ? null : result.getData();
+                if (info == null || TextUtils.isEmpty(info.getActivityImg()) || TextUtils.isEmpty(info.getActivityUrl())) {
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isFinishing() || getSupportFragmentManager().isStateSaved()) {
+                            return;
+                        }
+                        activityPageUrl = info.getActivityUrl();
+                        ActivityImgDialogFragment dialog = new ActivityImgDialogFragment();
+                        Bundle args = new Bundle();
+                        args.putString("activity_img_bmp", info.getActivityImg());
+                        dialog.setArguments(args);
+                        dialog.show(getSupportFragmentManager(), "tag_activity_img");
+                    }
+                });
+            }
+        });
     }
 
     @Override
@@ -352,8 +391,9 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    public void doStopAllAudio(String path) {
-        UnityMessageManager.stopAllAudioRender(path);
+    /** 停止 ("true") 或放开 ("false") AR 主题的声音; 设置里关了 AR 声效时一直停止 */
+    public void doStopAllAudio(String stop) {
+        UnityMessageManager.stopAllAudioRender(mSp.getBoolean("app_state_use_ar_audio_effect", true) ? stop : "true");
     }
 
     /* ---------- members filled by the area issues ---------- */
@@ -373,8 +413,6 @@ public class HomeActivity extends BaseActivity {
     }
 
     public void onTargetFromRandom(HSScanDetail scanDetail, int mode) {
-        // 记下所打开主题的作者，作者页（onAuthorClicked）据此加载
-        authorId = scanDetail.getUserId() == null ? "" : scanDetail.getUserId();
         openTopic(scanDetail.getMd5());
     }
 
@@ -499,6 +537,8 @@ public class HomeActivity extends BaseActivity {
         }
         scanDetail = detail;
         randomInfo = animInfo.getRandomInfo();
+        // 记下所显示主题的作者，作者页（onAuthorClicked）据此加载
+        authorId = randomInfo.getUserId() == null ? "" : randomInfo.getUserId();
         arFragment.onIdealScanDetail(scanDetail);
         arFragment.setARRandomInfo(randomInfo);
         arFragment.setSimilarMd5(scanDetail.getSimilarMd5());
@@ -580,6 +620,7 @@ public class HomeActivity extends BaseActivity {
             e.printStackTrace();
         }
         UnityPlayer.UnitySendMessage("ISARCamera", "LoadARTheme", themeDir);
+        doStopAllAudio("false");
         arFragment.doStartAR();
         List<PageBean> pages = randomInfo.getPages();
         arFragment.setPagesCount(pages == null ? 0 : pages.size());
@@ -694,8 +735,22 @@ public class HomeActivity extends BaseActivity {
         });
     }
 
-    public void playVideoByFullScreen(String url) {
+    /** 全屏播放视频 (也是 Unity 的请求): 录制中先确认离开录制 */
+    public void playVideoByFullScreen(final String url) {
+        if (arFragment != null && arFragment.mIsRecording) {
+            runOnUiThread(() -> arFragment.showLeaveRecordDialogForFullVideo(url));
+            return;
+        }
         startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "video/*"));
+    }
+
+    /* Unity AR 场景的回调, 转给 AR 页: 点击评论 icon, 点击场景内容 */
+    public void onThemeCommentClick() {
+        arFragment.onThemeCommentClick();
+    }
+
+    public void doARTouchEvent(String touchActionJson) {
+        arFragment.doARTouchEvent(touchActionJson);
     }
 
     public ISARFloatButtonUtil getFloatBtnUtil() {

@@ -4,12 +4,16 @@ import com.albeno.stub.MainLooper;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.app.Dialog;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.view.View;
@@ -20,14 +24,15 @@ import android.widget.TextView;
 import com.albeno.ar.IdseeARApplication;
 import com.albeno.ar.activity.HomeActivity;
 import com.albeno.ar.activity.PhoneRegistActivity;
+import com.albeno.ar.activity.SetActivity;
 import com.albeno.ar.activity.ThemeCommentMapActivity;
 import com.albeno.ar.activity.account.AccountDataSource;
 import com.albeno.ar.activity.account.AccountDataSourceTest;
 import com.albeno.ar.activity.account.sign_in.SignInActivity;
 import com.albeno.ar.activity.account.sign_in.SignInActivityTest;
 import com.albeno.ar.db.DBHelper;
+import com.albeno.ar.frag.discover.BrandBrief;
 import com.albeno.ar.util.YxConstants;
-import com.albeno.ar.server.ServerApi;
 import com.albeno.ar.vo.CommentQueryInfo;
 import com.albeno.ar.vo.SharedInfo;
 import com.albeno.ar.widget.webview.WebViewActivity;
@@ -36,11 +41,13 @@ import com.albeno.sdk.util.ISARConstants;
 import com.albeno.devices.CameraDevice;
 import com.albeno.stub.LocalServer;
 import com.albeno.yixun.R;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +64,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
+
+import me.drakeet.multitype.MultiTypeAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +85,9 @@ public class ARScanTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // an installed app always has a signing certificate; the author page's requests carry its md5
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] {new Signature("00")};
     }
 
     @After
@@ -145,6 +157,13 @@ public class ARScanTest {
     }
 
     @Test
+    public void arSoundSwitchedOffInSettingsKeepsTheThemeSilent() throws Exception {
+        Robolectric.buildActivity(SetActivity.class).setup().get().findViewById(R.id.cb_set_ar_audio_effect).performClick();
+        scanTopic();
+        assertEquals("true", UnityPlayer.messages.get("ARTheme(Clone).StopAllRenderSound"));
+    }
+
+    @Test
     public void noMatchShowsTheFailureAndRescanFindsTheTopic() throws Exception {
         start();
         click(R.id.iv_frag_tip_camera_click); // blank camera frame
@@ -198,15 +217,33 @@ public class ARScanTest {
         return shadowOf(((ImageView) home.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Signed in but not on the comment API: the comment dialog's choice opens the old phone sign-in, which signs in. */
-    void commentSignIn(ARFragment ar, int choice, String phone) throws Exception {
-        ar.onThemeCommentClick();
+    /** Signed in but not on the comment API: Unity's comment icon, then the dialog's choice opens the old phone sign-in, which signs in. */
+    void commentSignIn(int choice, String phone) throws Exception {
+        home.onThemeCommentClick();
         settle(300);
         ShadowDialog.getLatestDialog().findViewById(choice).performClick();
         Intent next = nextStarted();
         assertEquals(PhoneRegistActivity.class.getName(), next.getComponent().getClassName());
         SignInActivityTest.phoneSignIn(server, Robolectric.buildActivity(PhoneRegistActivity.class, next).setup().get(), phone);
         SignInActivityTest.waitFor(() -> IdseeARApplication.getInstance().getSp().getBoolean("user_login_is_login_hx", false));
+    }
+
+    @Test
+    public void authorIconOpensTheScannedTopicsAuthorAfterADiscoverTopic() throws Exception {
+        System.setProperty(CameraDevice.FRAME_PROPERTY, topicPicture(3).getPath()); // Sea story book, by Harbour Books
+        start();
+        click(R.id.tv_frag_menu_discover);
+        ((RecyclerView) home.findViewById(R.id.rvContent)).getChildAt(0).findViewById(R.id.ivContent).performClick();
+        waitFor(() -> TOPIC.equals(text(R.id.tv_frag_ar_title_theme))); // by Mountain Tea
+        home.onBackPressed();
+        home.onBackPressed();
+        click(R.id.iv_frag_tip_camera_click);
+        waitFor(() -> "Sea story book".equals(text(R.id.tv_frag_ar_title_theme)));
+        click(R.id.iv_frag_ar_title_author_icon);
+        settle(1500);
+        View brand = home.getSupportFragmentManager().findFragmentByTag("tag_personalfragment").getView();
+        Object header = ((MultiTypeAdapter) ((RecyclerView) brand.findViewById(R.id.recyclerView)).getAdapter()).getItems().get(0);
+        assertEquals("Harbour Books", ((BrandBrief) header).getTitle());
     }
 
     @Test
@@ -228,11 +265,19 @@ public class ARScanTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the composed picture's pixels
     public void captureShowsAThumbnailThatOpensTheShare() throws Exception {
         scanTopic();
         click(R.id.iv_frag_ar_bottom_capscreen);
         waitFor(() -> shown(R.id.oiv_frag_ar_bottom_share));
         assertEquals(true, shown(R.id.oiv_frag_ar_bottom_share));
+        // the float button stands in the picture where it shows over the Unity view
+        View call = home.getFloatBtnUtil().getFloatButtonsLayout().findViewWithTag("call");
+        int[] at = new int[2], unity = new int[2];
+        call.getLocationInWindow(at);
+        home.findViewById(R.id.fl_home_unity).getLocationInWindow(unity);
+        Bitmap picture = BitmapFactory.decodeFile(new File(YxConstants.APP_CACHE_IMAGE_AR).listFiles()[0].getPath());
+        assertEquals(0xFFFA61A2, picture.getPixel(at[0] - unity[0] + call.getWidth() / 2, at[1] - unity[1] + call.getHeight() / 2));
         click(R.id.oiv_frag_ar_bottom_share);
         SharedInfo shared = (SharedInfo) nextStarted().getSerializableExtra("app_shared_info_haunshi");
         assertEquals(1, shared.getmCurrentMode());
@@ -265,15 +310,26 @@ public class ARScanTest {
     public void favouriteCollectsTheTopicAndTheScanIsInTheHistory() throws Exception {
         AccountDataSourceTest.signInByCode(server, "13800000051");
         scanTopic();
+        commentSignIn(R.id.tv_dlg_comment_way_comment, "13800000051"); // then a favourite also posts a praise comment
         click(R.id.iv_frag_ar_bottom_favor);
         assertEquals(R.drawable.btn_ar_favor_pressed, imageRes(R.id.iv_frag_ar_bottom_favor));
         assertEquals("1", text(R.id.tv_frag_ar_bottom_favor_num));
+        String praise = newestComment();
+        assertEquals(true, praise.contains(home.getString(R.string.ar_praise_comment)));
         click(R.id.iv_frag_ar_bottom_favor);
         assertEquals("0", text(R.id.tv_frag_ar_bottom_favor_num));
+        assertEquals(praise, newestComment()); // un-favouring posts none
         try (Cursor history = home.getContentResolver().query(DBHelper.CONTENT_URI, null, null, null, null)) {
             assertEquals(true, history.moveToFirst());
             assertEquals("101", history.getString(history.getColumnIndex(DBHelper.TableColumns.SCAN_DETAIL_topicID)));
         }
+    }
+
+    /** The newest comment on topic 101, as the server lists it. */
+    static String newestComment() throws Exception {
+        CommentQueryInfo query = new CommentQueryInfo();
+        query.setResourceId("101");
+        return new JSONArray(IdseeARApplication.getInstance().getApi().getCommentPackage(query).commentString).optString(0);
     }
 
     @Test
@@ -307,8 +363,8 @@ public class ARScanTest {
     @Test
     public void commentWhenSignedOutOpensTheSignIn() throws Exception {
         AccountDataSource.getInstance(RuntimeEnvironment.getApplication()).clearInfo();
-        ARFragment ar = scanTopic();
-        ar.onThemeCommentClick();
+        scanTopic();
+        home.onThemeCommentClick();
         settle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_comment_way_comment).performClick();
         assertEquals(SignInActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -318,10 +374,9 @@ public class ARScanTest {
     public void signedInCommentIsPostedUnderTheResourceAndReloaded() throws Exception {
         String phone = "13800000061";
         AccountDataSourceTest.signInByCode(server, phone);
-        ServerApi api = IdseeARApplication.getInstance().getApi();
-        ARFragment ar = scanTopic();
-        commentSignIn(ar, R.id.tv_dlg_comment_way_comment, phone);
-        ar.onThemeCommentClick();
+        scanTopic();
+        commentSignIn(R.id.tv_dlg_comment_way_comment, phone);
+        home.onThemeCommentClick();
         settle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_comment_way_comment).performClick();
         settle(300);
@@ -331,17 +386,15 @@ public class ARScanTest {
         input.findViewById(R.id.tv_comment_send).performClick();
         waitFor(() -> home.getString(R.string.comment_send_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(home.getString(R.string.comment_send_success), ShadowToast.getTextOfLatestToast());
-        CommentQueryInfo query = new CommentQueryInfo();
-        query.setResourceId("101");
-        assertEquals("Fresh green", new JSONArray(api.getCommentPackage(query).commentString).getJSONObject(0).getString("content"));
+        assertEquals("Fresh green", new JSONObject(newestComment()).getString("content"));
     }
 
     @Test
     public void signedInHomeChoiceOpensTheTopicsCommentMap() throws Exception {
         AccountDataSourceTest.signInByCode(server, "13800000062");
-        ARFragment ar = scanTopic();
-        commentSignIn(ar, R.id.tv_dlg_comment_way_home, "13800000062");
-        ar.onThemeCommentClick();
+        scanTopic();
+        commentSignIn(R.id.tv_dlg_comment_way_home, "13800000062");
+        home.onThemeCommentClick();
         settle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_comment_way_home).performClick();
         Intent map = nextStarted();
@@ -354,22 +407,22 @@ public class ARScanTest {
 
     @Test
     public void touchActionsOpenPagesImagesAndForms() throws Exception {
-        ARFragment ar = scanTopic();
-        ar.doARTouchEvent("{\"type\":1,\"url\":\"" + server.url + "/html/app_help.html\"}");
+        scanTopic();
+        home.doARTouchEvent("{\"type\":1,\"url\":\"" + server.url + "/html/app_help.html\"}");
         settle(300);
         assertEquals(server.url + "/html/app_help.html", nextStarted().getStringExtra(WebViewActivity.INTENT_KEY_NAME_URL));
-        ar.doARTouchEvent("{\"type\":21,\"search_nearby\":\"tea\"}");
+        home.doARTouchEvent("{\"type\":21,\"search_nearby\":\"tea\"}");
         settle(300);
         assertEquals(true, nextStarted().getStringExtra(WebViewActivity.INTENT_KEY_NAME_URL).contains("keyword=tea"));
-        ar.doARTouchEvent("{\"type\":7,\"carousel\":[{\"md5\":\"" + server.topics.get(1).get("md5").getAsString() + "\"}]}");
+        home.doARTouchEvent("{\"type\":7,\"carousel\":[{\"md5\":\"" + server.topics.get(1).get("md5").getAsString() + "\"}]}");
         settle(300);
         ViewGroup carousel = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         assertEquals(1, ((ViewPager) carousel.getChildAt(0)).getAdapter().getCount());
-        ar.doARTouchEvent("{\"type\":22,\"form_url\":\"1\"}");
+        home.doARTouchEvent("{\"type\":22,\"form_url\":\"1\"}");
         settle(300);
         WebView form = ShadowDialog.getLatestDialog().findViewById(R.id.wv_home_content_text);
         assertEquals(ISARHttpServerURL.getARFormUrl() + "1", shadowOf(form).getLastLoadedUrl());
-        ar.doARTouchEvent("{\"type\":24,\"share_way\":0,\"share_type\":1,\"share_title\":\"Tea\",\"share_url\":\"" + server.url + "\"}");
+        home.doARTouchEvent("{\"type\":24,\"share_way\":0,\"share_type\":1,\"share_title\":\"Tea\",\"share_url\":\"" + server.url + "\"}");
         settle(1000);
         assertEquals(home.getString(R.string.view_home_wx_no_install), ShadowToast.getTextOfLatestToast());
     }
@@ -383,6 +436,18 @@ public class ARScanTest {
         waitFor(() -> !text(R.id.tv_frag_ar_title_theme).isEmpty());
         assertEquals(TOPIC, text(R.id.tv_frag_ar_title_theme));
         assertEquals(true, shown(R.id.iv_frag_ar_bottom_fullscreen)); // the discover layout
+    }
+
+    @Test
+    public void unitysFullScreenVideoWhileRecordingAsksFirst() throws Exception {
+        scanTopic();
+        click(R.id.iv_frag_ar_bottom_record);
+        home.playVideoByFullScreen(server.url + "/cdn/video.mp4");
+        settle(300);
+        assertEquals(null, nextStarted()); // the leave-recording dialog first
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_leave_record_ok).performClick();
+        settle(500);
+        assertEquals(server.url + "/cdn/video.mp4", nextStarted().getDataString());
     }
 
     @Test
