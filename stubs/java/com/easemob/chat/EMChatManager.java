@@ -6,9 +6,12 @@
 // same way. Accounts are created at their first login (the app's backend would register them).
 package com.easemob.chat;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.easemob.EMCallBack;
 import com.easemob.EMConnectionListener;
@@ -30,6 +33,8 @@ public class EMChatManager {
     private final Map<String, Hashtable<String, EMConversation>> stores = new HashMap<String, Hashtable<String, EMConversation>>();
     /** Broadcasts waiting for their user to be logged in here with the app inited. */
     private final Map<String, List<Intent>> pending = new HashMap<String, List<Intent>>();
+    /** Broadcasts being sent, one at a time, the first one now (used on the main thread only). */
+    private final List<Intent> sending = new ArrayList<Intent>();
     private final List<EMConnectionListener> listeners = new ArrayList<EMConnectionListener>();
     private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "easemob");
@@ -45,6 +50,7 @@ public class EMChatManager {
     synchronized void reset() {
         currentUser = null;
         listeners.clear();
+        sending.clear();
     }
 
     public void login(final String username, final String password, final EMCallBack callBack) {
@@ -194,7 +200,31 @@ public class EMChatManager {
                 sent.isDelivered = true;
                 post(i.getStringExtra("from"), intent(getDeliveryAckMessageBroadcastAction(), currentUser, sent.msgId));
             }
-            new Handler(Looper.getMainLooper()).post(() -> chat.context.sendOrderedBroadcast(i, null));
         }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            boolean idle = sending.isEmpty();
+            sending.addAll(list);
+            if (idle) sendNext(chat.context);
+        });
+    }
+
+    /**
+     * Sends the first waiting broadcast, the next one when it has finished: when its final receiver's
+     * turn comes on the scheduler (Robolectric skips that receiver's onReceive after an abort).
+     */
+    private void sendNext(final Context context) {
+        Handler finished = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void dispatchMessage(Message message) {
+                super.dispatchMessage(message);
+                sending.remove(0);
+                if (!sending.isEmpty()) sendNext(context);
+            }
+        };
+        context.sendOrderedBroadcast(sending.get(0), null, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+            }
+        }, finished, 0, null, null);
     }
 }

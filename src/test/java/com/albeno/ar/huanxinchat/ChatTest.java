@@ -151,15 +151,16 @@ public class ChatTest {
     public void aNewMessageNotifiesOpensTheChatAndIsAcknowledged() throws Exception {
         UserInfo bob = signIn("bob2");
         UserInfo ann = signIn("ann2");
-        EMMessage sent = sendFromChat(bob, "ping");
+        sendFromChat(bob, "ping");
+        EMMessage sent = sendFromChat(bob, "pong"); // two broadcasts wait for bob, to go one at a time
         signIn("bob2");
         HomeActivity home = open(HomeActivity.class, null).get();
         settle(1000);
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(11);
-        assertEquals("ping", shadowOf(notification).getContentText().toString());
+        assertEquals("pong", shadowOf(notification).getContentText().toString());
         assertEquals(ann.name, shadowOf(notification).getContentTitle().toString());
         TextView unread = home.findViewById(R.id.tv_frag_tip_unreadmsg);
-        assertEquals("1", unread.getText().toString());
+        assertEquals("2", unread.getText().toString());
         unread.performClick();
         assertEquals(ChatMessageListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
