@@ -220,6 +220,37 @@ public class ThemeCommentTest {
         assertEquals("Great Wall", ((CommentInfo) chat.getSerializableExtra("comment_info")).content);
     }
 
+    /** A finger put on the middle of the view, moved by dx, dy and lifted, through the screen's window. */
+    static void touch(android.app.Activity screen, View view, int dx, int dy) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        settle(500);
+    }
+
+    /** The map takes the finger (the lists lie hidden under it), and the list's first comment a tap at once. */
+    @Test
+    public void aDragMovesTheMapAndATapOnTheFirstCommentOpensItsChat() throws Exception {
+        post("t1", "Great Wall", "北京", "40.4", "116.0", "Bund", "上海", "31.24", "121.49");
+        ThemeCommentMapActivity map = open(ThemeCommentMapActivity.class, "t1");
+        double lon = map(map).getCameraPosition().target.longitude;
+        touch(map, map.findViewById(R.id.comment_mapview), -100, 0);
+        assertTrue(map(map).getCameraPosition().target.longitude > lon);
+        assertEquals(View.GONE, map.findViewById(R.id.lv_comment_country_content).getVisibility());
+
+        ThemeCommentActivity list = open(ThemeCommentActivity.class, "t1");
+        TouchXListView country = list.findViewById(R.id.lv_comment_country_content);
+        await(() -> shown(country).size() == 2);
+        touch(list, country.getChildAt(1), 0, 0);
+        Intent chat = shadowOf(list).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("Bund", ((CommentInfo) chat.getSerializableExtra("comment_info")).content);
+    }
+
     static void pullUp(TouchXListView list) {
         list.scrollTo(0, 100000);
         long now = SystemClock.uptimeMillis();
@@ -234,14 +265,15 @@ public class ThemeCommentTest {
         post("l2", twelve);
         ThemeCommentActivity screen = open(ThemeCommentActivity.class, "l2");
         TouchXListView country = screen.findViewById(R.id.lv_comment_country_content);
+        await(() -> shown(country).size() == 10);
         assertEquals(10, shown(country).size());
         pullUp(country);
-        settle(1000);
+        await(() -> shown(country).size() == 12);
         List<String> all = shown(country);
         assertEquals(Arrays.asList("c11", "c0"), Arrays.asList(all.get(0), all.get(11)));
         post("l2", "newest", "北京", "40", "116");
         click(screen, R.id.tv_comment_oval_left_quanguo);
-        settle(500);
+        await(() -> shown(country).size() == 13);
         assertEquals(13, shown(country).size());
         assertEquals("newest", shown(country).get(0));
     }
