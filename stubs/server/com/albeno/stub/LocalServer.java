@@ -173,7 +173,7 @@ public class LocalServer {
             case "POST /yixun/api/login/wx": return signIn(r, "wx:" + r.p.get("code"));
             case "POST /yixun/api/login/weibo": return signIn(r, "weibo:" + r.p.get("uid"));
             case "DELETE /yixun/api/logout":
-                return sessions.remove(String.valueOf(r.token())) == null ? fail(EXPIRED, "not signed in")
+                return sessions.remove(String.valueOf(r.token())) == null ? fail(EXPIRED, "未登录")
                         : ok(null).cookie("AU=; Path=/; Max-Age=0");
             case "GET /yixun/api/recommend": return page(r, topics.stream().filter(t -> r.p.get("search_key") == null
                     || t.get("topic_name").getAsString().toLowerCase().contains(r.p.get("search_key").toLowerCase())), this::topicFor);
@@ -182,17 +182,17 @@ public class LocalServer {
             case "GET /yixun/api/model_manager": return ok(list(models));
             case "GET /yixun/api/topic/collection": {
                 JsonObject t = topic(r.p.get("topic_id"));
-                return t == null ? fail(40404, "no such topic") : ok(obj("hs_collection_count", collectors(t),
+                return t == null ? fail(40404, "没有这个主题") : ok(obj("hs_collection_count", collectors(t),
                         "is_collect", collected(r, t)));
             }
             case "POST /yixun/api/collection":
             case "DELETE /yixun/api/collection": {
                 String who = collector(r), id = r.p.get("topic_id");
                 boolean post = r.method.equals("POST");
-                if (who == null) return fail(EXPIRED, "not signed in");
-                if (topic(id) == null) return fail(40404, "no such topic");
+                if (who == null) return fail(EXPIRED, "未登录");
+                if (topic(id) == null) return fail(40404, "没有这个主题");
                 Set<String> set = collections.computeIfAbsent(who, k -> new LinkedHashSet<>());
-                return (post ? set.add(id) : set.remove(id)) ? ok(null) : fail(40409, post ? "already collected" : "not collected");
+                return (post ? set.add(id) : set.remove(id)) ? ok(null) : fail(40409, post ? "已收藏" : "未收藏");
             }
             case "GET /yixun/api/collection": {
                 Set<String> set = collections.getOrDefault(String.valueOf(collector(r)), new LinkedHashSet<>());
@@ -202,24 +202,24 @@ public class LocalServer {
             case "GET /yixun/api/weather/91/cities": return citiesInfo(r);
             case "GET /yixun/api/app_update": return ok(appUpdate);
             case "POST /yixun/api/feedback":
-                if (blank(r.p.get("content"))) return fail(40001, "empty feedback");
+                if (blank(r.p.get("content"))) return fail(40001, "反馈内容为空");
                 feedback.add(obj("contact", r.p.get("contact"), "content", r.p.get("content")));
                 return ok(null);
             case "POST /common/upload": {
                 Part f = r.parts.get("file");
-                return f == null ? fail(40001, "no file") : ok(list(List.of(uploaded(f))));
+                return f == null ? fail(40001, "没有文件") : ok(list(List.of(uploaded(f))));
             }
             case "POST /api/resource/search": return search(r);
             case "GET /api/resource/animation": {
                 JsonObject t = topics.stream().filter(o -> o.get("md5").getAsString().equals(r.p.get("md5"))).findFirst().orElse(null);
-                return t == null ? fail(40404, "no such resource") : ok(randomInfo(t, r));
+                return t == null ? fail(40404, "没有这个资源") : ok(randomInfo(t, r));
             }
             // SDK side (ISARResourceUtil): the same envelope, lists by pos/count
             case "GET /api/resource/collection":
                 return ok(slice(r, collections.getOrDefault(String.valueOf(collector(r)), Set.of()).stream().map(this::topic), this::randomInfo));
             case "POST /api/editor/info": {
                 JsonObject e = editor(String.valueOf(r.p.get("editor_id")));
-                return e == null ? fail(40404, "no such editor") : ok(obj("editor_logo", e.get("logo"), "brand", e.get("brand"),
+                return e == null ? fail(40404, "没有这个编辑") : ok(obj("editor_logo", e.get("logo"), "brand", e.get("brand"),
                         "brand_profile", e.get("brand_profile"), "phone", e.get("phone"), "address", e.get("address"),
                         "latitude", e.get("latitude"), "longitude", e.get("longitude"), "resource_list",
                         slice(r, topics.stream().filter(t -> t.get("user_id").equals(e.get("editor_id"))), this::topicFor)));
@@ -230,14 +230,14 @@ public class LocalServer {
             case "POST /api/app_user/upload": {
                 if (signedIn(r) == null) return json(400, obj("code", EXPIRED));
                 Part f = r.parts.get("file");
-                return f == null ? json(400, obj("code", 40001, "msg", "no file")) : json(200, obj("md5", store(f.data)));
+                return f == null ? json(400, obj("code", 40001, "msg", "没有文件")) : json(200, obj("md5", store(f.data)));
             }
             case "POST /api/app_user/modify": return modify(r);
             case "GET /api/app_user/comment": return comments(r);
             case "POST /api/app_user/comment": return postComment(r);
             case "POST /api/looker/push/data": {
                 String id = r.p.get("resource_id"), who = r.p.get("app_user_id");
-                if (blank(id)) return json(400, obj("code", 40001, "msg", "no resource_id"));
+                if (blank(id)) return json(400, obj("code", 40001, "msg", "缺少 resource_id"));
                 Set<String> set = lookers.computeIfAbsent(id, k -> ConcurrentHashMap.newKeySet());
                 set.add(blank(who) ? "imei:" + r.header("imei") : who);
                 return json(200, obj("status", "success", "looker_count", set.size()));
@@ -250,7 +250,7 @@ public class LocalServer {
                         return json(200, obj("data", gson.toJson(obj("editor_info", info))))
                                 .cookie("editor_id=" + e.get("editor_id").getAsString() + "; Path=/; Max-Age=604800");
                     }
-                return json(400, obj("code", 40101, "msg", "wrong name or password"));
+                return json(400, obj("code", 40101, "msg", "用户名或密码错误"));
             }
             default: return text(404, "no such endpoint: " + r.method + " " + p);
         }
@@ -260,7 +260,7 @@ public class LocalServer {
 
     private Reply phoneCode(Req r) {
         String phone = r.p.get("phone");
-        if (blank(r.header("sign")) || phone == null || !phone.matches("1\\d{10}")) return fail(40001, "bad phone or sign");
+        if (blank(r.header("sign")) || phone == null || !phone.matches("1\\d{10}")) return fail(40001, "手机号或签名有误");
         sendCode(phone);
         return ok(null);
     }
@@ -275,7 +275,7 @@ public class LocalServer {
     /** The old API's code request: the reply says until when (seconds, less the client's zone offset) no new code is sent. */
     private Reply registoginCode(Req r) {
         String tel = r.p.get("tel");
-        if (tel == null || !tel.matches("1\\d{10}")) return json(400, obj("code", 40001, "msg", "bad phone"));
+        if (tel == null || !tel.matches("1\\d{10}")) return json(400, obj("code", 40001, "msg", "手机号有误"));
         sendCode(tel);
         long until = (System.currentTimeMillis() - java.util.TimeZone.getDefault().getRawOffset()) / 1000 + 60;
         return json(200, obj("status", "success", "utc_tt", String.valueOf(until)));
@@ -298,9 +298,9 @@ public class LocalServer {
 
     private Reply register(Req r) {
         String phone = r.p.get("phone");
-        if (blank(phone) || blank(r.p.get("pwd"))) return fail(40001, "phone and password needed");
-        if (userBy(phone) != null) return fail(40002, "phone already registered");
-        if (!codeOk(phone, r.p.get("code"))) return fail(40003, "wrong code");
+        if (blank(phone) || blank(r.p.get("pwd"))) return fail(40001, "请输入手机号和密码");
+        if (userBy(phone) != null) return fail(40002, "该手机号已注册");
+        if (!codeOk(phone, r.p.get("code"))) return fail(40003, "验证码错误");
         newUser(phone, r.p.get("pwd"));
         return ok(null);
     }
@@ -309,15 +309,15 @@ public class LocalServer {
         String phone = String.valueOf(r.p.get("phone"));
         JsonObject u = userBy(phone);
         if ("2".equals(r.p.get("login_type"))) {
-            if (!codeOk(phone, r.p.get("code"))) return fail(40003, "wrong code");
+            if (!codeOk(phone, r.p.get("code"))) return fail(40003, "验证码错误");
             return session(u != null ? u : newUser(phone, null), true);
         }
-        if (u == null || !u.get("passwd").getAsString().equals(r.p.get("pwd"))) return fail(40004, "wrong phone or password");
+        if (u == null || !u.get("passwd").getAsString().equals(r.p.get("pwd"))) return fail(40004, "手机号或密码错误");
         return session(u, true);
     }
 
     private Reply signIn(Req r, String key) {
-        if (key.endsWith(":null") || (!key.startsWith("wx") && blank(r.p.get("access_token")))) return fail(40001, "no sign-in token");
+        if (key.endsWith(":null") || (!key.startsWith("wx") && blank(r.p.get("access_token")))) return fail(40001, "缺少登录凭证");
         JsonObject u = userBy(key);
         return session(u != null ? u : newUser(key, null), true);
     }
@@ -347,12 +347,12 @@ public class LocalServer {
     private Reply registogin(Req r) {
         String tel = r.p.get("tel");
         if (!blank(tel)) {
-            if (!codeOk(tel, r.p.get("sc"))) return json(400, obj("code", 40003, "msg", "wrong code"));
+            if (!codeOk(tel, r.p.get("sc"))) return json(400, obj("code", 40003, "msg", "验证码错误"));
             JsonObject u = userBy(tel);
             return session(u != null ? u : newUser(tel, null), false);
         }
         String key = r.p.get("st") + ":" + r.p.get("sa");
-        if (blank(r.p.get("sa"))) return json(400, obj("code", 40001, "msg", "no account"));
+        if (blank(r.p.get("sa"))) return json(400, obj("code", 40001, "msg", "缺少账号"));
         JsonObject u = userBy(key);
         return session(u != null ? u : newUser(key, null), false);
     }
@@ -416,14 +416,14 @@ public class LocalServer {
         for (JsonObject t : topics)
             if (t.get("md5").getAsString().equals(md5) || t.get("similar_md5").getAsString().equals(md5))
                 return json(200, obj("error_code", 0, "status", "success", "data", topicFor(t, r)));
-        return json(404, obj("error_code", 40404, "status", "not recognised"));
+        return json(404, obj("error_code", 40404, "status", "未识别"));
     }
 
     // ------------------------------------------------------------------ comments
 
     private Reply comments(Req r) {
         String id = r.p.get("resource_id"), city = r.p.get("city"), loc = r.p.get("location");
-        if (blank(id)) return json(200, obj("status", "error", "msg", "no resource_id"));
+        if (blank(id)) return json(200, obj("status", "error", "msg", "缺少 resource_id"));
         double[] box = loc == null ? null : Arrays.stream(loc.split(",")).mapToDouble(Double::parseDouble).toArray();
         List<JsonObject> found = new ArrayList<>();
         for (int i = comments.size() - 1; i >= 0; i--) {
@@ -447,7 +447,7 @@ public class LocalServer {
     private synchronized Reply postComment(Req r) {
         JsonObject u = signedIn(r);
         if (u == null) return json(400, obj("code", EXPIRED));
-        if (blank(r.p.get("resource_id")) || blank(r.p.get("content"))) return json(200, obj("status", "error", "msg", "empty comment"));
+        if (blank(r.p.get("resource_id")) || blank(r.p.get("content"))) return json(200, obj("status", "error", "msg", "评论内容为空"));
         JsonObject c = obj("app_comment_id", String.valueOf(nextId++), "resource_id", r.p.get("resource_id"),
                 "app_user_id", u.get("app_user_id").getAsString(), "name", u.get("name").getAsString(), "sex", u.get("sex").getAsInt(),
                 "logo_url", u.get("logo_url").getAsString(), "content", r.p.get("content"), "comment_date", r.p.get("comment_date"),
@@ -475,7 +475,7 @@ public class LocalServer {
                 area = c.get("city").getAsString();
             }
         }
-        return weather.has(String.valueOf(area)) ? ok(weather.get(area)) : fail(40404, "no weather for " + area);
+        return weather.has(String.valueOf(area)) ? ok(weather.get(area)) : fail(40404, "没有这个地区的天气：" + area);
     }
 
     private Reply citiesInfo(Req r) {

@@ -71,7 +71,7 @@ public class AccountDataSourceTest {
         assertNull(accounts().getAccessInfo());
         NetResult<Empty> again = new NetResult<>();
         accounts().signOut(again);
-        assertEquals("not signed in", again.await().error);
+        assertEquals("未登录", again.await().error);
     }
 
     @Test
@@ -79,7 +79,7 @@ public class AccountDataSourceTest {
         String phone = "13800000012";
         NetResult<Empty> wrong = new NetResult<>();
         accounts().register(phone, "000000x", "secret2", wrong);
-        assertEquals("wrong code", wrong.await().error);
+        assertEquals("验证码错误", wrong.await().error);
 
         NetResult<Empty> code = new NetResult<>();
         accounts().getVerifyCode(2, phone, code);
@@ -89,6 +89,6 @@ public class AccountDataSourceTest {
         assertNull(byCode.await().error);
         NetResult<AccessInfo> byPassword = new NetResult<>();
         accounts().signInPassword(phone, "nope", byPassword);
-        assertEquals("wrong phone or password", byPassword.await().error);
+        assertEquals("手机号或密码错误", byPassword.await().error);
     }
 }

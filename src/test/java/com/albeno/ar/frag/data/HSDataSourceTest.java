@@ -79,7 +79,7 @@ public class HSDataSourceTest {
 
         int before = collectionOf("202").getHsCollectionCount();
         assertNull(toggle("202", true));
-        assertEquals("already collected", toggle("202", true));
+        assertEquals("已收藏", toggle("202", true));
         TopicCollection collected = collectionOf("202");
         assertTrue(collected.isCollect());
         assertEquals(before + 1, collected.getHsCollectionCount());
@@ -90,6 +90,6 @@ public class HSDataSourceTest {
         assertNull(toggle("202", false));
         assertFalse(collectionOf("202").isCollect());
         server.sessions.clear();
-        assertEquals("not signed in", toggle("202", true));
+        assertEquals("未登录", toggle("202", true));
     }
 }

@@ -86,7 +86,7 @@ public class SignInActivityTest {
         type(a, R.id.til_phone, phone);
         TextView button = a.findViewById(R.id.btn_code);
         button.performClick();
-        waitFor(() -> button.getText().toString().endsWith(" s"));
+        waitFor(() -> button.getText().toString().endsWith("秒"));
         assertFalse(button.isEnabled());
         return server.phoneCodes.get(phone);
     }
@@ -145,7 +145,7 @@ public class SignInActivityTest {
         assertNotNull(((TextInputLayout) signIn.findViewById(R.id.til_code)).getError());
         type(signIn, R.id.til_code, "1");
         signIn.findViewById(R.id.btn_sign_in).performClick();
-        waitFor(() -> "wrong code".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(signIn.isFinishing());
         assertNull(accounts().getAccessInfo());
     }
@@ -159,7 +159,7 @@ public class SignInActivityTest {
         type(register, R.id.til_code, askCode(register, "13900000004"));
         type(register, R.id.til_password, "other");
         register.findViewById(R.id.btn_sign_in).performClick();
-        waitFor(() -> "phone already registered".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(register.isFinishing());
     }
 
