@@ -213,15 +213,15 @@ public class EMChatManager {
      * turn comes on the scheduler (Robolectric skips that receiver's onReceive after an abort).
      */
     private void sendNext(final Context context) {
+        final Intent first = sending.get(0);
         Handler finished = new Handler(Looper.getMainLooper()) {
             @Override
             public void dispatchMessage(Message message) {
                 super.dispatchMessage(message);
-                sending.remove(0);
-                if (!sending.isEmpty()) sendNext(context);
+                if (sending.remove(first) && !sending.isEmpty()) sendNext(context);
             }
         };
-        context.sendOrderedBroadcast(sending.get(0), null, new BroadcastReceiver() {
+        context.sendOrderedBroadcast(first, null, new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
             }
