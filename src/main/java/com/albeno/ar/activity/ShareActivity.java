@@ -335,7 +335,7 @@ public class ShareActivity extends Activity
 	private void showGallery(String titleText, ViewPagerGallery.GalleryType shareType) {
 		titleView.setText(titleText);
 		gallery.setImgFiles(imagePaths,
-				shareType, sharedInfo.getmShareTitle());
+				shareType, sharedInfo != null ? sharedInfo.getmShareTitle() : null);
 	}
 
 	@Override
@@ -566,6 +566,10 @@ public class ShareActivity extends Activity
 		}
 
 		if (content == null) {
+			return;
+		}
+		if (TextUtils.isEmpty(content.shareVideoPath)) {
+			gallery.setProgressVisible(false);
 			return;
 		}
 		updateButtonEnabled(false);
