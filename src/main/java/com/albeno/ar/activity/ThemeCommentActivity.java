@@ -291,8 +291,8 @@ public class ThemeCommentActivity extends BaseActivity implements View.OnClickLi
 	private Handler handler = new Handler(){
         // Runs on the main thread. Message codes: what=1 is the newest page from refreshComments,
         // what=2 is an older page from loadMoreComments, what=3 is the viewer count. For 1 and 2,
-        // arg1 0 selects the country list and 1 the city list. Empty or unparsable JSON drops the
-        // message with no list change.
+        // arg1 0 selects the country list and 1 the city list. Empty or unparsable JSON changes
+        // no list; for an older page it only ends the loading.
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what){
@@ -327,10 +327,12 @@ public class ThemeCommentActivity extends BaseActivity implements View.OnClickLi
                 case 2: // 处理点击后历史评论数据的载入
                     String jsonString2 = (String)msg.obj;
                     if(TextUtils.isEmpty(jsonString2)){
+                        (msg.arg1 == 0 ? countryList : cityList).stopLoadMore();
                         return;
                     }
                     List<CommentInfo> data2 = parseComments(jsonString2);
                     if(data2 == null){
+                        (msg.arg1 == 0 ? countryList : cityList).stopLoadMore();
                         return;
                     }
                     
