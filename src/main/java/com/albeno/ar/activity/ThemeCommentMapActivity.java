@@ -463,7 +463,7 @@ public class ThemeCommentMapActivity extends BaseActivity
 					lookerCount = response.lookerCount;
 					// The main thread is told only when at least one comment came back, so an
 					// empty result leaves the current markers in place.
-					if (comments.size() > 0) {
+					if (comments != null && comments.size() > 0) {
 						messageHandler.sendEmptyMessage(REQUEST_COMMENT_INFO_SUCCESS);
 					}
 				}
