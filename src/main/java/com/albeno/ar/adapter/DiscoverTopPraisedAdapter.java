@@ -121,11 +121,13 @@ public class DiscoverTopPraisedAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:  // 图片的加载
-				PraisedViewHolder holder    = (PraisedViewHolder)msg.obj;
+				Object[]          data      = (Object[])msg.obj;
+				PraisedViewHolder holder    = (PraisedViewHolder)data[0];
 				int               position  = msg.arg1;
 				// A recycled holder may have been rebound to another row while the download ran;
 				// the bitmap is only shown if the holder still points at the same position.
 				if(position == holder.position) {  // 当前view
+					holder.bitmap = (Bitmap)data[1];
 					holder.image.setImageBitmap(holder.bitmap);
 				}
 				break;
@@ -166,10 +168,9 @@ public class DiscoverTopPraisedAdapter extends BaseAdapter {
 					Bitmap bitmap = ISARBitmapLoader.getInstance().loadBitmapByUrlOnHttp(
 					ISARHttpServerURL.getUrlByMD5(detail.getMd5())); // 加载网络上的图片
 					if( null != bitmap ) {
-						// The bitmap is stored on the shared holder from the worker thread and
-						// applied on the main thread through the handler.
-						holder.bitmap = bitmap;
-						Message msg = messageHandler.obtainMessage(1, position, 0, holder);
+						// The bitmap is passed with its holder to the main thread through the
+						// handler, which stores and applies it there.
+						Message msg = messageHandler.obtainMessage(1, position, 0, new Object[] { holder, bitmap });
 						messageHandler.sendMessage(msg);
 					}
 				}
