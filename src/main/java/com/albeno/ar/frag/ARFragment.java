@@ -612,6 +612,9 @@ public class ARFragment extends BaseFragment implements View.OnClickListener {
 					return;
 				}
 
+				if (topicCollection == null) {
+					return;
+				}
 				boolean addFavor = !topicCollection.isCollect();
 				toggleCollection();
 
@@ -768,6 +771,7 @@ public class ARFragment extends BaseFragment implements View.OnClickListener {
 
 	private void captureScreen(View view) {
 		UnityMessageManager.makeScreenCapture();
+		final HomeActivity home = (HomeActivity) getActivity();
 
 		ISARThreadPool.INSTANCE.execute(new Runnable() {
 			@Override
@@ -790,7 +794,7 @@ public class ARFragment extends BaseFragment implements View.OnClickListener {
 				// If no file shows up in time, the failure message is shown and the capture
 				// buttons are made clickable again. No thumbnail is shown.
 				if (f.exists()) {
-					int[] picSize = ((HomeActivity)getActivity()).getScreenPicSize();
+					int[] picSize = home.getScreenPicSize();
 					// 组合图
 					String captureTime = String.valueOf(System.currentTimeMillis());
 					shareCapturePath = YxConstants.APP_CACHE_IMAGE_AR + File.separator + captureTime + "md5-" + randomInfo.getThemePicMd5() + ".jpg";
@@ -803,7 +807,7 @@ public class ARFragment extends BaseFragment implements View.OnClickListener {
 					Canvas canvas = new Canvas(bitmap);
 					canvas.drawBitmap(bgResult, 0, 0, null);
 
-					Bitmap bt = ISARBitmapUtil.getBitmapFromView(((HomeActivity)getActivity()).getFloatBtnUtil().getFloatButtonsLayout());
+					Bitmap bt = ISARBitmapUtil.getBitmapFromView(home.getFloatBtnUtil().getFloatButtonsLayout());
 
 					// The float buttons view is drawn on top of the AR frame to build the shared
 					// image. If it is missing, the share image is the camera frame alone.
@@ -1998,7 +2002,7 @@ public class ARFragment extends BaseFragment implements View.OnClickListener {
 
 		if(current_Locale.equals(Locale.JAPAN)){
 			picResArray = new int[]{R.drawable.icon_ar_tip_ja_1, R.drawable.icon_ar_tip_ja_2};
-		}else if(current_Locale.equals(Locale.ENGLISH)){
+		}else if(current_Locale.getLanguage().equals(Locale.ENGLISH.getLanguage())){
 			picResArray = new int[]{R.drawable.icon_ar_tip_en_1, R.drawable.icon_ar_tip_en_2};
 		}else{
 			picResArray = new int[]{R.drawable.icon_ar_tip_cn_1, R.drawable.icon_ar_tip_cn_2};
