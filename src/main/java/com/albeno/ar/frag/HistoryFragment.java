@@ -1,5 +1,6 @@
 package com.albeno.ar.frag;
 
+import android.app.Application;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -155,6 +156,7 @@ public class HistoryFragment extends BaseFragment implements XListView.IXListVie
 
     // loadType: 2001 = refresh, 2002 = load more
     private void requestData(final int loadType, final String requestUrl) {
+        final Application application = getActivity().getApplication();
         ISARThreadPool.INSTANCE.execute(new Runnable() {
             @Override
             public void run() {
@@ -163,9 +165,9 @@ public class HistoryFragment extends BaseFragment implements XListView.IXListVie
                 if (loadType == 2001) {
                     itemCount = 0;
                 }
-                // Calls getActivity() off the UI thread; if the fragment has detached by then this
-                // yields null and the call throws.
-                List<HSScanDetail> list = HSDataSource.getInstance(getActivity().getApplication()).doGetHisotryData();
+                // Uses the application captured on the UI thread, so a detached fragment does not
+                // matter here.
+                List<HSScanDetail> list = HSDataSource.getInstance(application).doGetHisotryData();
                 if (list != null) {
                     if (list.size() > 0) {
                         itemCount += list.size();
