@@ -87,6 +87,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      */
     private String authorId = "";
 
+    private final Object loadLock = new Object();
+
     private Bitmap editorLogoBitmap = null;
 
     private int baseIconSize = DensityUtil.dip2px(40);
@@ -429,9 +431,11 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      * @param isCache 是否是从缓存中取
 	 */
 	private void loadEditorInfo(final int loadStyle, final String authorId, final boolean isCache) {
+		final HomeActivity activity = (HomeActivity) getActivity();
 		ISARThreadPool.INSTANCE.execute(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (loadLock) {
 				// The offset is written from a pool thread while the handler writes it on the main
 				// thread. Both paths read and write the same field.
 				if (loadStyle == 2001) {// 下拉刷新
@@ -444,7 +448,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
                 if(isCache) {
                     // 查询编者信息及列表
-                    List<Object> objectList = ((HomeActivity) getActivity()).getEditorInfoList(itemOffset, pageSize, authorId, mLocale.getLanguage(), true);
+                    List<Object> objectList = activity.getEditorInfoList(itemOffset, pageSize, authorId, mLocale.getLanguage(), true);
                     ISARPersonalInfo editorInfo = null;
                     List cardList = null;
                     if (null != objectList) {
@@ -475,7 +479,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     }
                 } else {
                     // 查询编者信息及列表
-                    List<Object> objectList = ((HomeActivity) getActivity()).getEditorInfoList(itemOffset, pageSize, authorId, mLocale.getLanguage(), false);
+                    List<Object> objectList = activity.getEditorInfoList(itemOffset, pageSize, authorId, mLocale.getLanguage(), false);
                     ISARPersonalInfo editorInfo = null;
                     List cardList = null;
                     if (null != objectList) {
@@ -515,6 +519,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                         }
                     }
                 }
+				}
 			}
 		});
 	}
@@ -526,9 +531,11 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	 * @param authorId 编者ID
 	 */
 	private void loadEditorInfoAll(final int loadStyle, final String authorId) {
+		final HomeActivity activity = (HomeActivity) getActivity();
 		ISARThreadPool.INSTANCE.execute(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (loadLock) {
 				// For a pull refresh the offset is reset before it is used as the query start, so
 				// the refresh always asks for the first page.
 				if (loadStyle == 2001) {// 下拉刷新
@@ -540,7 +547,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 					return;
 				}
 				// 查询编者信息及列表
-				List<Object> objectList = ((HomeActivity) getActivity()).getEditorInfoList(itemOffset, pageSize, authorId, mLocale.getLanguage(), true);
+				List<Object> objectList = activity.getEditorInfoList(itemOffset, pageSize, authorId, mLocale.getLanguage(), true);
 				ISARPersonalInfo editorInfo = null;
 				List cardList = null;
 				if (null != objectList) {
@@ -568,7 +575,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				}
 
                 // 结果为空时沿用上一次查询的信息和列表
-                objectList = ((HomeActivity) getActivity()).getEditorInfoList(itemOffset, pageSize, authorId, mLocale.getLanguage(), false);
+                objectList = activity.getEditorInfoList(itemOffset, pageSize, authorId, mLocale.getLanguage(), false);
                 if (null != objectList) {
                     editorInfo = (ISARPersonalInfo) objectList.get(0);
                     cardList = (List) objectList.get(1);
@@ -608,6 +615,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                         messageHandler.obtainMessage(1014, loadStyle, 0).sendToTarget();
                     }
                 }
+				}
 			}
 		});
 	}
