@@ -836,16 +836,17 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, W
         // and reports back through uiHandler.
         uiHandler.sendEmptyMessage(MSG_REFRESHING_WEATHER);
         ((HomeActivity) getActivity()).setLocationArea(city.getLon(), city.getLat());
+        final HomeActivity homeActivity = (HomeActivity) getActivity();
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                Weather weather = ((HomeActivity) getActivity())
+                Weather weather = homeActivity
                         .getWeatherManager()
                         .getWeather(city);
                 if (weather == null) {
                     // With no result, network state separates a connection failure from a service
                     // error so the label names the right cause.
-                    if (!ISARNetUtil.isNetworkConnected(getActivity())) {
+                    if (!ISARNetUtil.isNetworkConnected(homeActivity)) {
                         uiHandler.sendEmptyMessage(MSG_GOT_WEATHER_CONNECT_FAILUER);
                     } else {
                         uiHandler.sendEmptyMessage(MSG_GOT_WEATHER_ERROR);
