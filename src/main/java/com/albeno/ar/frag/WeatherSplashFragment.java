@@ -34,9 +34,10 @@ public class WeatherSplashFragment extends Fragment implements MediaPlayer.OnCom
                 case 1: {
                     try {
                         mediaPlayer.pause();
-                        // A listener that is not set throws here, and the catch also skips the
-                        // restart that would follow.
-                        completionListener.onVideoFirstPause();
+                        // A listener that is not set is skipped, so the restart that follows
+                        // still runs.
+                        if (completionListener != null)
+                            completionListener.onVideoFirstPause();
                         // Only the page that shows plays on; a neighbour waits until it shows.
                         if (getUserVisibleHint())
                             mediaPlayer.start();
