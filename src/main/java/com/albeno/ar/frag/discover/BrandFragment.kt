@@ -106,7 +106,7 @@ class BrandFragment : BaseBingingFragment<FragBrandBinding>() {
     private fun loadAuthorInfo() {
         val home = activity as HomeActivity
         ISARThreadPool.INSTANCE.execute {
-            val info = home.getEditorInfoList(0, 1, authorId, mLocale.language, false)?.get(0) as? ISARPersonalInfo
+            val info = home.getEditorInfoList(0, 1, authorId, mLocale.language, false)?.firstOrNull() as? ISARPersonalInfo
             home.runOnUiThread {
                 if (info != null && activity != null) {
                     brandBrief = BrandBrief(info.getmBrand() ?: "", info.getmBrandProfile() ?: "", info.getmPhone() ?: "", info.getmAddress() ?: "")
