@@ -430,11 +430,12 @@ class DiscoverFragmentNew : BaseBingingFragment<FragDiscoverBinding>() {
 
 
     fun loadPraisedList() {
+        val home = activity as HomeActivity
         ISARThreadPool.INSTANCE.execute(object : Runnable {
             override fun run() {
-                // This runs on a pool thread, and the cast fails if the host is not a
-                // HomeActivity. Results are passed to the main thread through mHandler.
-                val praiseTopics = (activity as HomeActivity).getPraiseTopics(
+                // This runs on a pool thread. Results are passed to the main thread through
+                // mHandler.
+                val praiseTopics = home.getPraiseTopics(
                         0,
                         5,
                         ISARConstants.APP_IMEI,
@@ -460,6 +461,7 @@ class DiscoverFragmentNew : BaseBingingFragment<FragDiscoverBinding>() {
         dataSource.hsRecommend(page,null, object : Netback<ListModel<HSScanDetail>>() {
             override fun success(t: ListModel<HSScanDetail>?) {
                 super.success(t)
+                if (!this@DiscoverFragmentNew.isAdded) return
                 mFeedAdapter.notifyDataSetChanged()
                 val results = t?.dataList
                 if (results != null) {
@@ -498,6 +500,7 @@ class DiscoverFragmentNew : BaseBingingFragment<FragDiscoverBinding>() {
 
             override fun error(msg: String?) {
                 super.error(msg)
+                if (!this@DiscoverFragmentNew.isAdded) return
                 // The toast is shown only for user-started refresh or load-more, so a failure on
                 // the first automatic load stays silent and relies on the empty or error page.
                 if (refreshLayout.isRefreshing) {
@@ -519,6 +522,7 @@ class DiscoverFragmentNew : BaseBingingFragment<FragDiscoverBinding>() {
         dataSource.hsRecommend(page,keyword, object : Netback<ListModel<HSScanDetail>>() {
             override fun success(t: ListModel<HSScanDetail>?) {
                 super.success(t)
+                if (!this@DiscoverFragmentNew.isAdded) return
                 // The first page of a search replaces every section, including praise and history,
                 // so the page shows only the results for the keyword; later pages append.
                 if (page == 0) {
@@ -557,6 +561,7 @@ class DiscoverFragmentNew : BaseBingingFragment<FragDiscoverBinding>() {
 
             override fun error(msg: String?) {
                 super.error(msg)
+                if (!this@DiscoverFragmentNew.isAdded) return
                 if (refreshLayout.isRefreshing) {
                     Toast.makeText(activity, "获取数据失败，请重试", Toast.LENGTH_SHORT).show()
                 } else if (refreshLayout.isLoading) {
