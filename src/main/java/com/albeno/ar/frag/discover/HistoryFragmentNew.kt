@@ -171,13 +171,20 @@ class HistoryFragmentNew : BaseBingingFragment<FragPraisedHistoryPageBinding>() 
 
             Log.d(TAG,  " loadRandomData mRandomSize : $randomSize mRandomList.size : ${randomList.size}")
             feedAdapter.notifyDataSetChanged()
-            // After a refresh, load-more is re-enabled; when details is empty this branch is
-            // skipped and the refresh indicator is not finished here.
+            // After a refresh, load-more is re-enabled; when details is empty the branch below
+            // finishes the refresh indicator.
             if (refreshLayout.isRefreshing) { //refresh发生, 完成一次加载就可以
                 refreshLayout.finishRefresh()
                 refreshLayout.setLoadmoreFinished(false)
             } else if (refreshLayout.isLoading) { //loadmore发生, 下次还要加载
                 refreshLayout.finishLoadmore()
+            }
+        } else if (randomSize <= 0) {
+            // An empty history on refresh drops the old rows and ends the refresh indicator.
+            randomList.clear()
+            feedAdapter.notifyDataSetChanged()
+            if (refreshLayout.isRefreshing) {
+                refreshLayout.finishRefresh()
             }
         }
         // Runs even when details is empty, so the first load with no history replaces the loading

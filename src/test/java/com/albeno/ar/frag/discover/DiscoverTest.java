@@ -2,6 +2,7 @@ package com.albeno.ar.frag.discover;
 
 import com.albeno.stub.MainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.albeno.ar.activity.HomeActivity;
 import com.albeno.ar.activity.account.AccountDataSourceTest;
+import com.albeno.ar.db.DBHelper;
 import com.albeno.ar.frag.data.HSDataSource;
 import com.albeno.ar.util.DBUtils;
 import com.albeno.ar.util.Empty;
@@ -32,6 +34,7 @@ import com.albeno.stub.LocalServer;
 import com.albeno.stub.NetResult;
 import com.albeno.yixun.R;
 import com.google.gson.JsonObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -173,6 +176,11 @@ public class DiscoverTest {
         assertEquals(1, items(history).size());
         pull(history, -400);
         assertEquals(1, items(history).size());
+        // once the settings clear the history, a pull down empties the page and ends the refresh
+        RuntimeEnvironment.getApplication().getContentResolver().delete(DBHelper.CONTENT_URI, null, null);
+        pull(history, 400);
+        assertEquals(home.getString(R.string.view_random_empty_history), status(history));
+        assertFalse(((SmartRefreshLayout) history.findViewById(R.id.refreshLayout)).isRefreshing());
         data.cancelCollection("201", new NetResult<Empty>());
         settle(500);
     }
