@@ -93,8 +93,8 @@ public class ViewPagerGalleryAdapter extends PagerAdapter {
 		Glide.with(context).load(imageResources.get(position)).apply(new RequestOptions().placeholder(R.drawable.loading_item)).into(imgView);
 		if (galleryType == ViewPagerGallery.GalleryType.VIDEO) {
 			view.findViewById(R.id.iv_play).setVisibility(View.VISIBLE);
-			// Only the most recently built VIDEO page's progress view is kept, so progress calls
-			// reach that page.
+			// The progress view is taken from this page until setPrimaryItem picks the visible
+			// page, so progress calls reach that page.
 			progressView = view.findViewById(R.id.iv_shared_video_progress);
 		} else {
 			view.findViewById(R.id.iv_play).setVisibility(View.GONE);
@@ -127,6 +127,14 @@ public class ViewPagerGalleryAdapter extends PagerAdapter {
 	public void setCurProgress(int progress) {
 		if (null != progressView) {
 			progressView.setCurProgress(progress);
+		}
+	}
+
+	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		super.setPrimaryItem(container, position, object);
+		if (galleryType == ViewPagerGallery.GalleryType.VIDEO && object instanceof View) {
+			progressView = ((View) object).findViewById(R.id.iv_shared_video_progress);
 		}
 	}
 
