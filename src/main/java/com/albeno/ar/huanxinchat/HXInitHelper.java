@@ -160,7 +160,7 @@ public class HXInitHelper {
 
             // Id and request code 11 are separate from ChatBaseActivity's 12. FLAG_ONE_SHOT makes
             // the tap intent usable only once.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 11, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 11, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent);
             Notification notification = builder.build();
             notificationManager.notify(11, notification);

@@ -171,6 +171,21 @@ public class ChatTest {
     }
 
     @Test
+    public void theNotificationOpensTheChatOfTheLatestSender() throws Exception {
+        UserInfo bob = signIn("bob9");
+        signIn("ann9");
+        sendFromChat(bob, "hi");
+        UserInfo carl = signIn("carl9");
+        sendFromChat(bob, "yo");
+        signIn("bob9");
+        open(HomeActivity.class, null);
+        settle(1000);
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(11);
+        assertEquals("yo", shadowOf(notification).getContentText().toString());
+        assertEquals(carl.userId, shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("user_id"));
+    }
+
+    @Test
     public void theSenderSeesDeliveryThenReadReceipts() throws Exception {
         UserInfo bob = signIn("bob3");
         UserInfo ann = signIn("ann3");
