@@ -127,11 +127,10 @@ public class MessageAdapter extends BaseAdapter {
 		switch (message.getType()) {
 		// 根据消息type显示item
 		case TXT: // 文本
-			// Only text messages get a row layout. Any other type returns null, and getView would
-			// then fail when it sets the tag.
-			return message.direct == EMMessage.Direct.RECEIVE ? inflater.inflate(R.layout.item_chat_row_receive_message, null) : inflater.inflate(R.layout.item_chat_row_sent_message, null);
+			// Only text messages have their own row layout. Any other type falls back to the
+			// text row layout.
 		default:
-			return null;
+			return message.direct == EMMessage.Direct.RECEIVE ? inflater.inflate(R.layout.item_chat_row_receive_message, null) : inflater.inflate(R.layout.item_chat_row_sent_message, null);
 		}
 	}
 
@@ -158,12 +157,12 @@ public class MessageAdapter extends BaseAdapter {
 			return myView;
 		}
 		
-		// A recycled view is assumed to carry a ViewHolder tag from the same layout family. The
-		// view type keeps received and sent rows apart.
-		if (myView == null) {
+		// A recycled view without a ViewHolder tag, such as an admin row, is replaced by a fresh
+		// one. The view type keeps received and sent rows apart.
+		if (myView == null || !(myView.getTag() instanceof ViewHolder)) {
 			viewHolder = new ViewHolder();
 			myView = createItemView(message, position);
-			if (message.getType() == EMMessage.Type.TXT)
+			if (myView != null)
 				try {
 					viewHolder.sendingProgress = (ProgressBar) myView.findViewById(R.id.pb_sending);
 					viewHolder.statusView = (ImageView) myView.findViewById(R.id.msg_status);
