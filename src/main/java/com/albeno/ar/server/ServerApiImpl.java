@@ -490,8 +490,9 @@ public class ServerApiImpl implements ServerApi {
     public boolean doLogout() {
         try {
             ISARHttpResponseInfo responseInfo = request.doLogout(getCookieString());
-            // responseInfo is dereferenced here before the null check below, so a null response
-            // throws NullPointerException.
+            // A null response means the logout request failed.
+            if (responseInfo == null)
+                return false;
             String cookie = responseInfo.getmCookieString();
             if (!TextUtils.isEmpty(cookie)) {
                 HttpUrl httpUrl = HttpUrl.parse(responseInfo.getRequest().getUrl());
