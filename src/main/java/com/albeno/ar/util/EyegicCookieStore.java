@@ -87,8 +87,7 @@ public class EyegicCookieStore {
     }
 
     /**
-     * Clears only the persisted entries; the in-memory map is left as is, so getCookies() still
-     * returns them until restart.
+     * Clears the persisted entries and the in-memory map.
      */
     public void clear() {
         SharedPreferences.Editor prefsWriter = preferences.edit();
@@ -97,6 +96,7 @@ public class EyegicCookieStore {
         }
         prefsWriter.remove("names");
         prefsWriter.apply();
+        cookies.clear();
     }
 
 
