@@ -28,7 +28,7 @@ public class HistoryController {
             Iterator<T> it =iterator();
             while(it.hasNext()){
                 if(it.next().equals(object)){
-                    break;
+                    return false;
                 }
             }
             return super.add(object);
