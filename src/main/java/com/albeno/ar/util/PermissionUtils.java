@@ -182,7 +182,7 @@ public  class PermissionUtils{
             }
         }
 
-        if(deniedPermissionList.size() == 0) {
+        if(grantResults.length > 0 && deniedPermissionList.size() == 0) {
             mPermissionGrant.onPermissionGranted(CODE_MULTI_PERMISSION);
         } else {
             mPermissionGrant.onPermissionDenied(CODE_MULTI_PERMISSION);
