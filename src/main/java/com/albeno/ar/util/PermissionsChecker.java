@@ -38,7 +38,7 @@ public class PermissionsChecker {
                 if(getTargetSdkVersion(appContext) >= Build.VERSION_CODES.M){
                     result = (ContextCompat.checkSelfPermission(appContext,permission)==PackageManager.PERMISSION_DENIED);
                 }else{
-                    result = (PermissionChecker.checkSelfPermission(appContext,permission)==PermissionChecker.PERMISSION_DENIED);
+                    result = (PermissionChecker.checkSelfPermission(appContext,permission)!=PermissionChecker.PERMISSION_GRANTED);
                 }
             }catch (Exception e){
                 e.printStackTrace();
