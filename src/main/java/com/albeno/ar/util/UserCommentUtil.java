@@ -24,13 +24,13 @@ public class UserCommentUtil {
     public UserCommentUtil(EditText commentEditText, CommentSuccessListener successListener,AMapLocation... location) {
         this.commentEditText = commentEditText;
         this.successListener = successListener;
-        if(location[0]!= null)this.location = location[0];
+        if(location.length > 0 && location[0]!= null)this.location = location[0];
     }
 
     public UserCommentUtil(String commentContent, CommentSuccessListener successListener,AMapLocation... location) {
         this.commentContent = commentContent;
         this.successListener = successListener;
-        if(location[0]!= null)this.location = location[0];
+        if(location.length > 0 && location[0]!= null)this.location = location[0];
     }
 
     public interface CommentSuccessListener{
