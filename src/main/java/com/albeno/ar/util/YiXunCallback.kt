@@ -13,8 +13,10 @@ open class YiXunCallback<T>(private val netback: Netback<T>) : Callback<DataResu
         netback.end()
         if (response.isSuccessful) {
             response.body().let {
-                // A successful HTTP response with an empty body throws here.
-                if (it!!.isSuccess()) {
+                // A successful HTTP response with an empty body is reported as an error.
+                if (it == null) {
+                    netback.error("response body is empty")
+                } else if (it.isSuccess()) {
                     netback.success(it.data)
                 } else {
                     // A business-level failure passes the status field on as the error.
