@@ -2,6 +2,7 @@ package com.albeno.ar.vo;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,10 +131,10 @@ public class SharedInfoData implements Serializable {
 	public boolean equals(Object o) {
 		if (o instanceof SharedInfoData) {
 			SharedInfoData questionInfo = (SharedInfoData) o;
-			// Throws NullPointerException when this object's sharePicPath or sharePicTitle is
-			// null. hashCode is not overridden to match.
-			return sharePicPath.equals(questionInfo.sharePicPath)
-					&& sharePicTitle.equals(questionInfo.sharePicTitle);
+			// Null sharePicPath or sharePicTitle values compare equal only to null. hashCode is
+			// not overridden to match.
+			return TextUtils.equals(sharePicPath, questionInfo.sharePicPath)
+					&& TextUtils.equals(sharePicTitle, questionInfo.sharePicTitle);
 		} else
 			return super.equals(o);
 	}
