@@ -28,6 +28,7 @@ public class CharSlideMenu extends View {
 
     public void setChoose(int choose) {
         this.choose = choose;
+        invalidate();
     }
 
     @Override
