@@ -40,6 +40,7 @@ public class CircleProgressView extends View {
 
     public CircleProgressView(Context context) {
         super(context);
+        readAttributes(context, null);
     }
 
     public CircleProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
