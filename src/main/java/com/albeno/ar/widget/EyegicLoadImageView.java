@@ -17,7 +17,7 @@ public class EyegicLoadImageView extends AppCompatImageView {
         super(context, attrs);
         // Only this constructor reads the drawable; it must be an AnimationDrawable, or the cast
         // fails. The single-argument constructor leaves animation null and setVisibility then
-        // throws.
+        // leaves it alone.
         animation = (AnimationDrawable) getDrawable();
     }
 
@@ -25,6 +25,9 @@ public class EyegicLoadImageView extends AppCompatImageView {
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         // Starts the frame animation when shown and stops it otherwise so it does not run hidden.
+        if (animation == null) {
+            return;
+        }
         if (visibility == VISIBLE) {
             animation.start();
         } else if (animation.isRunning()) {
