@@ -26,6 +26,8 @@ public class NSGifView extends AppCompatImageView implements Runnable{
     
     private Runnable updateRunnable = null;
     
+    private volatile Thread animationThread = null;
+    
     private int frameIndex = 0;
     private int currentFrame = 0;
     
@@ -130,7 +132,8 @@ public class NSGifView extends AppCompatImageView implements Runnable{
     public void startAnimation(){
         if(!this.animating && this.hasFrames){
             this.animating = true;
-            new Thread(this).start();
+            this.animationThread = new Thread(this);
+            this.animationThread.start();
         }
     }
     
@@ -147,7 +150,7 @@ public class NSGifView extends AppCompatImageView implements Runnable{
         
         // Each pass decodes the next frame, posts it, then sleeps 100 ms, giving roughly ten
         // frames per second.
-        while(this.animating && this.hasFrames){
+        while(this.animating && this.hasFrames && Thread.currentThread() == this.animationThread){
             
             InputStream is  = null;
             switch (this.weatherType) {
