@@ -55,10 +55,10 @@ public class RecodingProgressView extends View{
 	
 	public void setProgress(int progress){
 		this.progress = progress;
-		// Values above the maximum are clamped but not redrawn, so the ring only repaints for
-		// in-range progress.
+		// Values above the maximum are clamped to it, and the ring is repainted in either case.
 		if(this.progress > this.maxProgress){
 			this.progress = this.maxProgress;
+			this.postInvalidate();
 		}
 		else{
 			this.postInvalidate();
