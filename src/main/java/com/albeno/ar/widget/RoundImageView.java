@@ -215,6 +215,8 @@ public class RoundImageView extends ImageView {
             return ((BitmapDrawable) drawable).getBitmap();
         int w = drawable.getIntrinsicWidth();
         int h = drawable.getIntrinsicHeight();
+        if (w <= 0) w = Math.max(getWidth(), 1);
+        if (h <= 0) h = Math.max(getHeight(), 1);
 
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 
