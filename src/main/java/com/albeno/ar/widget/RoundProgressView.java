@@ -74,14 +74,18 @@ public class RoundProgressView extends View {
     private boolean showText;
 
     public RoundProgressView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public RoundProgressView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public RoundProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         paint = new Paint();
 
-        TypedArray arry = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressImage);
+        TypedArray arry = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressImage, defStyleAttr, 0);
         this.trackColor = arry.getColor(R.styleable.RoundProgressImage_out_round_track_color, Color.WHITE);
         this.progressColor = arry.getColor(R.styleable.RoundProgressImage_out_round_progress_color, Color.GRAY);
         this.innerTrackColor = arry.getColor(R.styleable.RoundProgressImage_inside_round_track_color, Color.WHITE);
@@ -100,19 +104,15 @@ public class RoundProgressView extends View {
         arry.recycle();
     }
 
-    public RoundProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         int width = getWidth();
         // Only the width is used, so the view is treated as square. Width 200 with ringWidth 20
-        // gives a first radius of 100 - 40 = 60 and a second of 100 - 20 = 80.
+        // gives a first radius of 100 - 20 = 80 and a second of 100 - 40 = 60.
         int center = width / 2;
 
         // 圆环的半径
-        int radius = center - (int)(ringWidth * 2);
+        int radius = center - (int)(ringWidth);
 
         // 绘制出圆形轨道
         paint.setColor(trackColor);
@@ -152,7 +152,7 @@ public class RoundProgressView extends View {
         // 绘制内层轨道
         paint.setColor(innerTrackColor);
 
-        int innerRadius = center - (int)(ringWidth);
+        int innerRadius = center - (int)(ringWidth * 2);
 
         paint.setColor(innerTrackColor);
         paint.setStyle(Paint.Style.STROKE);
