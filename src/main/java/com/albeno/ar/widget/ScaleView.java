@@ -52,11 +52,15 @@ public class ScaleView extends View{
     private int outerMax;
 
     public ScaleView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ScaleView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public ScaleView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
 
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -89,10 +93,6 @@ public class ScaleView extends View{
         color1 = Color.rgb(250, 182, 33);
         color2 = Color.rgb(251, 204, 102);
         color3 = Color.rgb(253, 237, 202);
-    }
-
-    public ScaleView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
