@@ -176,10 +176,11 @@ public class FullScreenDialog extends Dialog implements
             }
             //调整图片
             themeImageView.setAdjustViewBounds(true);
-            // The matrix is applied while copying, so scaledBitmap is a new bitmap owned by this
-            // dialog and recycled in onDismiss; the source bitmap is left alone.
-            scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-            themeImageView.setImageBitmap(scaledBitmap);
+            // The matrix is applied while copying; a new bitmap is owned by this dialog and
+            // recycled in onDismiss. An identity matrix returns the source itself, which is left alone.
+            Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+            scaledBitmap = result == bitmap ? null : result;
+            themeImageView.setImageBitmap(result);
             themeImageView.setVisibility(View.VISIBLE);
         }
     }
