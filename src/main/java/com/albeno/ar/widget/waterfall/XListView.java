@@ -28,6 +28,7 @@ public class XListView extends PLA_AbsListView implements PLA_AbsListView.OnScro
     private final TextView footerView;
     private boolean pullRefresh = true, pullLoad = true, refreshing, loading;
     private float pullStartY = -1;
+    private int refreshStops, loadStops;
     private final int trigger;
 
     public XListView(Context context) {
@@ -75,11 +76,13 @@ public class XListView extends PLA_AbsListView implements PLA_AbsListView.OnScro
     }
 
     public void stopRefresh() {
+        refreshStops++;
         refreshing = false;
         headerView.setVisibility(GONE);
     }
 
     public void stopLoadMore() {
+        loadStops++;
         loading = false;
     }
 
@@ -111,11 +114,13 @@ public class XListView extends PLA_AbsListView implements PLA_AbsListView.OnScro
             pullStartY = -1;
             // The pages ask isNormalState() in these callbacks, so the state changes after them.
             if (dy > trigger && isAtTop() && pullRefresh) {
+                int stops = refreshStops;
                 if (listener != null) listener.onRefresh();
-                refreshing = true;
+                refreshing = stops == refreshStops;
             } else if (-dy > trigger && isAtBottom() && pullLoad) {
+                int stops = loadStops;
                 if (listener != null) listener.onLoadMore();
-                loading = true;
+                loading = stops == loadStops;
             } else if (!refreshing) {
                 headerView.setVisibility(GONE);
             }
