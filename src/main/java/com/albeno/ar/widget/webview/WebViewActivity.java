@@ -212,7 +212,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webSetting.setMixedContentMode(0);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webSetting.setTextZoom(100);
