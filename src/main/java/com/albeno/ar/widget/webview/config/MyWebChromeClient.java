@@ -20,6 +20,7 @@ public class MyWebChromeClient extends WebChromeClient {
     private final IWebPageView pageView;
     private View customView;
     private CustomViewCallback customViewCallback;
+    private int originalOrientation;
     private ValueCallback<Uri> uploadMessage;
     private ValueCallback<Uri[]> uploadMessageForAndroid5;
 
@@ -43,6 +44,7 @@ public class MyWebChromeClient extends WebChromeClient {
             callback.onCustomViewHidden();
             return;
         }
+        originalOrientation = ((Activity) pageView).getRequestedOrientation();
         ((Activity) pageView).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         pageView.hindWebView();
         pageView.fullViewAddView(view);
@@ -54,6 +56,7 @@ public class MyWebChromeClient extends WebChromeClient {
     @Override
     public void onHideCustomView() {
         if (customView == null) return;
+        ((Activity) pageView).setRequestedOrientation(originalOrientation);
         pageView.hindVideoFullView();
         pageView.showWebView();
         customView = null;
