@@ -278,7 +278,7 @@ public class PDManager {
           setLabel(value+"% ("+pos+")");
         }
 
-        if(label != null){
+        if(labelView != null && label != null){
 
           labelView.setText(context.getResources().getString(R.string.home_dialog_tip_download, PDManager.this.label));
           labelView.setVisibility(View.VISIBLE);
