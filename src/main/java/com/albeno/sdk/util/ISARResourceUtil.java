@@ -230,12 +230,15 @@ public class ISARResourceUtil {
         List<ISARRandomInfo> data = null;
 
         if(isFirst) {
-            // Unlike the other cached branches, there is no null check or network fallback here,
-            // so an empty cache throws.
+            // Like the other cached branches, an empty cache falls back to the network.
             String response = readCacheFile(file);
             DataResult<List<ISARRandomInfo>> responseObj =
                                 gson.fromJson(response, new TypeToken<DataResult<List<ISARRandomInfo>>>() {}.getType());
-            data = responseObj.getData();
+            if (responseObj != null) {
+                data = responseObj.getData();
+            } else {
+                data = getPraiseTopics(position, count, imei, language, false);
+            }
         } else {
             ISARHttpRequest request = new ISARHttpRequest(ISARHttpServerURL.getPraiseTopicsUrl());
             if (ISARHttpServerURL.EYEGIC_MODEL) {
@@ -437,8 +440,8 @@ public class ISARResourceUtil {
             file.delete();
         }
         try {
-            // The parent cache directory is not created here; if it does not exist the writer
-            // throws and the write is skipped after logging.
+            // The parent cache directory is created here if it does not exist yet.
+            file.getParentFile().mkdirs();
             FileWriter writer = new FileWriter(file, true);
             writer.write(response);
             writer.close();
