@@ -336,8 +336,8 @@ public class PermissionUtils {
                     isLack = ContextCompat.checkSelfPermission(context, permission) ==
                             PackageManager.PERMISSION_DENIED;
                 } else {
-                    isLack = PermissionChecker.checkSelfPermission(context, permission) ==
-                            PermissionChecker.PERMISSION_DENIED;
+                    isLack = PermissionChecker.checkSelfPermission(context, permission) !=
+                            PermissionChecker.PERMISSION_GRANTED;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
