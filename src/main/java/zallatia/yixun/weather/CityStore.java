@@ -225,7 +225,7 @@ class CityStore {
                 saveAllCities(result.getAllCities(), result.getTt());
                 break;
             case 2:
-                saveHotCities(result.getHotCities(), result.getHt());
+                if (result.getHotCities() != null) saveHotCities(result.getHotCities(), result.getHt());
                 break;
         }
     }
