@@ -1527,6 +1527,7 @@ public class ARWeatherFragment extends BaseFragment implements ViewPager.OnPageC
 	private void captureWeatherImage(final View v) {
 		//Unity3D图像
 		UnityMessageManager.makeScreenCapture();
+		final HomeActivity home = (HomeActivity) getActivity();
 
 		ISARThreadPool.INSTANCE.execute(new Runnable() {
 
@@ -1546,7 +1547,7 @@ public class ARWeatherFragment extends BaseFragment implements ViewPager.OnPageC
 				}
 
 				if(file.exists()){
-					int[] wh = ((HomeActivity)getActivity()).getScreenPicSize();
+					int[] wh = home.getScreenPicSize();
 					String imgName = String.valueOf(System.currentTimeMillis());
 					shareImagePath = YxConstants.APP_CACHE_IMAGE_WEATHER + File.separator + imgName + ".jpg";
 
