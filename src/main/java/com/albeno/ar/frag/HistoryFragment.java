@@ -72,7 +72,7 @@ public class HistoryFragment extends BaseFragment implements XListView.IXListVie
         listView = (CXListView) rootView.findViewById(R.id.xlv_discover_bottom_list);
         // The same adapter instance is kept for the fragment's lifetime; resetState clears it
         // rather than replacing it.
-        adapter = new PersonalRandomAdapter(getActivity(), 3003);
+        adapter = new PersonalRandomAdapter(getActivity(), MODE_RANDOM_LIST_HISTORY);
         historyContainer = (RelativeLayout) rootView.findViewById(R.id.rl_frag_home_history);
 
         loadingView = (EyegicLoadImageView) rootView.findViewById(R.id.pgb_discover_load);
@@ -143,18 +143,18 @@ public class HistoryFragment extends BaseFragment implements XListView.IXListVie
     public void onRefresh() {
         // Ignores the pull while the list is already refreshing or loading.
         if (listView.isNormalState()) {
-            requestData(2001, null);
+            requestData(TYPE_LOAD_DATA_PULL, null);
         }
     }
 
     @Override
     public void onLoadMore() {
         if (listView.isNormalState()) {
-            requestData(2002, null);
+            requestData(TYPE_LOAD_DATA_MORE, null);
         }
     }
 
-    // loadType: 2001 = refresh, 2002 = load more
+    // loadType: TYPE_LOAD_DATA_PULL = refresh, TYPE_LOAD_DATA_MORE = load more
     private void requestData(final int loadType, final String requestUrl) {
         final Application application = getActivity().getApplication();
         ISARThreadPool.INSTANCE.execute(new Runnable() {
@@ -162,7 +162,7 @@ public class HistoryFragment extends BaseFragment implements XListView.IXListVie
             public void run() {
                 // Runs on a pool thread: itemCount and loadedTotal are written here and also read
                 // or written on the UI thread, with no synchronization.
-                if (loadType == 2001) {
+                if (loadType == TYPE_LOAD_DATA_PULL) {
                     itemCount = 0;
                 }
                 // Uses the application captured on the UI thread, so a detached fragment does not
@@ -175,17 +175,17 @@ public class HistoryFragment extends BaseFragment implements XListView.IXListVie
 
                         // The list travels as msg.obj and loadType as arg1; arg2 is always 0 here,
                         // so the handler's offsetFromTop for load-more is 0.
-                        Message msg = uiHandler.obtainMessage(1003, loadType, 0, list);
+                        Message msg = uiHandler.obtainMessage(MSG_RANDOM_LOAD_SUCCESS, loadType, 0, list);
                         uiHandler.sendMessage(msg);
                     } else {
                         // loadedTotal is reset only by resetState, never by a refresh, so after
                         // any successful load an empty result reports "no more data" rather than
                         // the empty-history tip.
                         if (loadedTotal == 0) {
-                            Message msg = uiHandler.obtainMessage(1004, loadType, 0);
+                            Message msg = uiHandler.obtainMessage(MSG_RANDOM_LOAD_FAILD, loadType, 0);
                             uiHandler.sendMessage(msg);
                         } else {
-                            Message msg = uiHandler.obtainMessage(1014, loadType, 0);
+                            Message msg = uiHandler.obtainMessage(MSG_RANDOM_LOAD_NULL, loadType, 0);
                             uiHandler.sendMessage(msg);
                         }
 
@@ -193,10 +193,10 @@ public class HistoryFragment extends BaseFragment implements XListView.IXListVie
                 } else {
                     // A null list is treated the same as an empty one.
                     if (loadedTotal == 0) {
-                        Message msg = uiHandler.obtainMessage(1004, loadType, 0);
+                        Message msg = uiHandler.obtainMessage(MSG_RANDOM_LOAD_FAILD, loadType, 0);
                         uiHandler.sendMessage(msg);
                     } else {
-                        Message msg = uiHandler.obtainMessage(1014, loadType, 0);
+                        Message msg = uiHandler.obtainMessage(MSG_RANDOM_LOAD_NULL, loadType, 0);
                         uiHandler.sendMessage(msg);
                     }
                 }
@@ -243,12 +243,13 @@ public class HistoryFragment extends BaseFragment implements XListView.IXListVie
         return list;
     }
 
-    // 1003 = data loaded, 1004 = no history at all, 1014 = no more data
+    // MSG_RANDOM_LOAD_SUCCESS = data loaded, MSG_RANDOM_LOAD_FAILD = no history at all,
+    // MSG_RANDOM_LOAD_NULL = no more data
     private Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1003:
+                case MSG_RANDOM_LOAD_SUCCESS:
                     tipView.setVisibility(View.GONE);
                     loadingView.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
@@ -259,13 +260,13 @@ public class HistoryFragment extends BaseFragment implements XListView.IXListVie
                     int offsetFromTop = msg.arg2;
                     // A refresh prepends, a load-more appends; the adapter's boolean decides
                     // whether a redraw is needed.
-                    if (msg.arg1 == 2001) {
+                    if (msg.arg1 == TYPE_LOAD_DATA_PULL) {
                         boolean result = adapter.addItemTop(list);
                         if (result) {
                             adapter.notifyDataSetChanged();
                         }
                         listView.stopRefresh();
-                    } else if (msg.arg1 == 2002) {
+                    } else if (msg.arg1 == TYPE_LOAD_DATA_MORE) {
                         listView.stopLoadMore();
                         boolean isAdded = adapter.addItemLast(list, offsetFromTop);
                         if (isAdded) {
@@ -281,7 +282,7 @@ public class HistoryFragment extends BaseFragment implements XListView.IXListVie
                 // Only sent when nothing has ever loaded since the last reset; it hides the list
                 // and shows the empty-history tip, without stopping any refresh or load-more in
                 // progress.
-                case 1004:
+                case MSG_RANDOM_LOAD_FAILD:
                     loadingView.setVisibility(View.GONE);
                     listView.setVisibility(View.GONE);
                     tipView.setText(R.string.view_random_empty_history);
@@ -289,10 +290,10 @@ public class HistoryFragment extends BaseFragment implements XListView.IXListVie
                     break;
                 // More data was expected but none came: end the pull gesture and, for load-more,
                 // drop the footer.
-                case 1014:
-                    if (msg.arg1 == 2001) {
+                case MSG_RANDOM_LOAD_NULL:
+                    if (msg.arg1 == TYPE_LOAD_DATA_PULL) {
                         listView.stopRefresh();
-                    } else if (msg.arg1 == 2002) {
+                    } else if (msg.arg1 == TYPE_LOAD_DATA_MORE) {
                         listView.stopLoadMore();
                         listView.hideFooterView();
                     }
@@ -326,7 +327,7 @@ public class HistoryFragment extends BaseFragment implements XListView.IXListVie
         resetState();
         // The first load uses the load-more path, so the items are appended to the just-cleared
         // adapter.
-        requestData(2002, null);
+        requestData(TYPE_LOAD_DATA_MORE, null);
     }
 
     @Override

@@ -151,7 +151,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 		this.homeLayout = (RelativeLayout) view.findViewById(R.id.rl_frag_home_personal);
         this.authorIconLayout = (RelativeLayout) view.findViewById(R.id.rl_personal_author_icon_move);
         this.listView = (CXListView) view.findViewById(R.id.xlv_discover_bottom_list);
-        this.adapter = new PersonalRandomAdapter(getActivity(), 3004);// 创建出自己的Adapter
+        this.adapter = new PersonalRandomAdapter(getActivity(), MODE_RANDOM_LIST_PERSONAL);// 创建出自己的Adapter
         this.loadImageView = (EyegicLoadImageView) view.findViewById(R.id.pgb_discover_load);
         this.returnButton = (ImageButton) view.findViewById(R.id.btn_personal_header_return);
         this.webViewLayout = (RelativeLayout) view.findViewById(R.id.inc_frag_ar_web_view);
@@ -302,7 +302,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         // Loads start only when the list is idle, so a second gesture does not queue an
         // overlapping request.
         if (listView.isNormalState()) {
-            loadEditorInfo(2001, authorId, false);
+            loadEditorInfo(TYPE_LOAD_DATA_PULL, authorId, false);
         }
     }
     
@@ -312,7 +312,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onLoadMore() {
         if (listView.isNormalState()) {
-            loadEditorInfo(2002, authorId, false);
+            loadEditorInfo(TYPE_LOAD_DATA_MORE, authorId, false);
         }
     }
 
@@ -335,24 +335,24 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	
 	/**
 	 * Runs on the thread that created the fragment. All view updates from the worker runnables go
-	 * through here. arg1 carries the load style (2001 for refresh, 2002 for load more), and arg2
-	 * tells which pass produced the message.
+	 * through here. arg1 carries the load style (TYPE_LOAD_DATA_PULL for refresh,
+	 * TYPE_LOAD_DATA_MORE for load more), and arg2 tells which pass produced the message.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler messageHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1014:{// 加载页面数据，页面为空，并且没有后续数据
-				if(msg.arg1 == 2001){// 为刷新时加载
+			case MSG_RANDOM_LOAD_NULL:{// 加载页面数据，页面为空，并且没有后续数据
+				if(msg.arg1 == TYPE_LOAD_DATA_PULL){// 为刷新时加载
 					listView.stopRefresh();
-				}else if(msg.arg1 == 2002){// 为加载更多时加载
+				}else if(msg.arg1 == TYPE_LOAD_DATA_MORE){// 为加载更多时加载
 					listView.stopLoadMore();
 					listView.hideFooterView();
 				}
 				break;
 			}
-			case 1003:{// 加载页面数据，页面不为空，可能存在后续数据
+			case MSG_RANDOM_LOAD_SUCCESS:{// 加载页面数据，页面不为空，可能存在后续数据
 				loadImageView.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 				listView.showHeaderView();
@@ -361,14 +361,14 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				List cardList = (List) msg.obj;
 				int loadStyle = msg.arg2;
 				
-				if(msg.arg1 == 2001) { // 为刷新时加载
+				if(msg.arg1 == TYPE_LOAD_DATA_PULL) { // 为刷新时加载
 					// A refreshed page is added at the top. The adapter is only notified when it
 					// reports that something was added.
 					if (adapter.addItemTop(cardList)) {
 						adapter.notifyDataSetChanged();
 					}
 					listView.stopRefresh();
-				}else if(msg.arg1 == 2002){// 为加载更多时加载
+				}else if(msg.arg1 == TYPE_LOAD_DATA_MORE){// 为加载更多时加载
 					listView.stopLoadMore();
 					// When load more adds nothing, the footer is hidden so no further load is
 					// offered.
@@ -388,12 +388,12 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				
 				break;
 			}
-			case 1004:{// 无数据
+			case MSG_RANDOM_LOAD_FAILD:{// 无数据
 				loadImageView.setVisibility(View.GONE);
 				listView.setVisibility(View.GONE);
 				break;
 			}
-			case 1007: {
+			case MSG_RANDOM_LOAD_PERSON: {
 				ISARPersonalInfo editorInfo = (ISARPersonalInfo) msg.obj;
 				listView.updatePersonalTopInfo(editorInfo);
 				// A null bitmap means no logo was given or it could not be loaded. The icons then
@@ -420,7 +420,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 		// previous author do not stay visible.
 		resetListState();
         // 重新加载
-        loadEditorInfoAll(2002, authorId);
+        loadEditorInfoAll(TYPE_LOAD_DATA_MORE, authorId);
 	}
 	
 	/**
@@ -438,11 +438,11 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				synchronized (loadLock) {
 				// The offset is written from a pool thread while the handler writes it on the main
 				// thread. Both paths read and write the same field.
-				if (loadStyle == 2001) {// 下拉刷新
+				if (loadStyle == TYPE_LOAD_DATA_PULL) {// 下拉刷新
 					itemOffset = 0;
 				}
                 if(null == authorId) {
-                    messageHandler.obtainMessage(1004, loadStyle, 0).sendToTarget();
+                    messageHandler.obtainMessage(MSG_RANDOM_LOAD_FAILD, loadStyle, 0).sendToTarget();
                     return;
                 }
 
@@ -458,24 +458,24 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     if (null != editorInfo) {
                         String logoUrl = editorInfo.getmEditorLogo();
                         // The logo is decoded on this worker thread, before the info message is
-                        // posted. That way the handler for 1007 finds editorLogoBitmap already
-                        // set.
+                        // posted. That way the handler for MSG_RANDOM_LOAD_PERSON finds
+                        // editorLogoBitmap already set.
                         if (!"".equals(logoUrl) && null != logoUrl) {
                             editorLogoBitmap = ISARBitmapLoader.getInstance().loadBitmapByUrlNoHttp(editorInfo.getmEditorLogo());
                         } else {
                             editorLogoBitmap = null;
                         }
-                        messageHandler.obtainMessage(1007, loadStyle, 0, editorInfo).sendToTarget();
+                        messageHandler.obtainMessage(MSG_RANDOM_LOAD_PERSON, loadStyle, 0, editorInfo).sendToTarget();
                     }
 
                     if (null != cardList) {
                         if (cardList.size() > 0) {
-                            messageHandler.obtainMessage(1003, loadStyle, 1, cardList).sendToTarget();
+                            messageHandler.obtainMessage(MSG_RANDOM_LOAD_SUCCESS, loadStyle, 1, cardList).sendToTarget();
                         } else {
-                            messageHandler.obtainMessage(1014, loadStyle, 1).sendToTarget();
+                            messageHandler.obtainMessage(MSG_RANDOM_LOAD_NULL, loadStyle, 1).sendToTarget();
                         }
                     } else {
-                        messageHandler.obtainMessage(1014, loadStyle, 1).sendToTarget();
+                        messageHandler.obtainMessage(MSG_RANDOM_LOAD_NULL, loadStyle, 1).sendToTarget();
                     }
                 } else {
                     // 查询编者信息及列表
@@ -493,7 +493,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                         } else {
                             editorLogoBitmap = null;
                         }
-                        messageHandler.obtainMessage(1007, loadStyle, 0, editorInfo).sendToTarget();
+                        messageHandler.obtainMessage(MSG_RANDOM_LOAD_PERSON, loadStyle, 0, editorInfo).sendToTarget();
                     }
 
                     if (null != cardList) {
@@ -503,19 +503,19 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                             // offset 10.
                             itemOffset = itemOffset + cardList.size();
                             itemCount = itemCount + cardList.size();
-                            messageHandler.obtainMessage(1003, loadStyle, 0, cardList).sendToTarget();
+                            messageHandler.obtainMessage(MSG_RANDOM_LOAD_SUCCESS, loadStyle, 0, cardList).sendToTarget();
                         } else {
                             if (itemCount == 0) {
-                                messageHandler.obtainMessage(1004, loadStyle, 0).sendToTarget();
+                                messageHandler.obtainMessage(MSG_RANDOM_LOAD_FAILD, loadStyle, 0).sendToTarget();
                             } else {
-                                messageHandler.obtainMessage(1014, loadStyle, 0).sendToTarget();
+                                messageHandler.obtainMessage(MSG_RANDOM_LOAD_NULL, loadStyle, 0).sendToTarget();
                             }
                         }
                     } else {
                         if (itemCount == 0) {
-                            messageHandler.obtainMessage(1004, loadStyle, 0).sendToTarget();
+                            messageHandler.obtainMessage(MSG_RANDOM_LOAD_FAILD, loadStyle, 0).sendToTarget();
                         } else {
-                            messageHandler.obtainMessage(1014, loadStyle, 0).sendToTarget();
+                            messageHandler.obtainMessage(MSG_RANDOM_LOAD_NULL, loadStyle, 0).sendToTarget();
                         }
                     }
                 }
@@ -538,12 +538,12 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				synchronized (loadLock) {
 				// For a pull refresh the offset is reset before it is used as the query start, so
 				// the refresh always asks for the first page.
-				if (loadStyle == 2001) {// 下拉刷新
+				if (loadStyle == TYPE_LOAD_DATA_PULL) {// 下拉刷新
 					itemOffset = 0;
 				}
 				// A null author id only posts the empty state.
 				if (null == authorId) {
-					messageHandler.obtainMessage(1004, loadStyle, 0).sendToTarget();
+					messageHandler.obtainMessage(MSG_RANDOM_LOAD_FAILD, loadStyle, 0).sendToTarget();
 					return;
 				}
 				// 查询编者信息及列表
@@ -561,17 +561,17 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 					} else {
 						editorLogoBitmap = null;
 					}
-					messageHandler.obtainMessage(1007, loadStyle, 0, editorInfo).sendToTarget();
+					messageHandler.obtainMessage(MSG_RANDOM_LOAD_PERSON, loadStyle, 0, editorInfo).sendToTarget();
 				}
 
 				if (null != cardList) {
 					if (cardList.size() > 0) {
-                        messageHandler.obtainMessage(1003, loadStyle, 3, cardList).sendToTarget();
+                        messageHandler.obtainMessage(MSG_RANDOM_LOAD_SUCCESS, loadStyle, 3, cardList).sendToTarget();
 					} else {
-                        messageHandler.obtainMessage(1014, loadStyle, 3).sendToTarget();
+                        messageHandler.obtainMessage(MSG_RANDOM_LOAD_NULL, loadStyle, 3).sendToTarget();
 					}
 				} else {
-					messageHandler.obtainMessage(1014, loadStyle, 3).sendToTarget();
+					messageHandler.obtainMessage(MSG_RANDOM_LOAD_NULL, loadStyle, 3).sendToTarget();
 				}
 
                 // 结果为空时沿用上一次查询的信息和列表
@@ -587,7 +587,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     } else {
                         editorLogoBitmap = null;
                     }
-                    messageHandler.obtainMessage(1007, loadStyle, 0, editorInfo).sendToTarget();
+                    messageHandler.obtainMessage(MSG_RANDOM_LOAD_PERSON, loadStyle, 0, editorInfo).sendToTarget();
                 }
 
                 if (null != cardList) {
@@ -597,22 +597,22 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                         // apart from having no more pages.
                         itemOffset = itemOffset + cardList.size();
                         itemCount = itemCount + cardList.size();
-                        messageHandler.obtainMessage(1003, loadStyle, 2, cardList).sendToTarget();
+                        messageHandler.obtainMessage(MSG_RANDOM_LOAD_SUCCESS, loadStyle, 2, cardList).sendToTarget();
                     } else {
-                        // When nothing has been loaded yet the whole list is hidden (1004).
-                        // Otherwise only the paging spinner is stopped (1014), and the rows
-                        // already shown stay.
+                        // When nothing has been loaded yet the whole list is hidden
+                        // (MSG_RANDOM_LOAD_FAILD). Otherwise only the paging spinner is stopped
+                        // (MSG_RANDOM_LOAD_NULL), and the rows already shown stay.
                         if (itemCount == 0) {
-                            messageHandler.obtainMessage(1004, loadStyle, 2).sendToTarget();
+                            messageHandler.obtainMessage(MSG_RANDOM_LOAD_FAILD, loadStyle, 2).sendToTarget();
                         } else {
-                            messageHandler.obtainMessage(1014, loadStyle, 2).sendToTarget();
+                            messageHandler.obtainMessage(MSG_RANDOM_LOAD_NULL, loadStyle, 2).sendToTarget();
                         }
                     }
                 } else {
                     if (itemCount == 0) {
-                        messageHandler.obtainMessage(1004, loadStyle, 0).sendToTarget();
+                        messageHandler.obtainMessage(MSG_RANDOM_LOAD_FAILD, loadStyle, 0).sendToTarget();
                     } else {
-                        messageHandler.obtainMessage(1014, loadStyle, 0).sendToTarget();
+                        messageHandler.obtainMessage(MSG_RANDOM_LOAD_NULL, loadStyle, 0).sendToTarget();
                     }
                 }
 				}

@@ -99,15 +99,15 @@ class DiscoverFragmentNew : BaseBingingFragment<FragDiscoverBinding>() {
 
                     updateViews()
                 }
-                // Message 1003 appends a further page to the shared list. It does not check
-                // whether a random section exists, so the rows only appear once some other path
-                // has added that section.
-                1003 -> {
+                // MSG_RANDOM_LOAD_SUCCESS appends a further page to the shared list. It does not
+                // check whether a random section exists, so the rows only appear once some other
+                // path has added that section.
+                MSG_RANDOM_LOAD_SUCCESS -> {
                     val list = msg.obj as ArrayList<HSScanDetail>
                     mRandomList.addAll(list)
                     updateViews()
                 }
-                1014 -> {
+                MSG_RANDOM_LOAD_NULL -> {
                     if (refreshLayout.isLoading) {
                         refreshLayout.finishLoadmore()
                         refreshLayout.setLoadmoreFinished(true)
@@ -442,9 +442,9 @@ class DiscoverFragmentNew : BaseBingingFragment<FragDiscoverBinding>() {
                         mLocale.language,
                         false)
                 if (praiseTopics != null && praiseTopics.isNotEmpty()) {
-                    // Message 1005 has no branch in handleMessage, so the only effect is the
-                    // re-sort and redraw that always run at the end.
-                    val msg = mHandler.obtainMessage(1005, praiseTopics)
+                    // MSG_RANDOM_LOAD_PRAISED has no branch in handleMessage, so the only effect is
+                    // the re-sort and redraw that always run at the end.
+                    val msg = mHandler.obtainMessage(MSG_RANDOM_LOAD_PRAISED, praiseTopics)
                     mHandler.sendMessage(msg)
                 }
             }
