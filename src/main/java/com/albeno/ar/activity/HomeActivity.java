@@ -396,8 +396,6 @@ public class HomeActivity extends BaseActivity {
         UnityMessageManager.stopAllAudioRender(mSp.getBoolean("app_state_use_ar_audio_effect", true) ? stop : "true");
     }
 
-    /* ---------- members filled by the area issues ---------- */
-
     public void doScanMode() {
         showARFragment(ARFragment.ARFragmentState.SCANNING);
         doStartARSearch();

@@ -157,7 +157,7 @@ public class ThemeCommentTest {
         assertEquals("m1", list.getStringExtra("resource_id"));
     }
 
-    /** G1: the city tab asks for the fix's city only; G2: the country's markers are gone. */
+    /** The city tab asks for the fix's city only, and the country's markers are gone. */
     @Test
     public void mapCityTabShowsOnlyTheCitysComments() throws Exception {
         post("m2", "Great Wall", "北京", "40.4", "116.0", "Bund", "上海", "31.24", "121.49", "Garden", "苏州", "31.25", "121.45");
@@ -172,7 +172,7 @@ public class ThemeCommentTest {
         assertEquals(Set.of("Bund"), markersSeen(screen));
     }
 
-    /** G5: a small move asks again only when the zoom has changed by more than a level since the last query. */
+    /** A small move asks again only when the zoom has changed by more than a level since the last query. */
     @Test
     public void mapAsksAgainOnlyAfterAZoomOfMoreThanALevel() throws Exception {
         post("m4", "Gate", "西安", "34.3001", "108.9001");
@@ -186,7 +186,7 @@ public class ThemeCommentTest {
         assertEquals(Set.of("Gate", "Wall"), markersSeen(screen));
     }
 
-    /** G4: one's own new comment shows on the map as one's own. */
+    /** One's own new comment shows on the map as one's own. */
     @Test
     public void mapPostsACommentAtTheFixAndShowsItAsOwn() throws Exception {
         post("m3");
@@ -278,7 +278,7 @@ public class ThemeCommentTest {
         assertEquals("newest", shown(country).get(0));
     }
 
-    /** G6 and G7: without a fix the comment takes the saved place; with one, the fix's city. */
+    /** Without a fix the comment takes the saved place; with one, the fix's city. */
     @Test
     public void listPostsWithoutAndWithALocationFixAndShowsTheComment() throws Exception {
         post("l3");

@@ -46,14 +46,14 @@ public class DiscoverOldPagesTest {
         settle(2000);
         home.onAuthorClicked("e1");
         settle(500);
-        // a fresh install has no cached author page: the cache pass gives nothing and the network pass fills it (G17)
+        // a fresh install has no cached author page: the cache pass gives nothing and the network pass fills it
         PersonalFragment page = new PersonalFragment();
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         settle(2000);
         CXListView list = page.getView().findViewById(R.id.xlv_discover_bottom_list);
         assertEquals(3, ((PersonalRandomAdapter) list.getAdapter()).getCount());
 
-        // the praise count takes the tap and plays the animation on a row not yet praised (G12)
+        // the praise count takes the tap and plays the animation on a row not yet praised
         View bg = list.findViewById(R.id.iv_item_random_praise_bg);
         assertEquals(View.INVISIBLE, bg.getVisibility());
         list.findViewById(R.id.tv_item_random_praise).performClick();

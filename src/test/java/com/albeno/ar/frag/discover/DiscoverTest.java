@@ -167,7 +167,7 @@ public class DiscoverTest {
         assertEquals("201", ((HSScanDetail) items(praised).get(0)).getTopicID());
         assertEquals(1, items(praised).size());
 
-        // back, then the history row opens the history page; a load-more adds nothing twice (G10)
+        // back, then the history row opens the history page; a load-more adds nothing twice
         home.onBackPressed();
         settle(500);
         list.getChildAt(1).performClick();

@@ -254,7 +254,7 @@ public class SignInActivityTest {
         assertEquals("" + sp.getInt("user_login_sex", 9), info.getUserInfo("sex"));
     }
 
-    /** G2.1: the code request's reply is kept, and the screen opened again within its wait asks no new code. */
+    /** The code request's reply is kept, and the screen opened again within its wait asks no new code. */
     @Test
     public void phoneScreenAsksNoNewCodeWhileTheLastOneStands() throws Exception {
         enter(Robolectric.buildActivity(PhoneRegistActivity.class).setup().get(), "13900000007");
