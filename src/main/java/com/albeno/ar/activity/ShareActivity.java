@@ -620,8 +620,8 @@ public class ShareActivity extends Activity
 				}
 
 				@Override
-				public void error(String obj) {
-					super.error(obj);
+				public void error(String msg) {
+					super.error(msg);
 					handler.sendEmptyMessage(19);
 				}
 				

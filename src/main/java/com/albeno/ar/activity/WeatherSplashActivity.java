@@ -221,9 +221,9 @@ public class WeatherSplashActivity extends FragmentActivity implements ViewPager
 		}
 
 		@Override
-		public Fragment getItem(int arg0)
+		public Fragment getItem(int position)
 		{
-			return fragments.get(arg0);
+			return fragments.get(position);
 		}
 
 		@Override

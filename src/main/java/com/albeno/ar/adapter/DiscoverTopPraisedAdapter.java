@@ -62,18 +62,18 @@ public class DiscoverTopPraisedAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return this.details.get(arg0);
+	public Object getItem(int position) {
+		return this.details.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@SuppressLint("ResourceType")
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
         PraisedViewHolder holder = null;
         
         HSScanDetail detail = this.details.get(position);

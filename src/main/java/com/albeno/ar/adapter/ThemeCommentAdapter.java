@@ -147,13 +147,13 @@ public class ThemeCommentAdapter extends BaseAdapter
             onPostExecute((View)result);
         }
 
-        protected View loadLogo(View... arg0)
+        protected View loadLogo(View... views)
         {
 
             // The HTTP load runs in the background only to fill the loader cache; onPostExecute
             // then reads the bitmap again without network on the UI thread.
-            ISARBitmapLoader.getInstance().loadBitmapByUrlOnHttp((String) arg0[0].getTag());
-            return arg0[0];
+            ISARBitmapLoader.getInstance().loadBitmapByUrlOnHttp((String) views[0].getTag());
+            return views[0];
         }
 
         protected void onPostExecute(View result)

@@ -1634,12 +1634,12 @@ public class ARWeatherFragment extends BaseFragment implements ViewPager.OnPageC
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void destroyItem(ViewGroup view, int pos, Object arg2) {
+		public void destroyItem(ViewGroup view, int pos, Object object) {
 			// Guards against the old pages being destroyed after a shorter list has been set.
 			if (pos < views.size())
 				view.removeView(views.get(pos));
