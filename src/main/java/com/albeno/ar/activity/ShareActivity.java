@@ -548,9 +548,7 @@ public class ShareActivity extends Activity
 			e.printStackTrace();
 		}
 	
-		String filePath = savePath;
-
-		return filePath;
+		return savePath;
 	}
 	/**
 	 * Upload the video to server.

@@ -116,8 +116,7 @@ public class ThemeCommentAdapter extends BaseAdapter
         // Month, day, hour and minute are shown; the year and seconds are not.
         String type = "MM-dd  HH:mm";
         SimpleDateFormat format = new SimpleDateFormat(type);
-        String showtime = format.format(transtime);
-        return showtime;
+        return format.format(transtime);
     }
 
     class CommentViewHolder

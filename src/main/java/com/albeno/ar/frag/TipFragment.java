@@ -943,8 +943,7 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, W
 
             @Override
             public View createImageView(Context context) {
-                View view = LayoutInflater.from(context).inflate(R.layout.item_banner, null);
-                return view;
+                return LayoutInflater.from(context).inflate(R.layout.item_banner, null);
             }
         });
         banner.update(tipImages);

@@ -95,8 +95,7 @@ public class ServerApiImpl implements ServerApi {
                     listener.onUploadFailed();
                     return;
                 }
-                String objectKey = request.getObjectKey();
-                thumbObjectKey = objectKey;
+                thumbObjectKey = request.getObjectKey();
                 // Reads the field videoObjectKey, which the video callback set before it started
                 // this thumbnail upload.
                 ServerApiImpl.this.notifyUploadResult(videoObjectKey, thumbObjectKey, title, desc, listener);

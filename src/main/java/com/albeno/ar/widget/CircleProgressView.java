@@ -103,7 +103,7 @@ public class CircleProgressView extends View {
         // makes this divide by zero.
         percent = (int) (sweepValue * 100 / maxValue);
         // Angle grows clockwise from the top, e.g. 25 of 100 gives 90 degrees.
-        sweepAngle = (float) sweepValue / maxValue * 360F;
+        sweepAngle = sweepValue / maxValue * 360F;
         //绘制控件
         canvas.drawBitmap(emptyBitmap, 0F, 0F, null);
 

@@ -64,7 +64,7 @@ public class ScaleView extends View{
 
         paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setStrokeWidth((int) DensityUtil.dip2px(context, 2));
+        paint.setStrokeWidth(DensityUtil.dip2px(context, 2));
         // 圆心处理
 
         int width = getWidth();
@@ -72,19 +72,19 @@ public class ScaleView extends View{
         // 120dp box, whatever size the view is given.
         int height = getHeight();
 
-        int diff = (int) DensityUtil.dip2px(context, 120);
+        int diff = DensityUtil.dip2px(context, 120);
         centerX = diff / 2.0f;
         centerY = centerX;
 
         // 半径
-        innerMin = (int) DensityUtil.dip2px(context, 40);
-        middleMin = (int)DensityUtil.dip2px(context, 30);
-        outerMin = (int)DensityUtil.dip2px(context, 20);
+        innerMin = DensityUtil.dip2px(context, 40);
+        middleMin = DensityUtil.dip2px(context, 30);
+        outerMin = DensityUtil.dip2px(context, 20);
 
         // The first two circles grow until innerRadius reaches 50dp, then shrink back to 40dp. The
         // third circle stays between 20dp and 30dp.
-        innerMax = (int)DensityUtil.dip2px(context, 50);
-        outerMax = (int)DensityUtil.dip2px(context, 30);
+        innerMax = DensityUtil.dip2px(context, 50);
+        outerMax = DensityUtil.dip2px(context, 30);
 
         innerRadius = innerMin;
         middleRadius = middleMin;

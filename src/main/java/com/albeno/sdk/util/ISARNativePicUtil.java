@@ -50,8 +50,8 @@ public class ISARNativePicUtil {
      */
     public static int convertByteToInt(byte data) {
 
-        int heightBit = (int) ((data >> 4) & 0x0F);
-        int lowBit = (int) (0x0F & data);
+        int heightBit = (data >> 4) & 0x0F;
+        int lowBit = 0x0F & data;
         return heightBit * 16 + lowBit;
     }
 

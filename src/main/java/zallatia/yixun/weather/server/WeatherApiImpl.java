@@ -58,8 +58,7 @@ public class WeatherApiImpl implements WeatherApis{
             // must treat an empty string as "no data".
             if(HttpURLConnection.HTTP_OK == responseInfo.getHttpRespCode()) {
                 // weather json.
-                final String jsonStr = responseInfo.getRespStr();
-                return jsonStr;
+                return responseInfo.getRespStr();
             }
         } catch (IOException e) {
             // io exception.
