@@ -835,8 +835,8 @@ public class TipFragment extends BaseFragment implements View.OnClickListener, W
         // Shows the refreshing text right away; the weather request then runs on the thread pool
         // and reports back through uiHandler.
         uiHandler.sendEmptyMessage(MSG_REFRESHING_WEATHER);
-        ((HomeActivity) getActivity()).setLocationArea(city.getLon(), city.getLat());
         final HomeActivity homeActivity = (HomeActivity) getActivity();
+        homeActivity.setLocationArea(city.getLon(), city.getLat());
         Runnable r = new Runnable() {
             @Override
             public void run() {

@@ -502,7 +502,7 @@ public class ServerApiImpl implements ServerApi {
                     EyegicCookieStore.getInstance(context).deleteCookie(humCookie);
                 }
             }
-            if (responseInfo != null && responseInfo.getHttpRespCode() == 200)
+            if (responseInfo.getHttpRespCode() == 200)
                 return true;
         } catch (IOException e) {
             e.printStackTrace();

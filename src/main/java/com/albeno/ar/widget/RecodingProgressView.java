@@ -58,11 +58,8 @@ public class RecodingProgressView extends View{
 		// Values above the maximum are clamped to it, and the ring is repainted in either case.
 		if(this.progress > this.maxProgress){
 			this.progress = this.maxProgress;
-			this.postInvalidate();
 		}
-		else{
-			this.postInvalidate();
-		}
+		this.postInvalidate();
 	}
 	
 	@Override
