@@ -162,15 +162,14 @@ public class MessageAdapter extends BaseAdapter {
 		if (myView == null || !(myView.getTag() instanceof ViewHolder)) {
 			viewHolder = new ViewHolder();
 			myView = createItemView(message, position);
-			if (myView != null)
-				try {
-					viewHolder.sendingProgress = (ProgressBar) myView.findViewById(R.id.pb_sending);
-					viewHolder.statusView = (ImageView) myView.findViewById(R.id.msg_status);
-					viewHolder.avatarView = (RoundImageView) myView.findViewById(R.id.iv_userhead);
-					viewHolder.contentView = (TextView) myView.findViewById(R.id.tv_chatcontent);
-					viewHolder.userIdView = (TextView) myView.findViewById(R.id.tv_userid);
-				} catch (Exception e) {
-				}
+			try {
+				viewHolder.sendingProgress = (ProgressBar) myView.findViewById(R.id.pb_sending);
+				viewHolder.statusView = (ImageView) myView.findViewById(R.id.msg_status);
+				viewHolder.avatarView = (RoundImageView) myView.findViewById(R.id.iv_userhead);
+				viewHolder.contentView = (TextView) myView.findViewById(R.id.tv_chatcontent);
+				viewHolder.userIdView = (TextView) myView.findViewById(R.id.tv_userid);
+			} catch (Exception e) {
+			}
 			myView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) myView.getTag();
