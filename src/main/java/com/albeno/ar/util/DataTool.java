@@ -23,18 +23,16 @@ public class DataTool {
     static Gson gson = new Gson();
 
     /**
-     * T is erased at runtime, so Gson sees no concrete element type and parses list items as
-     * generic maps instead of T.
+     * T is erased at runtime, so the item class is passed in for Gson to parse list items as T.
      */
-    public static <T> DataResult<ListModel<T>> parserListModel(String context) {
-        return gson.fromJson(context, new TypeToken<DataResult<ListModel<T>>>() {
-        }.getType());
+    public static <T> DataResult<ListModel<T>> parserListModel(String context, Class<T> itemClass) {
+        return gson.fromJson(context, TypeToken.getParameterized(DataResult.class,
+                TypeToken.getParameterized(ListModel.class, itemClass).getType()).getType());
     }
 
 
-    public static <T> DataResult<T> parser(String context) {
-        return gson.fromJson(context, new TypeToken<DataResult<T>>() {
-        }.getType());
+    public static <T> DataResult<T> parser(String context, Class<T> dataClass) {
+        return gson.fromJson(context, TypeToken.getParameterized(DataResult.class, dataClass).getType());
     }
 
     /**

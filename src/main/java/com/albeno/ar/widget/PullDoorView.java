@@ -63,14 +63,14 @@ public class PullDoorView extends RelativeLayout{
 		this.screenHeight = metrics.heightPixels;
 		this.screenWidth = metrics.widthPixels;
 		// Drags of no more than one eighth of the screen height snap back, e.g. 240 px on a 1920
-		// px tall screen.
+		// px tall screen; longer drags complete the move to open or closed.
 		this.snapThreshold = this.screenHeight/8;
 		this.setBackgroundColor(Color.argb(0, 0, 0, 0));
+		this.bgImage = new ImageView(this.activity);
+		this.bgImage.setScaleType(ImageView.ScaleType.FIT_XY);
+		this.addView(this.bgImage, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 	
-	/**
-	 * bgImage is never assigned in this class, so both setters throw unless it is set elsewhere.
-	 */
 	public void setBgImage(int resId){
 		this.bgImage.setImageResource(resId);
 	}
@@ -128,12 +128,16 @@ public class PullDoorView extends RelativeLayout{
 				if (deltaY > 0) {
 					if (!startedOpen && Math.abs(deltaY) <= this.snapThreshold) {
 						this.scrollTo(0, 0); //close door
+					} else if (!startedOpen) {
+						this.scrollTo(0, -rawY); //open door
 					}
 				}
 
 				else {
 					if (startedOpen && Math.abs(deltaY) <= this.snapThreshold) {
 						this.scrollTo(0, -rawY); //open door
+					} else if (startedOpen) {
+						this.scrollTo(0, 0); //close door
 					}
 				}
 				dragging = false;
